@@ -1,0 +1,29 @@
+package com.velteza.remotehmifree;
+
+final class AssumeRoleListener implements PairCommandSub {
+    final DistributeActivity activity;
+
+    public AssumeRoleListener(DistributeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public ResultCode onAssumeRole(int assumeType, int syncMode) {
+        // The role shown depends only on syncMode; assumeType is not read. Modes 1 and 3 both show
+        // server, and unknown values show NOASSUME.
+        switch (syncMode) {
+            case 1:
+            case 3:
+                this.activity.statusView.update(AssumeType.ASSUME_SERVER);
+                break;
+            case 2:
+                this.activity.statusView.update(AssumeType.ASSUME_CLIENT);
+                break;
+            case 0:
+            default:
+                this.activity.statusView.update(AssumeType.NOASSUME);
+                break;
+        }
+        return ResultCode.STATUS_OK;
+    }
+}

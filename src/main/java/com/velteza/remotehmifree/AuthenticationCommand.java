@@ -1,0 +1,41 @@
+package com.velteza.remotehmifree;
+
+/**
+ * 「認証コマンド送信」
+ */
+public class AuthenticationCommand extends SendCommandBase {
+    final private ClientHolder controller;
+
+    /**
+     * コンストラクタ
+     * @param cntlr
+     * @param commandInfo
+     */
+    public AuthenticationCommand(final ClientHolder cntlr, Object commandInfo) {
+        super(cntlr, commandInfo);
+        this.controller = cntlr;
+        // Command info must be a ConnectPacket; this assert is checked only when assertions are
+        // enabled.
+        assert commandInfo instanceof ConnectPacket : "commandInfo is not AuthenticationRequest";
+    }
+
+    @Override
+    byte getGroup() {
+        // Common
+        return 0;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 0x13;
+    }
+
+    /**
+     * Overrides the default priority of 10000 in Command.
+     */
+    @Override
+    public int getPriority() {
+        return 2;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velteza.remotehmifree;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the connecting dialog; aborts the connection and cancels the task.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener
+{
+	final ConnectTask task;
+
+	CancelClickListener2(ConnectTask connectTask)
+	{
+		task = connectTask;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		task.cancelConnect();
+	}
+}

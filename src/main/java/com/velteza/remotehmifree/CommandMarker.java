@@ -1,0 +1,7 @@
+package com.velteza.remotehmifree;
+
+/**
+ * Adds no methods; only marks a command as this kind.
+ */
+public interface CommandMarker extends CommandBase {
+}

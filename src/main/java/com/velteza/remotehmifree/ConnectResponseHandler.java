@@ -1,0 +1,107 @@
+package com.velteza.remotehmifree;
+
+import java.util.Objects;
+
+final class ConnectResponseHandler implements RectParamCommand {
+	
+	final DistributeActivity activity;
+
+	public ConnectResponseHandler(DistributeActivity act) {
+		this.activity = act;
+	}
+
+	/**
+	 * Builds a response packet carrying the given status and returns its send result.
+	 */
+	ResultCode sendRequest(short status) {
+		ResponsePacket2 sender = new ResponsePacket2(Objects.<ProtocolConstants>requireNonNull(new ProtocolConstants()));
+		sender.status = status;
+		return sender.getResult();
+	}
+	
+	/* (非 Javadoc)
+	 * @see com.velteza.remotehmifree.RectParamCommand#onConnectResponse(short, byte, byte, short, short)
+	 */
+	@Override
+	public ResultCode onConnectResponse(short req, byte version_major, byte version_minor, short cx, short cy) {
+		//応答パケットの送信
+		ResultCode resultReply = sendRequest(req); 
+		//バージョンチェック
+		ResultCode res = resultReply;
+		// This stays DISCONNECT unless the reply succeeds and the version matches.
+		ConnectionState connect;
+		if (resultReply == ResultCode.STATUS_OK) {
+			connect = ConnectionState.DISCONNECT;
+			//応答が途切れなければバージョンチェック
+			if(isVersionMatch(version_major, version_minor)) {
+				//バージョンが一致すれば画面サイズを設定して接続
+				activity.screenView.setScreenSize(cx, cy);
+				// The screen size is set before the state switches to CONNECT.
+				connect = ConnectionState.CONNECT;
+			} else {
+				// A version mismatch overrides the successful reply result.
+				res = ResultCode.PROTOCOL_VERSION_MISMACH;
+				CommandSender sender = activity.connection.getCommandSender();
+				if (sender != null) {
+					sender.sendStatus((short)0x33);
+				}					
+			}
+
+		} else {
+			connect = ConnectionState.DISCONNECT;
+		}
+		// This is set on every response, so a failure also resets the sync and assist states.
+		activity.statusIcons.setConnectState(connect);
+		//通常復帰時以外
+		if(res != ResultCode.STATUS_OK) {
+			Object[] errorParam;
+			switch(res) {
+			case CONNECT_RES_MAINTENANCE_NOW:
+			case CONNECT_RES_OFFLINE_NOW:
+			case CONNECT_RES_OVER_CONNECTION:
+			case CONNECT_RES_NEGOTIATION_PORT:
+				// ConnectNG ends ConnectTask's wait for this attempt.
+				activity.retryState = RetryState.ConnectNG;
+				if (!activity.connection.isAutoReconnect() || (activity.retryState == RetryState.LastRetry)) {
+					activity.showDialog(3, activity.makeErrorBundle(res));
+				}
+				break;
+			case CONNECT_RES_SERVER_IN_ACCESS_DENIAL:
+				activity.retryState = RetryState.ConnectNG;
+				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
+					activity.showDialog(3, activity.makeErrorBundleWithTitle(res, activity.getResources().getString(R.string.dialog_title_connect)));
+				}
+				break;
+			default:
+				activity.retryState = RetryState.ConnectNG;
+				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
+					// The received request status is passed as the message argument.
+					errorParam = new Object[] {new Short(req) };
+					activity.showDialog(3, activity.makeErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
+				}
+				break;
+			}
+			//ステータス0を応答
+			CommandSender sender = activity.connection.getCommandSender();
+			// Status 0 is sent after every failure, after the mismatch status if one was sent.
+			if (sender != null) {
+				sender.sendStatus((short)0);
+			}
+		}
+		return res;
+	}
+	
+    /**
+     * Only protocol version 1.0 is accepted.
+     */
+    boolean isVersionMatch(byte version_major,byte version_minor){
+		boolean res=true;
+		if(    version_major==1
+		    && version_minor==0){
+			res=true;
+		}else{
+			res=false;
+		}
+		return res;
+	}
+}

@@ -1,0 +1,44 @@
+package com.velteza.remotehmifree;
+
+final class ConnectResultHandler implements ShortParamCommand {
+
+	final DistributeActivity activity;
+
+	public ConnectResultHandler(DistributeActivity act) {
+		this.activity = act;
+	}
+	
+	/* (非 Javadoc)
+	 * @see com.velteza.remotehmifree.ShortParamCommand#onConnectResult(short)
+	 */
+	@Override
+	public ResultCode onConnectResult(short status) {
+		// A non-zero status marks the attempt as failed; status 36 shows no dialog.
+		if (status != 0) {
+			activity.retryState = RetryState.ConnectNG;
+			switch (status) {
+			case 36:
+				break;
+			case 32:
+			default:
+				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
+					activity.showDialog(4);
+					break;
+				}
+				break;
+			}
+		} else {
+			// When rememberPassword is off, the saved password is cleared to an empty string.
+			activity.serverSetting.setSavePassword(activity.rememberPassword);
+	        activity.serverSetting.setPassword(activity.rememberPassword ? activity.connection.getPassword() : "");
+	        // Outside a ConnectTask attempt it is marked connected here; during one, ConnectOK
+	        // lets ConnectTask's finally block set it.
+	        if (activity.retryState == RetryState.NotRetry) {
+	        	activity.connection.setConnected(true);
+	        } else {
+	        	activity.retryState = RetryState.ConnectOK;
+	        }
+		}
+		return ResultCode.STATUS_OK;
+	}
+}

@@ -1,0 +1,7 @@
+package com.velteza.remotehmifree;
+
+/**
+ * Adds nothing to IntPairCommand; only marks a distinct command kind.
+ */
+public interface IntPairAlias extends IntPairCommand {
+}

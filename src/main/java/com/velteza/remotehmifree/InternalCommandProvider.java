@@ -1,0 +1,5 @@
+package com.velteza.remotehmifree;
+
+public interface InternalCommandProvider {
+    InternalCommandBase get();
+}

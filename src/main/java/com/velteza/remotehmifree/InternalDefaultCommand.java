@@ -1,0 +1,44 @@
+package com.velteza.remotehmifree;
+
+public class InternalDefaultCommand extends InternalCommandBase {
+    final ClientHolder context3;
+    protected EventCallback handler3;
+
+    public InternalDefaultCommand(ClientHolder context) {
+        this(context, null);
+    }
+
+    /**
+     * The base gets null, so commandInfo is read only by the assertion, which runs only when
+     * assertions are enabled.
+     */
+    public InternalDefaultCommand(ClientHolder context, Object commandInfo) {
+        super(context, null);
+        this.context3 = context;
+        this.handler3 = new StopListener(this.context3.owner);
+        assert (commandInfo != null) : "commandInfo is not Short";
+    }
+
+    /**
+     * Runs the listener only if it is a RetryListener, otherwise
+     * INTERNAL_COMMAND_CANNOT_DO_PROCESS.
+     */
+    @Override
+    public ResultCode execute2() {
+        ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
+        if (handler3 instanceof RetryListener) {
+            ((RetryListener)handler3).perform();
+            result = ResultCode.STATUS_OK;
+        }
+        return result;
+    }
+
+    /**
+     * Ignores the inherited status, which is always INTERNAL_COMMAND_INVALID here.
+     */
+    @Override
+    ResultCode execute() {
+        return handler3 != null ? ResultCode.STATUS_OK : ResultCode.INTERNAL_COMMAND_INVALID;
+    }
+
+}

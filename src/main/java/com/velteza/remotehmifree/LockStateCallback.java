@@ -1,0 +1,28 @@
+package com.velteza.remotehmifree;
+
+import com.velteza.remotehmifree.support.TimerListener;
+
+/*
+ * タイマ状態通知用Callback
+ */
+class LockStateCallback implements TimerListener {
+    final DistributeActivity controller;
+
+    // コンストラクタ
+    LockStateCallback(DistributeActivity controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * timerExpired is cleared on each start and set on timeout; nothing else happens here.
+     */
+    @Override
+    public void onStart() {
+        controller.timerExpired = false;
+    }
+
+    @Override
+    public void onTimeout() {
+        controller.timerExpired = true;
+    }
+}

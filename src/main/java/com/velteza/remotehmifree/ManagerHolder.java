@@ -1,0 +1,9 @@
+package com.velteza.remotehmifree;
+
+public class ManagerHolder {
+    final CommunicationManager manager;
+
+    protected ManagerHolder(CommunicationManager manager) {
+        this.manager = manager;
+    }
+}

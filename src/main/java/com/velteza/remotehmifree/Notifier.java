@@ -1,0 +1,38 @@
+package com.velteza.remotehmifree;
+
+import android.content.Context;
+
+/**
+ * Forwards every call to one MessageDisplay built from the given context.
+ */
+public class Notifier {
+
+    protected MessageDisplay messenger;
+
+    public Notifier(Context context) {
+        messenger = new MessageDisplay(context);
+    }
+
+    public void showToast(ResultCode code){
+        messenger.showToast(code);
+    }
+
+    public void showToast(ResultCode code, int gravity){
+        messenger.showToast(code, gravity);
+    }
+
+    public void showToast(ResultCode code, int gravity, Object[] objects){
+        messenger.showToast(code, gravity, objects);
+    }
+
+    /**
+     * The second argument becomes the dialog title.
+     */
+    public void showDialog(ResultCode code, String err_description){
+        messenger.showDialog(code, err_description);
+    }
+
+    public void showDialog(String message, String title){
+        messenger.showDialog(message, title);
+    }
+}

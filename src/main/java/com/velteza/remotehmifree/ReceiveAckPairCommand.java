@@ -1,0 +1,56 @@
+package com.velteza.remotehmifree;
+
+import java.util.Objects;
+
+/**
+ * Received ack pair for event 10, holding an ack id and an ack status.
+ */
+public class ReceiveAckPairCommand extends ReceiveCommandBase {
+
+    final ClientHolder context2;
+
+    public ReceiveAckPairCommand(ClientHolder context, byte[] params) {
+        super(context, params);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 10;
+    }
+
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        // The listener for event 10 must be an IntPairAlias, or the cast throws. Both ack id and
+        // ack status are passed on.
+        IntPairAlias responder = (IntPairAlias) createResponder(listenerRegistry);
+        if (responder != null) {
+            AckPacket2 response = (AckPacket2) data;
+            if (response != null) {
+                responder.handle(response.ackId, response.ackStatus);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        // Uses the base context because this runs from the base constructor.
+        AckPacket2 response = new AckPacket2(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    @Override
+    byte getGroup() {
+        return 18;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 39;
+    }
+
+}

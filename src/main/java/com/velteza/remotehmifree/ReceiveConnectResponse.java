@@ -1,0 +1,89 @@
+package com.velteza.remotehmifree;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.Objects;
+
+/**
+ * Connect response for event 1. On status 0 it sizes the owner's drawing bitmap.
+ */
+public class ReceiveConnectResponse extends ReceiveCommandBase {
+    final ClientHolder context2;
+
+    public ReceiveConnectResponse(ClientHolder context, byte[] data) {
+        super(context, data);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 1;
+    }
+
+    /**
+     * Status 0 gives priority 3. A failed parse or any other status gives 10000.
+     */
+    @Override
+    public int getPriority() {
+        ResponsePacket2 response = (ResponsePacket2) data;
+        return response != null && response.status == 0 ? 3 : 10000;
+    }
+
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        RectParamCommand responder = (RectParamCommand) createResponder(listenerRegistry);
+        if (responder != null) {
+            ResponsePacket2 response = (ResponsePacket2) data;
+            if (response != null) {
+                // length and checksum are the values onReceive uses as width and height.
+                responder.handle(response.status, response.flagA, response.flagB, response.length, response.checksum);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        ResponsePacket2 response = new ResponsePacket2(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    @Override
+    byte getGroup() {
+        return 16;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 17;
+    }
+
+    /**
+     * params is not read; the packet decoded at construction is used. Any status other than 0
+     * returns RECEIVE_COMMAND_INVALID and leaves the owner unchanged.
+     */
+    @Override
+    public ResultCode onReceive(byte[] params) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
+        ResponsePacket2 response = (ResponsePacket2) data;
+        if (response != null && response.status == 0) {
+            context2.owner.width = response.length;
+            context2.owner.height = response.checksum;
+            // Caps the size at 1366 by 768, so 1920 by 1080 becomes 1366 by 768. A size of zero or
+            // below makes createBitmap throw.
+            if (context2.owner.width > 1366) context2.owner.width = 1366;
+            if (context2.owner.height > 768) context2.owner.height = 768;
+            // A new ARGB_8888 bitmap replaces the owner's previous one and is bound to its canvas.
+            context2.owner.bitmap = Bitmap.createBitmap(context2.owner.width, context2.owner.height, Bitmap.Config.ARGB_8888);
+            context2.owner.canvas.setBitmap(context2.owner.bitmap);
+            result = ResultCode.STATUS_OK;
+        }
+        Log.d("Protocol", "Connect Response ImageSize (" + context2.owner.width + "," + context2.owner.height + ")");
+        return result;
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.velteza.remotehmifree;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.util.Log;
+
+import java.util.Objects;
+
+/**
+ * Image update for event 5. It carries block-encoded images that are drawn onto the owner's
+ * canvas.
+ */
+public class ReceiveImageCommand extends ReceiveCommandBase {
+
+    final ClientHolder context2;
+
+    public ReceiveImageCommand(ClientHolder context, byte[] data) {
+        super(context, data);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 5;
+    }
+
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        DataCommand responder = (DataCommand) createResponder(listenerRegistry);
+        if (responder != null) {
+            DeviceInfoPacket response = (DeviceInfoPacket) data;
+            if (response != null) {
+                responder.handle(response.sessionId, response.serial);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * flags gives the first block offset and counter the block count. Each block is a 16-byte
+     * header followed by frameSize bytes of image data, and the header's frameCount is the next
+     * block's offset. A count of zero draws nothing and returns STATUS_OK.
+     */
+    @Override
+    public ResultCode onReceive(byte[] params) {
+        ResultCode result = ResultCode.STATUS_OK;
+        DeviceInfoPacket response = (DeviceInfoPacket) data;
+
+        if (response != null) {
+            context2.owner.width = response.major;
+            context2.owner.height = response.minor;
+
+            int firstBlockPoint = response.flags;
+            Log.d("Protocol", "firstBlockPoint " + firstBlockPoint);
+            Log.d("Protocol", "imageBlockCount " + response.counter);
+            int blockEnd = 0;
+            for (int c = 0; c < response.counter; c++) {
+                // A block may not start inside the previous block's data or leave fewer than 16
+                // header bytes. With 100-byte params, any offset above 84 stops with
+                // RECEIVE_COMMAND_WRONG_IMAGEDATA.
+                if (firstBlockPoint < blockEnd || firstBlockPoint > params.length - 16) {
+                    result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
+                    break;
+                }
+                RectPacket block = new RectPacket(Objects.requireNonNull(context2.owner.packetCodec));
+                block.parse(params, firstBlockPoint);
+
+                Log.d("Protocol", "image pos (" + (int) block.left + ", " + (int) block.top + ")");
+                Log.d("Protocol", "image size (" + (int) block.right + ", " + (int) block.bottom + ")");
+                Log.d("Protocol", "image data size " + block.frameSize);
+                firstBlockPoint += 16;
+                // The data must fit in what remains. With 100-byte params and a header at 20, data
+                // starts at 36, so frameSize may be 0 to 64.
+                if (block.frameSize < 0 || block.frameSize > params.length - firstBlockPoint) {
+                    result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
+                    break;
+                }
+
+                Bitmap bitmapImage = BitmapFactory.decodeByteArray(params, firstBlockPoint, block.frameSize);
+                // A block that fails to decode is skipped without an error, and later blocks are
+                // still drawn.
+                if (bitmapImage == null) {
+                    Log.d("Protocol", "JPEG decode failed!!!!!!");
+                } else {
+                    // right and bottom serve as the block's width and height, and the block is
+                    // drawn at left, top.
+                    context2.owner.canvas.drawBitmap(bitmapImage,
+                            new Rect(0, 0, block.right, block.bottom),
+                            new Rect(block.left, block.top, block.left + block.right, block.top + block.bottom),
+                            null);
+                    // The decoded bitmap is used only for this draw, so its pixels are freed at
+                    // once.
+                    bitmapImage.recycle();
+                }
+                blockEnd = firstBlockPoint + block.frameSize;
+                // the block header holds the offset of the next block
+                firstBlockPoint = block.frameCount;
+            }
+        }
+        // Records a wrong-data error unless an earlier error exists. STATUS_OK leaves status
+        // unchanged.
+        setError(result);
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        DeviceInfoPacket response = new DeviceInfoPacket(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    /**
+     * A failed parse gives RECEIVE_COMMAND_INVALID. Otherwise status is returned, which onReceive
+     * may have set to a wrong-image error.
+     */
+    @Override
+    ResultCode execute() {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
+        return data != null ? status : result;
+    }
+
+    @Override
+    byte getGroup() {
+        return 18;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 33;
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.velteza.remotehmifree;
+
+import java.util.Objects;
+
+/**
+ * Received pair of values for event 8.
+ */
+public class ReceivePairCommand extends ReceiveCommandBase {
+
+    final ClientHolder context2;
+
+    public ReceivePairCommand(ClientHolder context, byte[] params) {
+        super(context, params);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 8;
+    }
+
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        // The listener for event 8 must be a PairCommandSub, or the cast throws. Both values are
+        // passed on unchanged.
+        PairCommandSub responder = (PairCommandSub) createResponder(listenerRegistry);
+        if (responder != null) {
+            PairPacket response = (PairPacket) data;
+            if (response != null) {
+                responder.handle(response.valueA, response.valueB);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        // Uses the base context because this runs from the base constructor.
+        PairPacket response = new PairPacket(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    @Override
+    byte getGroup() {
+        return 18;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 36;
+    }
+
+}

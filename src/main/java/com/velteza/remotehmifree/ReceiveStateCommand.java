@@ -1,0 +1,72 @@
+package com.velteza.remotehmifree;
+
+import java.util.Objects;
+
+/**
+ * Received state for event 4. Its priority depends on the packet type.
+ */
+public class ReceiveStateCommand extends ReceiveCommandBase {
+
+    final ClientHolder context2;
+
+    public ReceiveStateCommand(ClientHolder context, byte[] data) {
+        super(context, data);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 4;
+    }
+
+    /**
+     * Type 0 gives priority 3 and type 34 gives 4. Any other type or a failed parse gives 10000.
+     */
+    @Override
+    public int getPriority() {
+        AckPacket response = (AckPacket) data;
+        if (response != null) {
+            switch (response.type) {
+                case 0:
+                    return 3;
+                case 34:
+                    return 4;
+            }
+        }
+        return 10000;
+    }
+
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        // The listener for event 4 must be a ShortParamCommand, or the cast throws.
+        ShortParamCommand responder = (ShortParamCommand) createResponder(listenerRegistry);
+        if (responder != null) {
+            AckPacket response = (AckPacket) data;
+            if (response != null) {
+                responder.handle(response.type);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        // Uses the base context because this runs from the base constructor.
+        AckPacket response = new AckPacket(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    @Override
+    byte getGroup() {
+        return 16;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 19;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velteza.remotehmifree;
+
+import com.velteza.remotehmifree.support.TimerListener;
+
+class ReceiveStateListener implements TimerListener {
+    final CommunicationManager manager;
+
+    ReceiveStateListener(CommunicationManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onStart() {
+        manager.receiving = false;
+    }
+
+    @Override
+    public void onTimeout() {
+        manager.receiving = true;
+    }
+}

@@ -1,0 +1,54 @@
+package com.velteza.remotehmifree;
+
+import java.util.Objects;
+
+/**
+ * Received status for event 9. Handling only checks that it can be delivered.
+ */
+public class ReceiveStatusCommand extends ReceiveCommandBase {
+
+    final ClientHolder context2;
+
+    public ReceiveStatusCommand(ClientHolder context, byte[] params) {
+        super(context, params);
+        this.context2 = context;
+    }
+
+    @Override
+    public int getEventId() {
+        return 9;
+    }
+
+    /**
+     * Succeeds when an EmptyCommand responder exists and the packet parsed. Nothing is passed to
+     * the responder.
+     */
+    @Override
+    public ResultCode process(ListenerRegistry listenerRegistry) {
+        ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        EmptyCommand responder = (EmptyCommand) createResponder(listenerRegistry);
+        if (responder != null && (StatusPacket) data != null) {
+            result = ResultCode.STATUS_OK;
+        }
+        return result;
+    }
+
+    @Override
+    Object parse(byte[] data) {
+        // Uses the base context because this runs from the base constructor.
+        StatusPacket response = new StatusPacket(Objects.requireNonNull(context.owner.packetCodec));
+        status = response.parse(data);
+        return status != ResultCode.STATUS_OK ? null : response;
+    }
+
+    @Override
+    byte getGroup() {
+        return 17;
+    }
+
+    @Override
+    byte getCommandId() {
+        return 38;
+    }
+
+}

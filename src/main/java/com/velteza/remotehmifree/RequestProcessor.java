@@ -1,0 +1,5 @@
+package com.velteza.remotehmifree;
+
+public interface RequestProcessor {
+    ResultCode process(ListenerRegistry observers);
+}

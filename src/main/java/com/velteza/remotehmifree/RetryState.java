@@ -1,0 +1,14 @@
+package com.velteza.remotehmifree;
+
+/**
+ * Progress of one connect attempt; ConnectOK, ConnectNG and InputPassword end ConnectTask's wait.
+ */
+enum RetryState
+{
+	NotRetry,
+	NormalRetry,
+	LastRetry,
+	ConnectOK,
+	ConnectNG,
+	InputPassword
+}

@@ -1,0 +1,83 @@
+package com.velteza.remotehmifree;
+
+/**
+ * 表示色変更要求コマンド送信
+ * [VBE(0x02) TC変更要求(0x12)]
+ */
+public class ScreenModeCommand extends SendCommandBase
+                                implements RequestProcessor
+                                            ,BiProvider{
+    final private ClientHolder controller;
+
+    /**
+     * コンストラクタ
+     * @param cntlr
+     * @param commandInfo
+     */
+    public ScreenModeCommand(final ClientHolder cntlr, Object commandInfo) {
+        super(cntlr, commandInfo);
+        this.controller = cntlr;
+        // Command info must be a SizePacket, because process() casts params to it.
+        assert commandInfo instanceof SizePacket : "commandInfo is not ScreenModeRequest";
+    }
+
+    /**
+     * Each call supplies a new InternalSimpleCommand bound to the same client holder.
+     */
+    @Override
+    public InternalCommandBase get() {
+        return new InternalSimpleCommand(controller);
+    }
+
+    @Override
+    byte getGroup() {
+        // flagA
+        return 2;
+    }
+
+    /**
+     * 18 is 0x12, the command code named in the class comment.
+     */
+    @Override
+    byte getCommandId() {
+        // flagB
+        return 18;
+    }
+
+    /**
+     * Returns RECEIVE_COMMAND_CANNOT_SEND_EVENT when no listener is registered under 1001 or
+     * params is null; only sizeX is passed on.
+     */
+    @Override
+    public ResultCode process(ListenerRegistry reg) {
+        ResultCode result;
+        result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
+        KeyCommand listener = (KeyCommand) findListener(reg);
+        if (listener != null) {
+            SizePacket param = ((SizePacket) this.params);
+            if (param != null) {
+                listener.applyScreenMode(param.sizeX);
+                result = ResultCode.STATUS_OK;
+            }
+        }
+        return result;
+    }
+
+    public CommandBase findListener(ListenerRegistry reg) {
+        return (reg != null)? reg.getListener(getListenerId()) : null;
+    }
+
+    /**
+     * This must match the id ListenerRegistry gives KeyCommand listeners, and 1001 is the highest
+     * id it accepts.
+     */
+    public int getListenerId() {
+        return 1001;
+    }
+
+    @Override
+    public int getPriority() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.velteza.remotehmifree;
+
+/**
+ * 表示中画面通知要求コマンド送信
+ * [VBE(0x02) 表示中画面通知要求(0x22)]
+ */
+public class ScreenStatusCommand extends SendCommandBase {
+    final private ClientHolder controller;
+
+    /**
+     * コンストラクタ
+     * @param cntlr
+     * @param commandInfo
+     */
+    public ScreenStatusCommand(final ClientHolder cntlr, Object commandInfo) {
+        super(cntlr, commandInfo);
+        this.controller = cntlr;
+        // Command info must be an IdPacket; this assert is checked only when assertions are
+        // enabled.
+        assert commandInfo instanceof IdPacket : "commandInfo is not DeliverlyScreenStatus";
+    }
+
+    @Override
+    byte getGroup() {
+        // flagA
+        return 2;
+    }
+
+    /**
+     * 34 is 0x22, the command code named in the class comment.
+     */
+    @Override
+    byte getCommandId() {
+        // flagB
+        return 34;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.velteza.remotehmifree;
+
+import android.preference.Preference;
+
+class SearchTimeoutChangeListener implements Preference.OnPreferenceChangeListener
+{
+	final SettingActivity activity;
+	
+	SearchTimeoutChangeListener(SettingActivity a)
+	{
+		this.activity = a;
+	}
+	
+	@Override
+	public boolean onPreferenceChange(Preference pref, Object value)
+	{		
+		// Accepted range is 1 to 60 inclusive. The result decides whether the new value is kept.
+		return activity.checkRange(value, R.string.err_msg_out_of_range_timeout, 1, 60);
+	}
+}

@@ -1,0 +1,39 @@
+package com.velteza.remotehmifree;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+class SendThreadCallback implements Handler.Callback {
+    final SendThread sendThread;
+
+    SendThreadCallback(SendThread thread) {
+        sendThread = thread;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Commands the state machine rejects are dropped with no state change.
+        if (msg != null && msg.obj != null) {
+            /* キューからコマンドを取得 */
+            SendCommandBase s = (SendCommandBase) msg.obj;
+            if ((s != null) && ((sendThread.manager.stateMachine != null) && sendThread.manager.stateMachine.accepts(s))) {
+                // The quit command stops the looper instead of being sent; the state still changes
+                // by its priority.
+                if (s instanceof PayloadlessCommand) {
+                    Log.d("DDC", getClass().getSimpleName() + ":handleMessage quit)");
+                    Looper.myLooper().quit();
+                } else {
+                    sendThread.send(s);
+                }
+                if(sendThread.manager.stateMachine!=null){
+                    // State advances after sending, by the command's priority; 10000 leaves it
+                    // unchanged.
+                    sendThread.manager.stateMachine.changeState(s.getPriority());
+                }
+            }
+        }
+        return false;
+    }
+}

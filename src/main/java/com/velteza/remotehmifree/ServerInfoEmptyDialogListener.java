@@ -1,0 +1,21 @@
+package com.velteza.remotehmifree;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing; the dialog button simply dismisses the dialog.
+ */
+class ServerInfoEmptyDialogListener implements DialogInterface.OnClickListener {
+
+	final ServerInfoActivity activity;
+	
+	ServerInfoEmptyDialogListener(ServerInfoActivity a)
+	{
+		this.activity = a;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+}

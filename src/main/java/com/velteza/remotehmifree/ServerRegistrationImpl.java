@@ -1,0 +1,64 @@
+package com.velteza.remotehmifree;
+
+import android.content.Context;
+
+class ServerRegistrationImpl implements ServerRegistration {
+	
+	final GPMobileMainActivity activity;
+	
+	ServerRegistrationImpl(GPMobileMainActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public ResultCode checkServerCount(Context context) {
+		ResultCode result = ResultCode.STATUS_OK;
+		
+		// Zero or negative remaining capacity counts as full. It also sets reachedServerLimit, so
+		// the later report adds the limit note.
+		if( ServerInfoManager.getInstance().getRemainingCapacity() <= 0 ){
+			result = ResultCode.OVER_SERVER_INFO_MAX_COUNT;
+		}
+		
+		if(result == ResultCode.OVER_SERVER_INFO_MAX_COUNT) {
+			activity.reachedServerLimit = true;
+		}
+
+		return result;
+	}
+
+	@Override
+	public void showRegistrationResult(Context context, int registedServerCount) {
+		if( registedServerCount == 0 ){
+			new Notifier(context).showToast(ResultCode.NOT_FOUND_ANY_SERVER);
+		}
+		else{
+			String message;
+			
+			// The shown count is activity.registeredServerCount. The registedServerCount argument
+			// only picks between the toast and the dialog.
+			message = String.format( activity.getString( R.string.mes_auto_registed_server_count ), activity.registeredServerCount );
+
+			if( activity.reachedServerLimit ){
+				message += "\n" + activity.getString( R.string.msg_complete_auto_registration_limit_server_count );
+			}
+			new Notifier(context).showDialog( message, activity.getString( R.string.dialog_title_registration ) );
+		}
+	}
+
+	@Override
+	public void registerServer(Context context, ServerInfo info) {
+		// The counter and the list change only when addServer returns STATUS_OK; failed adds are
+		// not counted.
+		if (ResultCode.STATUS_OK == ServerInfoManager.getInstance().addServer( info )) {
+			// 最初の登録時は画面表示を更新する。
+			if(activity.registeredServerCount == 0) {
+				activity.refreshListView();
+			}
+			// カウンタを更新する。
+			++activity.registeredServerCount;
+			// 登録した内容が反映されるようにListViewの内容を更新する。
+			activity.serverListAdapter.notifyDataSetChanged();
+		}
+	}
+}

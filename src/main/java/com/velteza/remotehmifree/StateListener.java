@@ -1,0 +1,22 @@
+package com.velteza.remotehmifree;
+
+import com.velteza.remotehmifree.support.TimerListener;
+
+class StateListener implements TimerListener {
+    final TcpReceiveThread receiver;
+    StateListener( TcpReceiveThread communicationManager)
+    {
+        receiver = communicationManager;
+    }
+
+    @Override
+    public void onStart() {
+        receiver.cancelled = false;
+    }
+
+    @Override
+    public void onTimeout()
+    {
+        receiver.cancelled = true;
+    }
+}

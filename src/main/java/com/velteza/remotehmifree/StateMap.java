@@ -1,0 +1,20 @@
+package com.velteza.remotehmifree;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Maps state numbers 1 to 4 to filters; the manager's holder must be non-null or construction
+ * throws.
+ */
+class StateMap extends HashMap {
+    final DdcStateMachine machine;
+
+    StateMap(DdcStateMachine machine) {
+        this.machine = machine;
+        put(1, new StatusCheckState(Objects.requireNonNull(machine.manager.holder)));
+        put(2, new SecondaryCodeFilter(Objects.requireNonNull(machine.manager.holder)));
+        put(3, new ExtendedCodeFilter(Objects.requireNonNull(machine.manager.holder)));
+        put(4, new PrimaryCodeFilter(Objects.requireNonNull(machine.manager.holder)));
+    }
+}

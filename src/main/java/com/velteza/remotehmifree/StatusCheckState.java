@@ -1,0 +1,28 @@
+package com.velteza.remotehmifree;
+
+class StatusCheckState extends CodeFilter {
+
+    StatusCheckState(ManagerHolder manager) {
+        super(manager);
+    }
+
+    /**
+     * Only command IDs 0, 17 and 18 pass in this state; null is rejected.
+     */
+    @Override
+    boolean accepts(Command s) {
+
+        if (s != null) {
+            switch (s.getCommandId()) {
+                case 0:
+                case 17:
+                case 18:
+                    return true;
+                default:
+                    break;
+            }
+        }
+
+        return false;
+    }
+}

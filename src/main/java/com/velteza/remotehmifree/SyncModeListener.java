@@ -1,0 +1,20 @@
+package com.velteza.remotehmifree;
+
+final class SyncModeListener implements IntPairAlias {
+    final DistributeActivity activity;
+
+    public SyncModeListener(DistributeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public ResultCode onSyncMode(int id, int syncMode) {
+        // Only 0 means synchronous; every other value, negatives included, shows ASYNC.
+        if (syncMode == 0) {
+            this.activity.statusView.update(SyncMode.SYNC);
+        } else {
+            this.activity.statusView.update(SyncMode.ASYNC);
+        }
+        return ResultCode.STATUS_OK;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velteza.remotehmifree.support;
+
+import java.util.TimerTask;
+
+public class TimerTick extends TimerTask
+{
+	final DelayedTimer owner;
+	
+	protected TimerTick(DelayedTimer _owner)
+	{
+		super();
+		owner = _owner;
+	}
+	
+	@Override
+	public void run()
+	{
+		owner.listener.onTimeout();
+	}
+}
