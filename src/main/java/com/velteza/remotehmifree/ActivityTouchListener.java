@@ -22,8 +22,8 @@ class ActivityTouchListener implements View.OnTouchListener {
         boolean result = false;
         // Touches go to the server only when scrolling is off and the state is CONNECT; otherwise
         // the event is not consumed.
-        if (!controller.imageView.isScrollEnabled()
-                && ConnectionState.CONNECT == controller.connectionMonitor.getState()) {
+        if (!controller.distributeView.isScrollEnabled()
+                && ConnectionState.CONNECT == controller.screenCapture.getConnectState()) {
             ZoomableImageView touchedView = (ZoomableImageView) v;
             //マルチチェックを避けるためビットマスクによる動作識別
             int action = e.getAction() & MotionEvent.ACTION_MASK;
@@ -37,13 +37,13 @@ class ActivityTouchListener implements View.OnTouchListener {
                     // release on up.
                     controller.touchActive = false;
                     if (touchedView.isInsideImage(e.getX(), e.getY())
-                            && !controller.touchGuard.isBlocking()) {
+                            && !controller.messageHandler.isWaiting()) {
                         // 【リアルVNCプロトコル】
-                        CommandSender cs = controller.client.getCommandSender();
+                        CommandSender cs = controller.manager.getWorker();
                         if (cs != null) {
                             // 1 is sent on press and 2 on release, both with the same touch
                             // option.
-                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)1, controller.touchOption);
+                            cs.sendHeader((short)(int)imageX, (short)(int)imageY, (short)1, controller.buffer);
                             Log.d("Touch", "ACTION_DOWN "+ imageX + "," +imageY);
                         }
 
@@ -51,7 +51,7 @@ class ActivityTouchListener implements View.OnTouchListener {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller);
                         // Beep and vibration both default to on when the preference is unset.
                         if(prefs.getBoolean("beep", true)){
-                            controller.soundPool.play(controller.beepSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+                            controller.soundPool.play(controller.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
                         }
                         if(prefs.getBoolean("vibration", true)) {
                             controller.vibrator.vibrate(150);
@@ -59,7 +59,7 @@ class ActivityTouchListener implements View.OnTouchListener {
 
                         // タッチ処理の場合
                         controller.touchActive = true;
-                        controller.imageView.startTouch(e.getX(), e.getY());
+                        controller.distributeView.startTouch(e.getX(), e.getY());
                     }
                     break;
 
@@ -67,17 +67,17 @@ class ActivityTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP :
                     // touchActiveがtrueの場合のみリリース送信
                     if (controller.touchActive) {
-                        CommandSender cs = controller.client.getCommandSender();
+                        CommandSender cs = controller.manager.getWorker();
                         // 【リアルVNCプロトコル】
                         if (cs != null) {
-                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)2, controller.touchOption);
+                            cs.sendHeader((short)(int)imageX, (short)(int)imageY, (short)2, controller.buffer);
                             Log.d("Touch", "ACTION_UP "+ imageX + "," +imageY);
                         }
                     }
                     // Up always clears the flag and commits the view's touch, even when no press
                     // was sent.
                     controller.touchActive = false;
-                    controller.imageView.commitActiveTouch();
+                    controller.distributeView.commitActiveTouch();
                     break;
 
                 default :

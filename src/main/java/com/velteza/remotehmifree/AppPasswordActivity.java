@@ -207,7 +207,7 @@ public class AppPasswordActivity extends Activity {
 
 	private Dialog createExpiredDialog() {
 		AlertDialog.Builder dialogBuilder = LicenseGuard.getInstance().createWrongPasswordDialog(this);
-		dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new AppPasswordFinishListener(this));
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new RetryClickListener(this));
 		return dialogBuilder.create();
 	}
 
@@ -230,7 +230,7 @@ public class AppPasswordActivity extends Activity {
 
 		TextView policyText = new TextView(this);
 		InputStream inputStream = getResources().openRawResource(R.raw.policy);
-		String data = LicenseGuard.getInstance().readStream(inputStream, "UTF-8");
+		StringBuilder data = LicenseGuard.getInstance().readStream(inputStream, "UTF-8");
 
 		policyText.setText(data);
 		policyText.setBackgroundColor(Color.WHITE);
@@ -333,7 +333,7 @@ public class AppPasswordActivity extends Activity {
 			stepHandler.showDialogAfter(9, delayMillis);
 		else if (!acceptPolicy)
 			stepHandler.showDialogAfter(8, delayMillis);
-		else if (applicationPassword == "")
+		else if (applicationPassword.length() == 0)
 
 			stepHandler.showDialogAfter(1, delayMillis);
 		else

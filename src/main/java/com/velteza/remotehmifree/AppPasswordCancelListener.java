@@ -17,6 +17,6 @@ class AppPasswordCancelListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        controller.stepHandler.moveToStep(6);
+        controller.stepHandler.showDialogDelayed(6);
     }
 }

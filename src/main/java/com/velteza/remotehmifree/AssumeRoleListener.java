@@ -8,20 +8,20 @@ final class AssumeRoleListener implements PairCommandSub {
     }
 
     @Override
-    public ResultCode onAssumeRole(int assumeType, int syncMode) {
+    public ResultCode onIntPair(int assumeType, int syncMode) {
         // The role shown depends only on syncMode; assumeType is not read. Modes 1 and 3 both show
         // server, and unknown values show NOASSUME.
         switch (syncMode) {
             case 1:
             case 3:
-                this.activity.statusView.update(AssumeType.ASSUME_SERVER);
+                this.activity.screenCapture.setAssumeState(AssumeType.ASSUME_SERVER);
                 break;
             case 2:
-                this.activity.statusView.update(AssumeType.ASSUME_CLIENT);
+                this.activity.screenCapture.setAssumeState(AssumeType.ASSUME_CLIENT);
                 break;
             case 0:
             default:
-                this.activity.statusView.update(AssumeType.NOASSUME);
+                this.activity.screenCapture.setAssumeState(AssumeType.NOASSUME);
                 break;
         }
         return ResultCode.STATUS_OK;

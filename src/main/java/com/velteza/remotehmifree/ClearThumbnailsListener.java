@@ -21,8 +21,8 @@ class ClearThumbnailsListener implements DialogInterface.OnClickListener {
 		//サムネイルフォルダ削除
 		ServerListTransfer.deleteRecursive(this.activity.getFilesDir().toString()+"/"+"thumbnails");
 		//表示リストを更新
-		this.activity.serverListAdapter.notifyDataSetChanged();
-    	this.activity.refreshListView();
+		this.activity.serverAdapter.notifyDataSetChanged();
+    	this.activity.updateTutorialVisibility();
 	}
 
 }

@@ -35,9 +35,9 @@ public class CommandSender {
         ResultCode result = ResultCode.STATUS_OK;
         try {
             Log.d("DDC", getClass().getSimpleName() + ":make DELIVERY_SCREEN_STATUS");
-            IdPacket surface = new IdPacket(Objects.requireNonNull(manager.packetFactory));
+            IdPacket surface = new IdPacket(Objects.requireNonNull(manager.protocolConstants));
             surface.id = status;
-            ScreenStatusCommand cmd =  new ScreenStatusCommand(Objects.requireNonNull(manager.commandFactory), surface);
+            ScreenStatusCommand cmd =  new ScreenStatusCommand(Objects.requireNonNull(manager.clientHolder), surface);
             result = sendCommand(cmd);
         } catch (Exception e) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -63,7 +63,7 @@ public class CommandSender {
             manager.stateMachine.setSupportRetry(supportRetry);
         }
         try {
-            ConfigPacket config = new ConfigPacket(Objects.requireNonNull(manager.packetFactory));
+            ConfigPacket config = new ConfigPacket(Objects.requireNonNull(manager.protocolConstants));
             config.stride = 0;
             config.depth = 0;
             config.x = 0;
@@ -77,7 +77,7 @@ public class CommandSender {
                 config.y |= 0x08;
             }
 
-            ConnectRequestCommand cmd = new ConnectRequestCommand( Objects.requireNonNull(manager.commandFactory), config);
+            ConnectRequestCommand cmd = new ConnectRequestCommand( Objects.requireNonNull(manager.clientHolder), config);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             manager.setException(ex);
@@ -93,15 +93,15 @@ public class CommandSender {
         try {
             // Password is set first; status, password bytes and digest are then read from the
             // authenticator.
-            manager.authenticator.setPassword(password);
-            byte[] digest = manager.authenticator.computeDigest();
-            ConnectPacket message = new ConnectPacket(Objects.requireNonNull(manager.packetFactory));
+            manager.digestAuth.setPassword(password);
+            byte[] digest = manager.digestAuth.computeDigest();
+            ConnectPacket message = new ConnectPacket(Objects.requireNonNull(manager.protocolConstants));
             message.messageType = 2;
-            message.sequence = (short)manager.authenticator.getStatus();
-            message.sessionId = manager.authenticator.getPasswordBytes();
+            message.sequence = (short)manager.digestAuth.getStatus();
+            message.sessionId = manager.digestAuth.getPasswordBytes();
             message.reserved = digest;
 
-            AuthenticationCommand cmd =  new AuthenticationCommand(Objects.requireNonNull(manager.commandFactory), message);
+            AuthenticationCommand cmd =  new AuthenticationCommand(Objects.requireNonNull(manager.clientHolder), message);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -114,14 +114,14 @@ public class CommandSender {
         ResultCode result = ResultCode.STATUS_OK;
 
         try {
-            SizePacket modePacket = new SizePacket(Objects.requireNonNull(manager.packetFactory));
+            SizePacket modePacket = new SizePacket(Objects.requireNonNull(manager.protocolConstants));
             modePacket.sizeX = modeX8;
             // Mode 49 also sets retrying, effective only with retry support; while retrying,
             // SendThread writes no ScreenModeCommand.
             if((modeX8==49) && (manager.stateMachine!=null)) {
                 manager.stateMachine.setNowRetrying(true);
             }
-            ScreenModeCommand cmd =  new ScreenModeCommand(Objects.requireNonNull(manager.commandFactory), modePacket);
+            ScreenModeCommand cmd =  new ScreenModeCommand(Objects.requireNonNull(manager.clientHolder), modePacket);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -133,14 +133,14 @@ public class CommandSender {
     public ResultCode sendHeader(short type, short flags, short length,byte[] address) {
         ResultCode result = ResultCode.STATUS_OK;
         try {
-            HeaderPacket headerPacket = new HeaderPacket(Objects.requireNonNull(manager.packetFactory));
+            HeaderPacket headerPacket = new HeaderPacket(Objects.requireNonNull(manager.protocolConstants));
             // The length field takes the manager's next ID; the length argument goes into status.
             headerPacket.length = manager.nextId();
             headerPacket.type = type;
             headerPacket.flags = flags;
             headerPacket.status = length;
             headerPacket.address = address;
-            DeliveryScreenStatusCommand cmd=new DeliveryScreenStatusCommand( Objects.requireNonNull(manager.commandFactory), headerPacket);
+            DeliveryScreenStatusCommand cmd=new DeliveryScreenStatusCommand( Objects.requireNonNull(manager.clientHolder), headerPacket);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -153,11 +153,11 @@ public class CommandSender {
         ResultCode result = ResultCode.STATUS_OK;
 
         try {
-            TimestampPacket message = new TimestampPacket(Objects.requireNonNull(manager.packetFactory));
+            TimestampPacket message = new TimestampPacket(Objects.requireNonNull(manager.protocolConstants));
             // Low part takes the manager's next ID; only the high part comes from the caller.
             message.timeLow = manager.nextId();
             message.timeHigh = timeHi;
-            ScreenModeResponseCommand cmd =  new ScreenModeResponseCommand(Objects.requireNonNull(manager.commandFactory), message);
+            ScreenModeResponseCommand cmd =  new ScreenModeResponseCommand(Objects.requireNonNull(manager.clientHolder), message);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;

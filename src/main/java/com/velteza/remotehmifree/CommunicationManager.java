@@ -60,7 +60,7 @@ public class CommunicationManager {
 		idCounter = new Random().nextInt(Integer.MAX_VALUE);
 	}
 
-	private void setException(Exception e) {
+	void setException(Exception e) {
 		lastException = e;
 	}
 
@@ -97,8 +97,8 @@ public class CommunicationManager {
 				try {
 					Thread.sleep(50);
 
-					if (sendThread != null && sendThread.getSocket() != null) {
-						commandSender.send(sendThread.queue);
+					if (sendThread != null && sendThread.getHandler() != null) {
+						commandSender.setHandler(sendThread.getHandler());
 						sender = true;
 						break; 
 					}
@@ -229,7 +229,7 @@ public class CommunicationManager {
 		}
 
 		if (this.receiveThread != null) {
-			this.receiveThread.quitThread2();
+			this.receiveThread.quitThread();
 			this.receiveThread = null;
 		}
 
@@ -245,7 +245,7 @@ public class CommunicationManager {
 
 		Log.d("DDC", getClass().getSimpleName() + "ResetReceiveTimeout()");
 		if (this.receiveThread != null) {
-			this.receiveThread.stopWorker();
+			this.receiveThread.startTimer();
 		}
 
 		return result;

@@ -4,7 +4,7 @@ package com.velteza.remotehmifree;
  * 「接続リクエストコマンド」送信
  */
 public class ConnectRequestCommand extends SendCommandBase
-                                    implements BiProvider {
+                                    implements InternalCommandProvider {
     final private ClientHolder controller;
 
     /**

@@ -23,7 +23,7 @@ final class ConnectResponseHandler implements RectParamCommand {
 	 * @see com.velteza.remotehmifree.RectParamCommand#onConnectResponse(short, byte, byte, short, short)
 	 */
 	@Override
-	public ResultCode onConnectResponse(short req, byte version_major, byte version_minor, short cx, short cy) {
+	public ResultCode onRect(short req, byte version_major, byte version_minor, short cx, short cy) {
 		//応答パケットの送信
 		ResultCode resultReply = sendRequest(req); 
 		//バージョンチェック
@@ -35,15 +35,15 @@ final class ConnectResponseHandler implements RectParamCommand {
 			//応答が途切れなければバージョンチェック
 			if(isVersionMatch(version_major, version_minor)) {
 				//バージョンが一致すれば画面サイズを設定して接続
-				activity.screenView.setScreenSize(cx, cy);
+				activity.distributeView.setScreenSize(cx, cy);
 				// The screen size is set before the state switches to CONNECT.
 				connect = ConnectionState.CONNECT;
 			} else {
 				// A version mismatch overrides the successful reply result.
 				res = ResultCode.PROTOCOL_VERSION_MISMACH;
-				CommandSender sender = activity.connection.getCommandSender();
+				CommandSender sender = activity.manager.getWorker();
 				if (sender != null) {
-					sender.sendStatus((short)0x33);
+					sender.sendScreenMode((short)0x33);
 				}					
 			}
 
@@ -51,7 +51,7 @@ final class ConnectResponseHandler implements RectParamCommand {
 			connect = ConnectionState.DISCONNECT;
 		}
 		// This is set on every response, so a failure also resets the sync and assist states.
-		activity.statusIcons.setConnectState(connect);
+		activity.screenCapture.setConnectState(connect);
 		//通常復帰時以外
 		if(res != ResultCode.STATUS_OK) {
 			Object[] errorParam;
@@ -61,31 +61,31 @@ final class ConnectResponseHandler implements RectParamCommand {
 			case CONNECT_RES_OVER_CONNECTION:
 			case CONNECT_RES_NEGOTIATION_PORT:
 				// ConnectNG ends ConnectTask's wait for this attempt.
-				activity.retryState = RetryState.ConnectNG;
-				if (!activity.connection.isAutoReconnect() || (activity.retryState == RetryState.LastRetry)) {
-					activity.showDialog(3, activity.makeErrorBundle(res));
+				activity.retryMode = RetryState.ConnectNG;
+				if (!activity.manager.isBusy() || (activity.retryMode == RetryState.LastRetry)) {
+					activity.showDialog(3, activity.buildErrorBundle(res));
 				}
 				break;
 			case CONNECT_RES_SERVER_IN_ACCESS_DENIAL:
-				activity.retryState = RetryState.ConnectNG;
-				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
-					activity.showDialog(3, activity.makeErrorBundleWithTitle(res, activity.getResources().getString(R.string.dialog_title_connect)));
+				activity.retryMode = RetryState.ConnectNG;
+				if ((!activity.manager.isBusy()) || (activity.retryMode == RetryState.LastRetry)) {
+					activity.showDialog(3, activity.buildErrorBundleWithTitle(res, activity.getResources().getString(R.string.dialog_title_connect)));
 				}
 				break;
 			default:
-				activity.retryState = RetryState.ConnectNG;
-				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
+				activity.retryMode = RetryState.ConnectNG;
+				if ((!activity.manager.isBusy()) || (activity.retryMode == RetryState.LastRetry)) {
 					// The received request status is passed as the message argument.
 					errorParam = new Object[] {new Short(req) };
-					activity.showDialog(3, activity.makeErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
+					activity.showDialog(3, activity.buildErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
 				}
 				break;
 			}
 			//ステータス0を応答
-			CommandSender sender = activity.connection.getCommandSender();
+			CommandSender sender = activity.manager.getWorker();
 			// Status 0 is sent after every failure, after the mismatch status if one was sent.
 			if (sender != null) {
-				sender.sendStatus((short)0);
+				sender.sendScreenMode((short)0);
 			}
 		}
 		return res;

@@ -12,16 +12,16 @@ final class ConnectResultHandler implements ShortParamCommand {
 	 * @see com.velteza.remotehmifree.ShortParamCommand#onConnectResult(short)
 	 */
 	@Override
-	public ResultCode onConnectResult(short status) {
+	public ResultCode onShortParam(short status) {
 		// A non-zero status marks the attempt as failed; status 36 shows no dialog.
 		if (status != 0) {
-			activity.retryState = RetryState.ConnectNG;
+			activity.retryMode = RetryState.ConnectNG;
 			switch (status) {
 			case 36:
 				break;
 			case 32:
 			default:
-				if ((!activity.connection.isAutoReconnect()) || (activity.retryState == RetryState.LastRetry)) {
+				if ((!activity.manager.isBusy()) || (activity.retryMode == RetryState.LastRetry)) {
 					activity.showDialog(4);
 					break;
 				}
@@ -29,14 +29,14 @@ final class ConnectResultHandler implements ShortParamCommand {
 			}
 		} else {
 			// When rememberPassword is off, the saved password is cleared to an empty string.
-			activity.serverSetting.setSavePassword(activity.rememberPassword);
-	        activity.serverSetting.setPassword(activity.rememberPassword ? activity.connection.getPassword() : "");
+			activity.server.setHoldPassword(activity.rememberPassword);
+	        activity.server.setEncryptedPassword(activity.rememberPassword ? activity.manager.getAuthPassword() : "");
 	        // Outside a ConnectTask attempt it is marked connected here; during one, ConnectOK
 	        // lets ConnectTask's finally block set it.
-	        if (activity.retryState == RetryState.NotRetry) {
-	        	activity.connection.setConnected(true);
+	        if (activity.retryMode == RetryState.NotRetry) {
+	        	activity.manager.setReceiving(true);
 	        } else {
-	        	activity.retryState = RetryState.ConnectOK;
+	        	activity.retryMode = RetryState.ConnectOK;
 	        }
 		}
 		return ResultCode.STATUS_OK;

@@ -79,9 +79,9 @@ public class ConnectStatusIcons {
 			// UNKNOWN updates the icon and background but leaves the stored server setting
 			// unchanged.
 			if (mode == SyncMode.SYNC)
-				activity.serverSetting.setSync(true);
+				activity.server.setSync(true);
 			else if (mode == SyncMode.ASYNC)
-				activity.serverSetting.setSync(false);
+				activity.server.setSync(false);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ConnectStatusIcons {
 		// For UNKNOWN, the saved server setting picks the icon, so it shows the last known mode.
 		default:
 			int id = R.drawable.async;
-			if (activity.serverSetting.isSync())
+			if (activity.server.isSync())
 				id = R.drawable.sync;
 			syncImage.setImageResource(id);
 			break;
@@ -142,10 +142,10 @@ public class ConnectStatusIcons {
 		final LinearLayout main = (LinearLayout)activity.findViewById(R.id.DistributeScreen);
 		// UNKNOWN leaves both backgrounds as they were.
 		if (SyncMode.SYNC == getSyncMode()) {
-			activity.screenView.setBackgroundColor(activity.getResources().getColor(R.color.velteza_synchronous_back));
+			activity.distributeView.setBackgroundColor(activity.getResources().getColor(R.color.velteza_synchronous_back));
 			main.setBackgroundColor(activity.getResources().getColor(R.color.velteza_synchronous_back));
 		} else if (SyncMode.ASYNC == getSyncMode()) {
-			activity.screenView.setBackgroundColor(activity.getResources().getColor(R.color.velteza_asynchronous_back));
+			activity.distributeView.setBackgroundColor(activity.getResources().getColor(R.color.velteza_asynchronous_back));
 			main.setBackgroundColor(activity.getResources().getColor(R.color.velteza_asynchronous_back));
 		}
 	}

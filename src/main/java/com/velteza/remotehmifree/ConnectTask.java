@@ -33,36 +33,36 @@ public class ConnectTask extends AsyncTask
 				// the final attempt.
 				if(isRetryEnable) {						//リトライできる条件
 					if (i == passwordSendFlag[0] - 1) {	//最終試行の場合
-						activity.retryState = RetryState.LastRetry;
+						activity.retryMode = RetryState.LastRetry;
 					} else {
-						activity.retryState = RetryState.NormalRetry;
+						activity.retryMode = RetryState.NormalRetry;
 					}
 				} else {
-					activity.retryState = RetryState.NotRetry;	//リトライ不可能
+					activity.retryMode = RetryState.NotRetry;	//リトライ不可能
 				}
-				res = activity.connection.open(activity.getServerInfo());
+				res = activity.manager.connect(activity.getConnectTimeout());
 				if (res == ResultCode.STATUS_OK) {
-					activity.connectionMonitor.start();
-					CommandSender sender = activity.connection.getCommandSender();
+					activity.connectTimer.start();
+					CommandSender sender = activity.manager.getWorker();
 					if (sender != null) {
-						sender.sendConnect(activity.getConnectInfo(), isRetryEnable);
+						sender.sendSyncMode(activity.getSyncMode(), isRetryEnable);
 					} else {
 						res = ResultCode.UNEXPECTED_ERROR;
 					}
 				}
 				if (res == ResultCode.STATUS_OK) {
 					//接続結果を待つ
-					while ((!activity.stopRequested) && (activity.retryState != RetryState.ConnectOK) && (activity.retryState != RetryState.ConnectNG) && (activity.retryState != RetryState.InputPassword)) {
+					while ((!activity.stopRequested) && (activity.retryMode != RetryState.ConnectOK) && (activity.retryMode != RetryState.ConnectNG) && (activity.retryMode != RetryState.InputPassword)) {
 						try {
 							Thread.sleep(50L);
 	                    } catch (Exception ignored) {
 	                    }
 					}
 	                // ConnectNG or a stop request ends the wait and moves on to the next attempt.
-	                if (activity.retryState == RetryState.ConnectOK) {
+	                if (activity.retryMode == RetryState.ConnectOK) {
 	                	break;
 	                }
-	                if (activity.retryState == RetryState.InputPassword) {
+	                if (activity.retryMode == RetryState.InputPassword) {
 	                	break;
 	                }
 				}
@@ -71,17 +71,17 @@ public class ConnectTask extends AsyncTask
 		} finally {
 			// This runs after success, failure or an exception, so the flags and monitor are
 			// always reset; retryState is read here before it is reset to NotRetry.
-			activity.connection.setConnected(activity.retryState == RetryState.ConnectOK);
-	        activity.retryState = RetryState.NotRetry;
-	        activity.connection.setConnecting(false);
-		    activity.connectionMonitor.stop();
+			activity.manager.setReceiving(activity.retryMode == RetryState.ConnectOK);
+	        activity.retryMode = RetryState.NotRetry;
+	        activity.manager.setPaused(false);
+		    activity.connectTimer.stop();
 	    } 
 		return res;
 	}
 	
 	public void cancelConnect()
 	{
-		activity.connection.abort();
+		activity.manager.cancel();
 		// cancel(true) interrupts the worker thread, and onCancelled runs instead of
 		// onPostExecute.
 		cancel(true);	//キャンセル要求
@@ -93,7 +93,7 @@ public class ConnectTask extends AsyncTask
         if (res != ResultCode.STATUS_OK) {
 			// An error dialog appears only when the connection recorded an exception; a null or
 			// empty message becomes "unknown error".
-			Exception error = activity.connection.getLastError();
+			Exception error = activity.manager.getException();
 			if (error != null) 
 			{	
 				String errMsg = error.getMessage();
@@ -101,7 +101,7 @@ public class ConnectTask extends AsyncTask
 					errMsg = "unknown error";
 				Object[] errorParam = new Object[]{ errMsg };
 				if(!activity.isFinishing())
-					activity.showDialog(3, activity.makeErrorBundleWithArgs(ResultCode.CONECTION_FAILED, errorParam));
+					activity.showDialog(3, activity.buildErrorBundleWithArgs(ResultCode.CONECTION_FAILED, errorParam));
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class DdcStateMachine {
 	 * @return 判定結果 処理可能ならtrue
 	 */
 	public boolean accepts(Command s) {
-		return currentState.accepts(s);
+		return currentState.isTarget(s);
 	}	
 	
 	/**

@@ -15,10 +15,10 @@ class DeleteServerListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
     	// Deletes the selected server's thumbnail and entry, then refreshes the list; which is not
     	// checked.
-    	activity.removeThumbnail(this.activity.selectedServer);
-        ServerInfoManager.getInstance().removeServer(this.activity.selectedServer);
-        this.activity.serverListAdapter.notifyDataSetChanged();
-        this.activity.refreshListView();
+    	activity.deleteThumbnail(this.activity.selectedIndex);
+        ServerInfoManager.getInstance().removeServer(this.activity.selectedIndex);
+        this.activity.serverAdapter.notifyDataSetChanged();
+        this.activity.updateTutorialVisibility();
 	
 	}
 

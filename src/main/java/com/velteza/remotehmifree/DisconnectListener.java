@@ -8,9 +8,9 @@ final class DisconnectListener implements KeyCommand {
     }
 
     @Override
-    public ResultCode onDisconnect(short reason) {
+    public ResultCode onKey(short reason) {
         boolean showError;
-        this.activity.statusView.update(ConnectionState.DISCONNECT);
+        this.activity.screenCapture.setConnectState(ConnectionState.DISCONNECT);
         // Reason codes other than 49, 50 and 51 keep the general error message.
         ResultCode code = ResultCode.DISCONECT_GENERAL_ERROR;
         switch (reason) {
@@ -26,23 +26,23 @@ final class DisconnectListener implements KeyCommand {
             default:
                 break;
         }
-        if (this.activity.connection.isRetryEnabled()) {
+        if (this.activity.manager.isBusy()) {
             // While retrying, the error is only shown after the last retry
             showError = false;
             // The first disconnect starts a retry. A failure during a normal retry only marks
             // ConnectNG. The dialog waits until the last retry fails.
-            if (this.activity.retryState == RetryState.NotRetry) {
-                this.activity.startRetry();
-            } else if (this.activity.retryState == RetryState.NormalRetry) {
+            if (this.activity.retryMode == RetryState.NotRetry) {
+                this.activity.retryConnect();
+            } else if (this.activity.retryMode == RetryState.NormalRetry) {
                 // Any other retry state while retrying leaves showError false, so no dialog
                 // appears.
-                this.activity.retryState = RetryState.ConnectNG;
-            } else if (this.activity.retryState == RetryState.LastRetry) {
-                this.activity.retryState = RetryState.ConnectNG;
-                this.activity.connection.finishRetry();
-                CommandSender sender = this.activity.connection.getCommandSender();
+                this.activity.retryMode = RetryState.ConnectNG;
+            } else if (this.activity.retryMode == RetryState.LastRetry) {
+                this.activity.retryMode = RetryState.ConnectNG;
+                this.activity.manager.pauseWorker();
+                CommandSender sender = this.activity.manager.getWorker();
                 if (sender != null) {
-                    sender.sendResponse(reason);
+                    sender.sendScreenStatus(reason);
                 }
                 showError = true;
             }
@@ -51,8 +51,8 @@ final class DisconnectListener implements KeyCommand {
         }
         // Reason 0 never opens the dialog, even without retry or after the last retry.
         if (showError && reason != 0) {
-            this.activity.retryState = RetryState.ConnectNG;
-            this.activity.showDialog(3, this.activity.createDialogArgs(code));
+            this.activity.retryMode = RetryState.ConnectNG;
+            this.activity.showDialog(3, this.activity.buildErrorBundle(code));
         }
         return ResultCode.STATUS_OK;
     }

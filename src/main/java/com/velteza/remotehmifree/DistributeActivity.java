@@ -68,7 +68,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     protected DelayedTimer responseTimer;
     DelayedTimer connectTimer = null;
 
-    boolean connecting = false;
+    boolean touchActive = false;
     boolean rememberPassword = false;
     protected Handler.Callback handlerCallback = new InvalidateHandler(this);
 
@@ -263,7 +263,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     private ResultCode disconnect() {
         CommandSender worker = manager.getWorker();
         if (worker != null) {
-            worker.sendCommand((short) 0);
+            worker.sendScreenMode((short) 0);
         }
         try {
             // Blocks the calling thread for 500 ms between sending command 0 and releasing the
@@ -441,7 +441,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
                 if (worker != null) {
                     // Sends the ordinal of the mode opposite to the current server flag; server
                     // itself is not changed here.
-                    worker.changeSyncMode(getAlternateSyncMode().ordinal());
+                    worker.sendTimestamp(getAlternateSyncMode().ordinal());
                 }
                 break;
         }

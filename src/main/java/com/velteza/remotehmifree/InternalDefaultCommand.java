@@ -27,7 +27,7 @@ public class InternalDefaultCommand extends InternalCommandBase {
     public ResultCode execute2() {
         ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
         if (handler3 instanceof RetryListener) {
-            ((RetryListener)handler3).perform();
+            ((RetryListener)handler3).onRetry();
             result = ResultCode.STATUS_OK;
         }
         return result;

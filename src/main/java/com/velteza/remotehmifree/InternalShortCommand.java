@@ -20,7 +20,7 @@ public class InternalShortCommand extends InternalCommandBase {
         ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
         // Passes commandInfo to onShort only when the listener is a ShortListener.
         if (handler4 instanceof ShortListener) {
-            ((ShortListener)handler4).onShort((Short)commandInfo);
+            ((ShortListener)handler4).onShortEvent((Short)commandInfo);
             result = ResultCode.STATUS_OK;
         }
         return result;

@@ -26,7 +26,7 @@ public class InternalSimpleCommand extends InternalCommandBase {
     public ResultCode execute2() {
         ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
         if (handler2 instanceof ActionListener) {
-            ((ActionListener)handler2).perform();
+            ((ActionListener)handler2).onAction();
             result = ResultCode.STATUS_OK;
         }
         return result;

@@ -13,7 +13,7 @@ class InvalidateHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg != null) {
-            controller.imageView.invalidate();
+            controller.distributeView.invalidate();
         }
         // Returning false lets the Handler's own handleMessage run as well.
         return false;

@@ -18,11 +18,11 @@ class LockStateCallback implements TimerListener {
      */
     @Override
     public void onStart() {
-        controller.timerExpired = false;
+        controller.stopRequested = false;
     }
 
     @Override
     public void onTimeout() {
-        controller.timerExpired = true;
+        controller.stopRequested = true;
     }
 }

@@ -38,7 +38,7 @@ public class LogFragment extends Fragment {
             logEntries = new LinkedList<String>();
         }
         if (logAdapter == null) {
-            logAdapter = new ArrayAdapter<String>(c(), R.layout.logfragment_list_item, logEntries);
+            logAdapter = new ArrayAdapter<String>(getActivity(), R.layout.logfragment_list_item, logEntries);
         }
         logListView.setAdapter(logAdapter);
 
@@ -48,13 +48,13 @@ public class LogFragment extends Fragment {
         // Records the name of the thread that builds the view.
         mainThreadName = Thread.currentThread().getName();
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         setDebugWindowVisible(sp.getBoolean("debugwindow", false));
 
         // The log folder is made only when external storage is mounted. Otherwise logDirectory
         // keeps its earlier value, which is null on first use.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            logDirectory = c().getExternalFilesDir(null).getAbsolutePath();
+            logDirectory = getActivity().getExternalFilesDir(null).getAbsolutePath();
             File dir = new File(new StringBuilder(String.valueOf(logDirectory)).append("/log").toString());
             if (!dir.exists()) {
                 dir.mkdir();
@@ -65,22 +65,22 @@ public class LogFragment extends Fragment {
     }
     public void setDebugWindowVisible(Boolean visible) {
 
-        FragmentTransaction ft = c().e().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Visibility follows the "debugwindow" preference, which defaults to false.
         if(visible){
-            ft.b(this);
+            ft.show(this);
         } else {
-            ft.a(this);
+            ft.hide(this);
         }
-        ft.a();
+        ft.commit();
 
     }
     @Override
-    public void e(){
-        super.e();
+    public void onResume(){
+        super.onResume();
         // Same preference check as in onCreateView.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         setDebugWindowVisible(sp.getBoolean("debugwindow", false));
 
     }

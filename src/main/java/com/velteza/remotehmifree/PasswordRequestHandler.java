@@ -9,16 +9,16 @@ final class PasswordRequestHandler implements StringParamCommand {
 	}
 
 	@Override
-	public ResultCode onPasswordRequired(short status, String infomation) {
+	public ResultCode onString(short status, String infomation) {
 		// During auto-reconnect the saved password is resent without asking. Otherwise
 		// InputPassword ends ConnectTask's wait and a dialog asks the user.
-		if (activity.connection.isAutoReconnect()) { //自動リトライ中？
-			CommandSender sender = activity.connection.getCommandSender();
+		if (activity.manager.isBusy()) { //自動リトライ中？
+			CommandSender sender = activity.manager.getWorker();
 			if (sender != null) {
-				sender.sendPassword(activity.serverSetting.getPassword());
+				sender.sendPassword(activity.server.getEncryptedPassword());
 			}							
 		} else { //手動接続中
-			activity.retryState = RetryState.InputPassword;	//パスワードリトライ中
+			activity.retryMode = RetryState.InputPassword;	//パスワードリトライ中
 			activity.showDialog(0);
 		}
 		return ResultCode.STATUS_OK;

@@ -22,7 +22,7 @@ class PolicyAgreeListener implements DialogInterface.OnClickListener {
 		editor.putBoolean("AgreePolicy", true);
 		// commit writes synchronously, so the agreement is saved before the dialog opens.
 		editor.commit();
-		activity.onPolicyAgreed();
+		activity.recordTrialStart();
 		activity.showDialog(1);
 	}
 }

@@ -35,7 +35,7 @@ public class ReceiveAckCommand extends ReceiveCommandBase implements InternalCom
         if (responder != null) {
             SizePacket response = (SizePacket) data;
             if (response != null) {
-                responder.handle(response.sizeX);
+                responder.onMode(response.sizeX);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -44,7 +44,7 @@ public class ReceiveAckCommand extends ReceiveCommandBase implements InternalCom
 
     @Override
     Object parse(byte[] data) {
-        SizePacket response = new SizePacket(Objects.requireNonNull(context.owner.packetCodec));
+        SizePacket response = new SizePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

@@ -28,7 +28,7 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
         if (responder != null) {
             AckPacket2 response = (AckPacket2) data;
             if (response != null) {
-                responder.handle(response.ackId, response.ackStatus);
+                responder.onIntPair(response.ackId, response.ackStatus);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -38,7 +38,7 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // Uses the base context because this runs from the base constructor.
-        AckPacket2 response = new AckPacket2(Objects.requireNonNull(context.owner.packetCodec));
+        AckPacket2 response = new AckPacket2(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

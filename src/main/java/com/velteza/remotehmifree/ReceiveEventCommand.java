@@ -33,8 +33,8 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
             if (response != null) {
                 // The session id is stored before the responder runs, so the responder sees the
                 // new session.
-                context2.owner.session.setSessionId(response.sessionId);
-                responder.handle(response.type, response.sessionId.toString());
+                context2.owner.digestAuth.setServerString(response.sessionId);
+                responder.onString(response.type, response.sessionId.toString());
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -44,7 +44,7 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // called from the base constructor, so the base class context is used
-        ResponsePacket response = new ResponsePacket(Objects.requireNonNull(context.owner.packetCodec));
+        ResponsePacket response = new ResponsePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

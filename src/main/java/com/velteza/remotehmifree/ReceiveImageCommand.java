@@ -32,7 +32,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
         if (responder != null) {
             DeviceInfoPacket response = (DeviceInfoPacket) data;
             if (response != null) {
-                responder.handle(response.sessionId, response.serial);
+                responder.onData(response.sessionId, response.serial);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -50,8 +50,8 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
         DeviceInfoPacket response = (DeviceInfoPacket) data;
 
         if (response != null) {
-            context2.owner.width = response.major;
-            context2.owner.height = response.minor;
+            context2.owner.offsetX = response.major;
+            context2.owner.offsetY = response.minor;
 
             int firstBlockPoint = response.flags;
             Log.d("Protocol", "firstBlockPoint " + firstBlockPoint);
@@ -65,7 +65,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
                     result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
                     break;
                 }
-                RectPacket block = new RectPacket(Objects.requireNonNull(context2.owner.packetCodec));
+                RectPacket block = new RectPacket(Objects.requireNonNull(context2.owner.protocolConstants));
                 block.parse(params, firstBlockPoint);
 
                 Log.d("Protocol", "image pos (" + (int) block.left + ", " + (int) block.top + ")");
@@ -108,7 +108,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        DeviceInfoPacket response = new DeviceInfoPacket(Objects.requireNonNull(context.owner.packetCodec));
+        DeviceInfoPacket response = new DeviceInfoPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

@@ -28,7 +28,7 @@ public class ReceivePairCommand extends ReceiveCommandBase {
         if (responder != null) {
             PairPacket response = (PairPacket) data;
             if (response != null) {
-                responder.handle(response.valueA, response.valueB);
+                responder.onIntPair(response.valueA, response.valueB);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -38,7 +38,7 @@ public class ReceivePairCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // Uses the base context because this runs from the base constructor.
-        PairPacket response = new PairPacket(Objects.requireNonNull(context.owner.packetCodec));
+        PairPacket response = new PairPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

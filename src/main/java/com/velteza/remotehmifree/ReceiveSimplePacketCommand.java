@@ -36,7 +36,7 @@ public class ReceiveSimplePacketCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // Uses the base context because this runs from the base constructor.
-        SimplePacket response = new SimplePacket(Objects.requireNonNull(context.owner.packetCodec));
+        SimplePacket response = new SimplePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

@@ -44,7 +44,7 @@ public class ReceiveStateCommand extends ReceiveCommandBase {
         if (responder != null) {
             AckPacket response = (AckPacket) data;
             if (response != null) {
-                responder.handle(response.type);
+                responder.onShortParam(response.type);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -54,7 +54,7 @@ public class ReceiveStateCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // Uses the base context because this runs from the base constructor.
-        AckPacket response = new AckPacket(Objects.requireNonNull(context.owner.packetCodec));
+        AckPacket response = new AckPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

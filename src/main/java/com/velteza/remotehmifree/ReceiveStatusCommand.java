@@ -36,7 +36,7 @@ public class ReceiveStatusCommand extends ReceiveCommandBase {
     @Override
     Object parse(byte[] data) {
         // Uses the base context because this runs from the base constructor.
-        StatusPacket response = new StatusPacket(Objects.requireNonNull(context.owner.packetCodec));
+        StatusPacket response = new StatusPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

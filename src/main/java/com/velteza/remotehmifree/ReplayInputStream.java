@@ -22,7 +22,7 @@ class ReplayInputStream extends InputStream {
         replay = new ByteArrayInputStream(new byte[0]);
     }
 
-    private void setSource(InputStream source) {
+    void setSource(InputStream source) {
         this.source = source;
     }
 

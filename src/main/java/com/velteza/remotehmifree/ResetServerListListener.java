@@ -18,8 +18,8 @@ class ResetServerListListener implements DialogInterface.OnClickListener {
 		//初期値を読み込む
 		ServerInfoManager.getInstance().getFirstSettingIndex(this.activity.getApplicationContext());
 		//表示リストを更新
-        this.activity.serverListAdapter.notifyDataSetChanged();
-    	this.activity.refreshListView();
+        this.activity.serverAdapter.notifyDataSetChanged();
+    	this.activity.updateTutorialVisibility();
 	}
 
 }

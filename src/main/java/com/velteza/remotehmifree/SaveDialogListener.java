@@ -26,10 +26,10 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
         // The password is sent even if empty, and savePassword is recorded even when there is no
         // sender and nothing is sent.
         String pass = textField.getText().toString();
-        CommandSender cs = controller.client.getCommandSender();
+        CommandSender cs = controller.manager.getWorker();
         if (cs != null) {
             cs.sendPassword(pass);
         }
-        controller.savePassword = checkBox.isChecked();
+        controller.rememberPassword = checkBox.isChecked();
     }
 }

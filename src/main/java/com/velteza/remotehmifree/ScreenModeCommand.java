@@ -6,7 +6,7 @@ package com.velteza.remotehmifree;
  */
 public class ScreenModeCommand extends SendCommandBase
                                 implements RequestProcessor
-                                            ,BiProvider{
+                                            ,InternalCommandProvider{
     final private ClientHolder controller;
 
     /**
@@ -56,7 +56,7 @@ public class ScreenModeCommand extends SendCommandBase
         if (listener != null) {
             SizePacket param = ((SizePacket) this.params);
             if (param != null) {
-                listener.applyScreenMode(param.sizeX);
+                listener.onKey(param.sizeX);
                 result = ResultCode.STATUS_OK;
             }
         }

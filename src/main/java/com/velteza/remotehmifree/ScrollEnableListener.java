@@ -16,6 +16,6 @@ class ScrollEnableListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // While scrolling is enabled, ActivityTouchListener sends no touches to the server.
-        controller.imageView.setScrollEnable(true);
+        controller.distributeView.setScrollEnable(true);
     }
 }

@@ -14,8 +14,8 @@ class SearchPortChangeListener implements Preference.OnPreferenceChangeListener
 	@Override
 	public boolean onPreferenceChange(Preference pref, Object value)
 	{		
-		// The result of checkRange decides whether the new value is kept. The bounds match
+		// The result of validateRange decides whether the new value is kept. The bounds match
 		// ServerInfo.validatePort.
-		return activity.checkRange(value, R.string.err_msg_out_of_range_search_port, 5001, 49140);
+		return activity.validateRange(value, R.string.err_msg_out_of_range_search_port, 5001, 49140);
 	}
 }

@@ -15,6 +15,6 @@ class SearchTimeoutChangeListener implements Preference.OnPreferenceChangeListen
 	public boolean onPreferenceChange(Preference pref, Object value)
 	{		
 		// Accepted range is 1 to 60 inclusive. The result decides whether the new value is kept.
-		return activity.checkRange(value, R.string.err_msg_out_of_range_timeout, 1, 60);
+		return activity.validateRange(value, R.string.err_msg_out_of_range_timeout, 1, 60);
 	}
 }

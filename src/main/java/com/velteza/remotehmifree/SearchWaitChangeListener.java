@@ -15,6 +15,6 @@ class SearchWaitChangeListener implements Preference.OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference pref, Object value)
 	{		
 		// Accepted range is 1 to 30 inclusive. The result decides whether the new value is kept.
-		return activity.checkRange(value, R.string.err_msg_out_of_range_search_wait, 1, 30);
+		return activity.validateRange(value, R.string.err_msg_out_of_range_search_wait, 1, 30);
 	}
 }

@@ -23,7 +23,7 @@ public abstract class SendCommandBase extends Command {
      * the data length, so 10 bytes of data give a 42-byte packet.
      */
     byte[] buildPacket() {
-        CommandHeader commandHeader = new CommandHeader(Objects.requireNonNull(context.owner.packetCodec));
+        CommandHeader commandHeader = new CommandHeader(Objects.requireNonNull(context.owner.protocolConstants));
         Packet commandData = (Packet) params;
 
         commandHeader.flagA = getGroup();

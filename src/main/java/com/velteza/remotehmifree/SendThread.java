@@ -67,7 +67,7 @@ class SendThread extends Thread {
                         }
                         if(timedOut) {
                             Log.d("DDC",getClass().getSimpleName()+":sendCommand timeout)");
-                            Message.obtain(managerHandler, 0, new InternalShortCommand(Objects.requireNonNull(manager.commandFactory), (short) 49)).sendToTarget();
+                            Message.obtain(managerHandler, 0, new InternalShortCommand(Objects.requireNonNull(manager.clientHolder), (short) 49)).sendToTarget();
                             quitThread();
                         }
                     }
@@ -78,8 +78,8 @@ class SendThread extends Thread {
                 if(command instanceof RequestProcessor) {
                     Message.obtain(managerHandler, 0, command).sendToTarget();
                 }
-                if(command instanceof BiProvider) {
-                    Message.obtain(managerHandler, 0, ((BiProvider) command).get()).sendToTarget();
+                if(command instanceof InternalCommandProvider) {
+                    Message.obtain(managerHandler, 0, ((InternalCommandProvider) command).get()).sendToTarget();
                 }
             }
         }
@@ -97,7 +97,7 @@ class SendThread extends Thread {
     public void quitThread() {
         Log.d("DDC",getClass().getSimpleName() + "： quitThread()");
         // Quit is queued behind pending commands; the timer stops at once.
-        PayloadlessCommand quit = new PayloadlessCommand(Objects.requireNonNull(manager.commandFactory), null);
+        PayloadlessCommand quit = new PayloadlessCommand(Objects.requireNonNull(manager.clientHolder), null);
         Message.obtain(workerHandler, 0, quit).sendToTarget();
 
         if(timer!=null){

@@ -116,7 +116,7 @@ public class ServerInfo {
 	{
 		if (null != source)
 		{
-			setComment(source.getMacAddress());
+			setComment(LicenseGuard.getInstance().toHexString(source.getMacAddress()));
 			setIpAddressBytes(source.getFlagsBytes());	
 			setIpv6Bytes(source.getSettingsBytes());
 			setPort(source.getCode());	

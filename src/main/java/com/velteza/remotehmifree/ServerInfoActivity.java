@@ -89,7 +89,7 @@ public class ServerInfoActivity extends Activity {
         .show();
     }
 
-    protected void handleItemClick(AdapterView<?> adapterView, View view, int position) {
+    protected void onListItemClick(AdapterView<?> adapterView, View view, int position) {
         ServerInfoListItem item = (ServerInfoListItem)((ListView)adapterView)
                                                         .getItemAtPosition(position);
         if (item != null) {

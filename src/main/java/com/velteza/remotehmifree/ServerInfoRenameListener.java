@@ -35,11 +35,11 @@ class ServerInfoRenameListener implements DialogInterface.OnClickListener {
 		String str = this.editText.getText().toString();
 		// On success the row's address text is updated and the list redrawn. On any failure a
 		// toast is shown and the activity is told.
-		ResultCode rc = activity.applyEdit(str, position);
+		ResultCode rc = activity.setFieldValue(str, position);
 		if (ResultCode.STATUS_OK == rc)
 		{
-			((ServerInfoListItem) activity.itemAdapter.getItem(position)).setAddress(str);
-			activity.itemAdapter.notifyDataSetChanged();
+			((ServerInfoListItem) activity.infoAdapter.getItem(position)).setAddress(str);
+			activity.infoAdapter.notifyDataSetChanged();
 		}
 		else
 		{
@@ -54,7 +54,7 @@ class ServerInfoRenameListener implements DialogInterface.OnClickListener {
 			{
 				new Notifier(activity.getApplicationContext()).showToast(rc, 80);
 			}
-			activity.onEditFailed(position);
+			activity.showEditDialog(position);
 		}
 	}
 }

@@ -14,14 +14,14 @@ class ServerRegistrationImpl implements ServerRegistration {
 	public ResultCode checkServerCount(Context context) {
 		ResultCode result = ResultCode.STATUS_OK;
 		
-		// Zero or negative remaining capacity counts as full. It also sets reachedServerLimit, so
+		// Zero or negative remaining capacity counts as full. It also sets searchPending, so
 		// the later report adds the limit note.
 		if( ServerInfoManager.getInstance().getRemainingCapacity() <= 0 ){
 			result = ResultCode.OVER_SERVER_INFO_MAX_COUNT;
 		}
 		
 		if(result == ResultCode.OVER_SERVER_INFO_MAX_COUNT) {
-			activity.reachedServerLimit = true;
+			activity.searchPending = true;
 		}
 
 		return result;
@@ -35,11 +35,11 @@ class ServerRegistrationImpl implements ServerRegistration {
 		else{
 			String message;
 			
-			// The shown count is activity.registeredServerCount. The registedServerCount argument
+			// The shown count is activity.searchState. The registedServerCount argument
 			// only picks between the toast and the dialog.
-			message = String.format( activity.getString( R.string.mes_auto_registed_server_count ), activity.registeredServerCount );
+			message = String.format( activity.getString( R.string.mes_auto_registed_server_count ), activity.searchState );
 
-			if( activity.reachedServerLimit ){
+			if( activity.searchPending ){
 				message += "\n" + activity.getString( R.string.msg_complete_auto_registration_limit_server_count );
 			}
 			new Notifier(context).showDialog( message, activity.getString( R.string.dialog_title_registration ) );
@@ -52,13 +52,13 @@ class ServerRegistrationImpl implements ServerRegistration {
 		// not counted.
 		if (ResultCode.STATUS_OK == ServerInfoManager.getInstance().addServer( info )) {
 			// 最初の登録時は画面表示を更新する。
-			if(activity.registeredServerCount == 0) {
-				activity.refreshListView();
+			if(activity.searchState == 0) {
+				activity.updateTutorialVisibility();
 			}
 			// カウンタを更新する。
-			++activity.registeredServerCount;
+			++activity.searchState;
 			// 登録した内容が反映されるようにListViewの内容を更新する。
-			activity.serverListAdapter.notifyDataSetChanged();
+			activity.serverAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -11,12 +11,12 @@ class StateListener implements TimerListener {
 
     @Override
     public void onStart() {
-        receiver.cancelled = false;
+        receiver.timedOut = false;
     }
 
     @Override
     public void onTimeout()
     {
-        receiver.cancelled = true;
+        receiver.timedOut = true;
     }
 }

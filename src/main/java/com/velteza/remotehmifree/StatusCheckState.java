@@ -10,7 +10,7 @@ class StatusCheckState extends CodeFilter {
      * Only command IDs 0, 17 and 18 pass in this state; null is rejected.
      */
     @Override
-    boolean accepts(Command s) {
+    boolean isTarget(Command s) {
 
         if (s != null) {
             switch (s.getCommandId()) {

@@ -8,12 +8,12 @@ final class SyncModeListener implements IntPairAlias {
     }
 
     @Override
-    public ResultCode onSyncMode(int id, int syncMode) {
+    public ResultCode onIntPair(int id, int syncMode) {
         // Only 0 means synchronous; every other value, negatives included, shows ASYNC.
         if (syncMode == 0) {
-            this.activity.statusView.update(SyncMode.SYNC);
+            this.activity.screenCapture.setSyncMode(SyncMode.SYNC);
         } else {
-            this.activity.statusView.update(SyncMode.ASYNC);
+            this.activity.screenCapture.setSyncMode(SyncMode.ASYNC);
         }
         return ResultCode.STATUS_OK;
     }

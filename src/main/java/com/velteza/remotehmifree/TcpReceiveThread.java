@@ -89,23 +89,23 @@ class TcpReceiveThread extends Thread {
                     case 17:
                         // This response runs `onReceive` with `null` as soon as it is built. The
                         // image command below gets the body instead.
-                        receiveCommandBase = new ReceiveConnectResponse(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveConnectResponse(Objects.requireNonNull(manager.clientHolder), arr);
                         receiveCommandBase.onReceive((byte[]) null);
                         break;
                     case 19: {
-                        receiveCommandBase = new ReceiveStateCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveStateCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 35: {
-                        receiveCommandBase = new ReceiveEbCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 38: {
-                        receiveCommandBase = new ReceiveArCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveStatusCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 49:
-                        receiveCommandBase = new ReceiveEbCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
 
                 }
@@ -114,24 +114,24 @@ class TcpReceiveThread extends Thread {
             case 18: {
                 switch (i2) {
                     case 18: {
-                        receiveCommandBase = new ReceiveAckCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveAckCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 20: {
-                        receiveCommandBase = new ReceiveEventCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveEventCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 33: {
-                        receiveCommandBase = new ReceiveImageCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveImageCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         receiveCommandBase.onReceive(arr);
                         break;
                     }
                     case 36: {
-                        receiveCommandBase = new ReceiveEiCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceivePairCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
                     case 39: {
-                        receiveCommandBase = new ReceiveEnCommand(Objects.requireNonNull(manager.commandContext), arr);
+                        receiveCommandBase = new ReceiveAckPairCommand(Objects.requireNonNull(manager.clientHolder), arr);
                         break;
                     }
 
@@ -166,7 +166,7 @@ class TcpReceiveThread extends Thread {
                 flag = false;
                 // A receive timeout while the state machine is idle is not treated as an error.
                 if (r == ResultCode.RECEIVE_COMMAND_TIMEOUT && manager.stateMachine != null) {
-                    if ((manager.stateMachine).isIdle()) {
+                    if ((manager.stateMachine).isWaitingState()) {
                         r = ResultCode.STATUS_OK;
                     }
                 }
@@ -175,7 +175,7 @@ class TcpReceiveThread extends Thread {
                 // next `armTimer` call does not start the timer. The error itself is treated as
                 // success.
                 if (r == ResultCode.RECEIVE_COMMAND_SOCKET_TIMEOUT) {
-                    if ((manager.stateMachine) != null && !(manager.stateMachine).isIdle()) {
+                    if ((manager.stateMachine) != null && !(manager.stateMachine).isWaitingState()) {
                         suppressTimer = true;
                     }
                     r = ResultCode.STATUS_OK;
@@ -203,7 +203,7 @@ class TcpReceiveThread extends Thread {
             if (flag) {
                 short s = toCloseReason(r);
                 Log.d("DDC", getClass().getSimpleName() + ": " + "CloseConnection : " + s + "  " + r.name());
-                Message.obtain(handler, 0, new InternalShortCommand(Objects.requireNonNull(manager.commandContext), Short.valueOf(s))).sendToTarget();
+                Message.obtain(handler, 0, new InternalShortCommand(Objects.requireNonNull(manager.clientHolder), Short.valueOf(s))).sendToTarget();
                 quitThread();
             }
         } while (true);
@@ -219,7 +219,7 @@ class TcpReceiveThread extends Thread {
             return ResultCode.RECEIVE_COMMAND_SOCKET_ERROR;
         }
         replayStream.setSource(inputStream);
-        CommandHeader comHeaderData = new CommandHeader(Objects.requireNonNull(manager.headerContext));
+        CommandHeader comHeaderData = new CommandHeader(Objects.requireNonNull(manager.protocolConstants));
 
         try {
             // タイマーの開始
@@ -281,14 +281,14 @@ class TcpReceiveThread extends Thread {
                 // unless the error is ignorable.
                 if ((result = rc.execute()) != ResultCode.STATUS_OK) {
                     result = rc.execute();
-                } else if (manager.stateMachine != null && (manager.stateMachine).canAccept(rc)) {
+                } else if (manager.stateMachine != null && (manager.stateMachine).accepts(rc)) {
                     Message.obtain(handler, 0, rc).sendToTarget();
-                    if (rc instanceof BiProvider) {
-                        Object r = ((BiProvider) rc).get();
+                    if (rc instanceof InternalCommandProvider) {
+                        Object r = ((InternalCommandProvider) rc).get();
                         Message m2 = Message.obtain(handler, 0, r);
                         m2.sendToTarget();
                     }
-                    (manager.stateMachine).update(rc.getPriority());
+                    (manager.stateMachine).changeState(rc.getPriority());
                 } else {
                     // A command rejected by the state machine, or arriving with no state machine,
                     // is dropped. `run` then suppresses the next timer start and keeps the
@@ -311,7 +311,7 @@ class TcpReceiveThread extends Thread {
             } else {
                 // If fewer bytes are buffered than this attempt consumed, part of the data came
                 // from the socket and more may follow, so the caller keeps the connection open.
-                int buffered = replayStream.bufferedCount();
+                int buffered = replayStream.size();
                 int i = headReadSize + bodyReadSize;
                 if (buffered < i) {
                     result = ResultCode.RECEIVE_COMMAND_SOCKET_TIMEOUT_WITH_SOMETHING_TO_READ;
@@ -323,7 +323,7 @@ class TcpReceiveThread extends Thread {
             Log.d("Protocol", "Exception in Receive Command : " + e.toString());
             result = ResultCode.RECEIVE_COMMAND_UNEXPECTED_ERROR;
         } finally {
-            replayStream.finishRead();
+            replayStream.clearBuffer();
             // On a socket timeout the bytes read so far are handed back for the next attempt
             if (readTimeout) {
                 boolean hasHead;
@@ -348,11 +348,11 @@ class TcpReceiveThread extends Thread {
                     byte[] temp = new byte[headReadSize + bodyReadSize];
                     System.arraycopy(data, 0, temp, 0, headReadSize);
                     System.arraycopy(packet, 0, temp, headReadSize, bodyReadSize);
-                    replayStream.unreadAll(temp);
+                    replayStream.append(temp);
                 } else if (hasHead) {
-                    replayStream.unread(data, headReadSize);
+                    replayStream.append(data, headReadSize);
                 } else if (hasBody) {
-                    replayStream.unread(packet, bodyReadSize);
+                    replayStream.append(packet, bodyReadSize);
                 }
             }
         }

@@ -28,7 +28,7 @@ class UdpSearcher {
      * Six bytes filled from the hex string given to the constructor.
      */
     byte[] macAddress;
-    private String broadcastAddress;
+    String broadcastAddress;
     private int defaultSendPort;        //UDP送信ポート
     private int defaultReplyPort;       //UDP受信ポート
     private int timeout;                //待受限界時間

@@ -21,6 +21,6 @@ class UnlockListener implements DialogInterface.OnClickListener {
         // again while connected.
         ImageButton toolButton = (ImageButton) controller.findViewById(R.id.buttonLock);
         toolButton.setImageResource(R.drawable.ic_touch_unlock);
-        controller.imageView.setScrollEnable(false);
+        controller.distributeView.setScrollEnable(false);
     }
 }

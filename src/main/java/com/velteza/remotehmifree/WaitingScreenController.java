@@ -19,7 +19,7 @@ public class WaitingScreenController implements TimerListener {
     @Override
     public void onStart() {
         this.waiting = false;
-        this.activity.screenView.setOverlayTextWaitingScreen(this.waiting);
+        this.activity.distributeView.setOverlayTextWaitingScreen(this.waiting);
     }
 
     /**
@@ -32,7 +32,7 @@ public class WaitingScreenController implements TimerListener {
     @Override
     public void onTimeout() {
         this.waiting = true;
-        this.activity.screenView.setOverlayTextWaitingScreen(this.waiting);
+        this.activity.distributeView.setOverlayTextWaitingScreen(this.waiting);
         // Posts an empty message with what 0 after the overlay is shown.
         this.handler.sendEmptyMessage(0);
     }

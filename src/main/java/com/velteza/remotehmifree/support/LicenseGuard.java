@@ -154,7 +154,7 @@ public class LicenseGuard
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
-			String encrypted = encryptToHex(password, "PASSWORD_KEY_PLACEHOLDER");
+			String encrypted = encryptToHex(password, "ZXCVBNM");
 			editor.putString("ApplicationPassword", encrypted);
 			editor.putLong("PasswordLastUpdate", System.currentTimeMillis());
 			editor.commit();
