@@ -24,8 +24,8 @@ public class CommunicationManager {
 	Bitmap bitmap;
 	Canvas canvas;
 	private int idCounter;
-	int offsetX;
-	int offsetY;
+	int width;
+	int height;
 	SocketConnection connection;
 	SendThread sendThread;
 	CommandSender commandSender;
@@ -37,8 +37,8 @@ public class CommunicationManager {
 
 	public CommunicationManager() {
 		idCounter = 0;
-		offsetX = 1;
-		offsetY = 1;
+		width = 1;
+		height = 1;
 
 		connection = null;
 		sendThread = null;

@@ -17,7 +17,7 @@ class ConnectFailedListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 接続ミスのフラグを立ててActivity停止
-        controller.retryMode = RetryState.ConnectNG;
+        controller.retryState = RetryState.ConnectNG;
         // Pauses 200 ms on the calling thread before going back; an interrupt just cuts the pause
         // short.
         try {

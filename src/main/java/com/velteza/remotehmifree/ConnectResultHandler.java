@@ -15,13 +15,13 @@ final class ConnectResultHandler implements ShortParamCommand {
 	public ResultCode onShortParam(short status) {
 		// A non-zero status marks the attempt as failed; status 36 shows no dialog.
 		if (status != 0) {
-			activity.retryMode = RetryState.ConnectNG;
+			activity.retryState = RetryState.ConnectNG;
 			switch (status) {
 			case 36:
 				break;
 			case 32:
 			default:
-				if ((!activity.manager.isBusy()) || (activity.retryMode == RetryState.LastRetry)) {
+				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(4);
 					break;
 				}
@@ -33,10 +33,10 @@ final class ConnectResultHandler implements ShortParamCommand {
 	        activity.server.setEncryptedPassword(activity.rememberPassword ? activity.manager.getAuthPassword() : "");
 	        // Outside a ConnectTask attempt it is marked connected here; during one, ConnectOK
 	        // lets ConnectTask's finally block set it.
-	        if (activity.retryMode == RetryState.NotRetry) {
+	        if (activity.retryState == RetryState.NotRetry) {
 	        	activity.manager.setReceiving(true);
 	        } else {
-	        	activity.retryMode = RetryState.ConnectOK;
+	        	activity.retryState = RetryState.ConnectOK;
 	        }
 		}
 		return ResultCode.STATUS_OK;

@@ -33,12 +33,12 @@ public class ConnectTask extends AsyncTask
 				// the final attempt.
 				if(isRetryEnable) {						//リトライできる条件
 					if (i == passwordSendFlag[0] - 1) {	//最終試行の場合
-						activity.retryMode = RetryState.LastRetry;
+						activity.retryState = RetryState.LastRetry;
 					} else {
-						activity.retryMode = RetryState.NormalRetry;
+						activity.retryState = RetryState.NormalRetry;
 					}
 				} else {
-					activity.retryMode = RetryState.NotRetry;	//リトライ不可能
+					activity.retryState = RetryState.NotRetry;	//リトライ不可能
 				}
 				res = activity.manager.connect(activity.getConnectTimeout());
 				if (res == ResultCode.STATUS_OK) {
@@ -52,17 +52,17 @@ public class ConnectTask extends AsyncTask
 				}
 				if (res == ResultCode.STATUS_OK) {
 					//接続結果を待つ
-					while ((!activity.stopRequested) && (activity.retryMode != RetryState.ConnectOK) && (activity.retryMode != RetryState.ConnectNG) && (activity.retryMode != RetryState.InputPassword)) {
+					while ((!activity.stopRequested) && (activity.retryState != RetryState.ConnectOK) && (activity.retryState != RetryState.ConnectNG) && (activity.retryState != RetryState.InputPassword)) {
 						try {
 							Thread.sleep(50L);
 	                    } catch (Exception ignored) {
 	                    }
 					}
 	                // ConnectNG or a stop request ends the wait and moves on to the next attempt.
-	                if (activity.retryMode == RetryState.ConnectOK) {
+	                if (activity.retryState == RetryState.ConnectOK) {
 	                	break;
 	                }
-	                if (activity.retryMode == RetryState.InputPassword) {
+	                if (activity.retryState == RetryState.InputPassword) {
 	                	break;
 	                }
 				}
@@ -71,8 +71,8 @@ public class ConnectTask extends AsyncTask
 		} finally {
 			// This runs after success, failure or an exception, so the flags and monitor are
 			// always reset; retryState is read here before it is reset to NotRetry.
-			activity.manager.setReceiving(activity.retryMode == RetryState.ConnectOK);
-	        activity.retryMode = RetryState.NotRetry;
+			activity.manager.setReceiving(activity.retryState == RetryState.ConnectOK);
+	        activity.retryState = RetryState.NotRetry;
 	        activity.manager.setPaused(false);
 		    activity.connectTimer.stop();
 	    } 

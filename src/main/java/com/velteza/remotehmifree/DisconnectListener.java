@@ -31,14 +31,14 @@ final class DisconnectListener implements KeyCommand {
             showError = false;
             // The first disconnect starts a retry. A failure during a normal retry only marks
             // ConnectNG. The dialog waits until the last retry fails.
-            if (this.activity.retryMode == RetryState.NotRetry) {
+            if (this.activity.retryState == RetryState.NotRetry) {
                 this.activity.retryConnect();
-            } else if (this.activity.retryMode == RetryState.NormalRetry) {
+            } else if (this.activity.retryState == RetryState.NormalRetry) {
                 // Any other retry state while retrying leaves showError false, so no dialog
                 // appears.
-                this.activity.retryMode = RetryState.ConnectNG;
-            } else if (this.activity.retryMode == RetryState.LastRetry) {
-                this.activity.retryMode = RetryState.ConnectNG;
+                this.activity.retryState = RetryState.ConnectNG;
+            } else if (this.activity.retryState == RetryState.LastRetry) {
+                this.activity.retryState = RetryState.ConnectNG;
                 this.activity.manager.pauseWorker();
                 CommandSender sender = this.activity.manager.getWorker();
                 if (sender != null) {
@@ -51,7 +51,7 @@ final class DisconnectListener implements KeyCommand {
         }
         // Reason 0 never opens the dialog, even without retry or after the last retry.
         if (showError && reason != 0) {
-            this.activity.retryMode = RetryState.ConnectNG;
+            this.activity.retryState = RetryState.ConnectNG;
             this.activity.showDialog(3, this.activity.buildErrorBundle(code));
         }
         return ResultCode.STATUS_OK;

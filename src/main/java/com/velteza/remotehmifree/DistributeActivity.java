@@ -64,7 +64,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     private int serverIndex = -1;
     protected boolean stopRequested;
 
-    RetryState retryMode = RetryState.NotRetry;
+    RetryState retryState = RetryState.NotRetry;
     protected DelayedTimer responseTimer;
     DelayedTimer connectTimer = null;
 

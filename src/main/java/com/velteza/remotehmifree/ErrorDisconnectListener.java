@@ -11,7 +11,7 @@ final class ErrorDisconnectListener implements ModeCommand {
     public ResultCode onMode(short reason) {
         this.activity.screenCapture.setConnectState(ConnectionState.DISCONNECT);
         // The state becomes ConnectNG before any dialog, whatever the reason.
-        this.activity.retryMode = RetryState.ConnectNG;
+        this.activity.retryState = RetryState.ConnectNG;
         ResultCode resultCode = ResultCode.DISCONECT_GENERAL_ERROR;
         // Only timeout (48) and access denial (65) pass their own dialog title. Unlisted reasons
         // show the general error.

@@ -18,7 +18,7 @@ final class PasswordRequestHandler implements StringParamCommand {
 				sender.sendPassword(activity.server.getEncryptedPassword());
 			}							
 		} else { //手動接続中
-			activity.retryMode = RetryState.InputPassword;	//パスワードリトライ中
+			activity.retryState = RetryState.InputPassword;	//パスワードリトライ中
 			activity.showDialog(0);
 		}
 		return ResultCode.STATUS_OK;

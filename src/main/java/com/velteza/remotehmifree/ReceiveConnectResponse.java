@@ -71,18 +71,18 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
         ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
         ResponsePacket2 response = (ResponsePacket2) data;
         if (response != null && response.status == 0) {
-            context2.owner.offsetX = response.length;
-            context2.owner.offsetY = response.checksum;
+            context2.owner.width = response.length;
+            context2.owner.height = response.checksum;
             // Caps the size at 1366 by 768, so 1920 by 1080 becomes 1366 by 768. A size of zero or
             // below makes createBitmap throw.
-            if (context2.owner.offsetX > 1366) context2.owner.offsetX = 1366;
-            if (context2.owner.offsetY > 768) context2.owner.offsetY = 768;
+            if (context2.owner.width > 1366) context2.owner.width = 1366;
+            if (context2.owner.height > 768) context2.owner.height = 768;
             // A new ARGB_8888 bitmap replaces the owner's previous one and is bound to its canvas.
-            context2.owner.bitmap = Bitmap.createBitmap(context2.owner.offsetX, context2.owner.offsetY, Bitmap.Config.ARGB_8888);
+            context2.owner.bitmap = Bitmap.createBitmap(context2.owner.width, context2.owner.height, Bitmap.Config.ARGB_8888);
             context2.owner.canvas.setBitmap(context2.owner.bitmap);
             result = ResultCode.STATUS_OK;
         }
-        Log.d("Protocol", "Connect Response ImageSize (" + context2.owner.offsetX + "," + context2.owner.offsetY + ")");
+        Log.d("Protocol", "Connect Response ImageSize (" + context2.owner.width + "," + context2.owner.height + ")");
         return result;
     }
 

@@ -50,8 +50,8 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
         DeviceInfoPacket response = (DeviceInfoPacket) data;
 
         if (response != null) {
-            context2.owner.offsetX = response.major;
-            context2.owner.offsetY = response.minor;
+            context2.owner.width = response.major;
+            context2.owner.height = response.minor;
 
             int firstBlockPoint = response.flags;
             Log.d("Protocol", "firstBlockPoint " + firstBlockPoint);
