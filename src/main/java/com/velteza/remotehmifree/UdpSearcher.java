@@ -183,6 +183,7 @@ class UdpSearcher {
         int waiter = this.tracker.getDelay();
         int reply_waitime = computeWaitTime(waiter);
         loginRequestPayload.timeout = waiter - reply_waitime;
+        loginRequestPayload.macAddress = this.macAddress;
 
         // byte配列を連結→udpで給送
         System.arraycopy(loginRequestHeader.serialize(), 0, sendingBuffer, 0, 32);

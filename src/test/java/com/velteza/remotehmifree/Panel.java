@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Test helper: the stand-in panel (stubs/StandInPanel.java) as a process on free loopback ports. */
 final class Panel implements AutoCloseable {
@@ -16,10 +17,8 @@ final class Panel implements AutoCloseable {
     private final List<String> log = new ArrayList<>();
 
     Panel(String... options) throws Exception {
-        try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
-            port = tcp.getLocalPort();
-            searchPort = udp.getLocalPort();
-        }
+        port = freePort();
+        searchPort = freePort();
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "stubs/StandInPanel.java", "--port", "" + port, "--search-port", "" + searchPort));
         command.addAll(Arrays.asList(options));
@@ -35,6 +34,18 @@ final class Panel implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         if (!await("listening", 20000)) throw new IllegalStateException("panel did not start: " + log());
+    }
+
+    /** A port the app accepts (5001..49140) that is free for TCP and, with the next one, for UDP. */
+    private static int freePort() {
+        while (true) {
+            int candidate = 20000 + new Random().nextInt(20000);
+            try (ServerSocket tcp = new ServerSocket(candidate); DatagramSocket udp = new DatagramSocket(candidate);
+                 DatagramSocket reply = new DatagramSocket(candidate + 1)) {
+                return candidate;
+            } catch (Exception inUse) {
+            }
+        }
     }
 
     /** Waits until a log line contains the text; true when one does. */
