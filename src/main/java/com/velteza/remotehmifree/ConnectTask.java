@@ -120,7 +120,7 @@ public class ConnectTask extends AsyncTask
 	protected Object doInBackground(Object... params)
 	{
         // params must hold the attempt count as an Integer in its first element.
-        return tryConnect((Integer[]) params);
+        return tryConnect((Integer) params[0]);
 	}
 
 	@Override

@@ -2,11 +2,10 @@ package com.velteza.remotehmifree;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -204,11 +202,9 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.close();
-                    ContentResolver content = getContentResolver();
-                    ContentValues values = new ContentValues();
-                    values.put("mime_type", "image/jpg");
-                    values.put(MediaStore.MediaColumns.DATA, path);
-                    content.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // The media scanner registers the file by its path; the media store refuses an
+                    // insert that names the path (_data) from Android 10 on.
+                    MediaScannerConnection.scanFile(this, new String[]{path}, new String[]{"image/jpeg"}, null);
                     Toast.makeText(this, R.string.mes_success_snapshot, Toast.LENGTH_SHORT).show();
                     fileName = path;
                 } catch (FileNotFoundException e) {

@@ -74,12 +74,14 @@ class SendThread extends Thread {
                 } catch (IOException ex) {
                 }
 
-                // These posts run whether or not the bytes were written.
-                if(command instanceof RequestProcessor) {
-                    Message.obtain(managerHandler, 0, command).sendToTarget();
-                }
+                // These posts run whether or not the bytes were written. The internal command (the
+                // disconnect's connection close) goes first: the listener run by the command may
+                // start a reconnect, whose new connection that close must not meet.
                 if(command instanceof InternalCommandProvider) {
                     Message.obtain(managerHandler, 0, ((InternalCommandProvider) command).get()).sendToTarget();
+                }
+                if(command instanceof RequestProcessor) {
+                    Message.obtain(managerHandler, 0, command).sendToTarget();
                 }
             }
         }
