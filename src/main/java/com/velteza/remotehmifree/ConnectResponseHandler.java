@@ -20,7 +20,7 @@ final class ConnectResponseHandler implements RectParamCommand {
 	}
 	
 	/* (非 Javadoc)
-	 * @see com.velteza.remotehmifree.RectParamCommand#onConnectResponse(short, byte, byte, short, short)
+	 * @see com.velteza.remotehmifree.RectParamCommand#onRect(short, byte, byte, short, short)
 	 */
 	@Override
 	public ResultCode onRect(short req, byte version_major, byte version_minor, short cx, short cy) {

@@ -9,7 +9,7 @@ final class ConnectResultHandler implements ShortParamCommand {
 	}
 	
 	/* (非 Javadoc)
-	 * @see com.velteza.remotehmifree.ShortParamCommand#onConnectResult(short)
+	 * @see com.velteza.remotehmifree.ShortParamCommand#onShortParam(short)
 	 */
 	@Override
 	public ResultCode onShortParam(short status) {

@@ -13,7 +13,7 @@ final class DeliveryScreenListener implements DataCommand {
     public ResultCode onData(int screenId, byte[] image) {
         Log.d("DDC", getClass().getSimpleName() + "DistributeActivity DELIVERY_SCREEN");
         // A null image or one of any length but 8 is replaced by a zeroed 8-byte array, so
-        // deliveryData always holds exactly 8 bytes.
+        // buffer always holds exactly 8 bytes.
         if (image == null || image.length != 8) {
             this.activity.buffer = new byte[8];
         } else {

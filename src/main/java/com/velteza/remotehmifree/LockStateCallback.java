@@ -14,7 +14,7 @@ class LockStateCallback implements TimerListener {
     }
 
     /**
-     * timerExpired is cleared on each start and set on timeout; nothing else happens here.
+     * stopRequested is cleared on each start and set on timeout; nothing else happens here.
      */
     @Override
     public void onStart() {

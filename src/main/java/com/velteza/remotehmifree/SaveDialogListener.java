@@ -23,7 +23,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The password is sent even if empty, and savePassword is recorded even when there is no
+        // The password is sent even if empty, and rememberPassword is recorded even when there is no
         // sender and nothing is sent.
         String pass = textField.getText().toString();
         CommandSender cs = controller.manager.getWorker();
