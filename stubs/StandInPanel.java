@@ -3,11 +3,12 @@
  * UDP search and runs one TCP remote-screen session after another, drawing its own screen.
  * Plain JDK, no build:  java stubs/StandInPanel.java [options]
  *   --name NAME          name it reports (default Panel1)
- *   --search-port N      UDP search port; replies go to the sender's address, port N+1 (default 10000)
+ *   --search-port N      UDP search port on every address, shared by the panels on one host so that a
+ *                        broadcast reaches each; replies go to the sender's address, port N+1 (default 10000)
  *   --port N             TCP session port, also reported by search (default 5001)
  *   --password PW        password the client's digest is checked against (default 1234)
  *   --address A.B.C.D    IPv4 address it reports (default 127.0.0.1)
- *   --bind A.B.C.D       address the UDP and TCP sockets bind to (default 127.0.0.1)
+ *   --bind A.B.C.D       address the TCP socket binds to (default 127.0.0.1)
  *   --status N           connect response status, e.g. 0x14 busy (default 0)
  *   --frames N           end each session after N frames (default unlimited)
  *   --end silent|disconnect:R  after --frames: silent stops sending and keeps the socket open;
@@ -56,9 +57,11 @@ public class StandInPanel {
             }
         }
         InetAddress b = InetAddress.getByName(bind);
-        DatagramSocket u = new DatagramSocket(new InetSocketAddress(b, searchPort));
+        DatagramSocket u = new DatagramSocket(null);
+        u.setReuseAddress(true);
+        u.bind(new InetSocketAddress(searchPort));
         ServerSocket t = new ServerSocket(port, 1, b);
-        log("stand-in panel '" + name + "' listening: search UDP " + bind + ":" + searchPort + " (replies to port "
+        log("stand-in panel '" + name + "' listening: search UDP *:" + searchPort + " (replies to port "
                 + (searchPort + 1) + "), session TCP " + bind + ":" + port + ", reports " + address + ", status 0x"
                 + Integer.toHexString(status) + (maxFrames < 0 ? "" : ", " + maxFrames + " frames then " + end));
         new Thread(() -> search(u)).start();

@@ -2,17 +2,19 @@ package com.velteza.remotehmifree;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 
-public class ServerInfoActivity extends Activity {
+public class ServerInfoActivity extends Activity implements DialogInterface.OnClickListener {
     /**
      * Row positions must match the order in createDefaultItems: connection, name, IP, port, extra,
      * comment.
@@ -27,6 +29,8 @@ public class ServerInfoActivity extends Activity {
     ServerInfo serverInfo;
     ServerInfoListAdapter infoAdapter;
     private ServerInfo originalServerInfo;
+    private ArrayList<ServerInfo> foundServers = new ArrayList<ServerInfo>();
+    private ArrayAdapter<String> foundAdapter;
 
     /**
      * Only validates and stores nothing. Any field other than IP, name or port is checked as a
@@ -190,7 +194,34 @@ public class ServerInfoActivity extends Activity {
         return items;
     }
 
+    /**
+     * The first panel found in a search opens the list to pick from; each one adds an entry.
+     */
+    protected void addFoundServer(ServerInfo info) {
+        if (foundServers.isEmpty()) {
+            foundAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+            new AlertDialog.Builder(this)
+            .setTitle(getString(R.string.search_server))
+            .setAdapter(foundAdapter, this)
+            .setNegativeButton(getResources().getString(R.string.dialog_cancel),
+                    new ServerInfoEmptyDialogListener(this))
+            .create()
+            .show();
+        }
+        foundServers.add(info);
+        foundAdapter.add(info.getName() + "\n" + info.getIpAddress());
+    }
+
+    /**
+     * A tap on a found panel loads it into the rows.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        loadItemsFrom(foundServers.get(which));
+    }
+
     protected void searchServers() {
+        foundServers.clear();
         if (new ServerSearchBuilder(this).isAvailable()) {
             new ServerSearchBuilder(this)
                     .setTitle(getString(R.string.search_server))

@@ -33,7 +33,7 @@ class ServerSearchListener implements ServerRegistration {
 		// Null results are ignored.
 		if (null != info)
 		{
-			activity.loadItemsFrom(info);
+			activity.addFoundServer(info);
 		}				
 	}
 }

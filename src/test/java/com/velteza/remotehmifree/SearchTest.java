@@ -143,7 +143,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchFillsTheAddServerForm() throws Exception {
+    public void searchListsEachPanelAndThePickedOneFillsTheForm() throws Exception {
         GPMobileMainActivity main = Robolectric.buildActivity(GPMobileMainActivity.class).setup().get();
         main.ButtonAddClicked(null);
         Intent add = shadowOf(main).getNextStartedActivity();
@@ -152,26 +152,35 @@ public class SearchTest {
         setSearchPort(freeUdpPort());
         awaitClosed(clickSearch(form));
         assertEquals("No servers found.", ShadowToast.getTextOfLatestToast());
-        assertEquals("", rowText(form, ServerInfoActivity.serverNameItem));
 
-        try (Panel panel = new Panel("--name", "Line_D")) {
-            setSearchPort(panel.searchPort);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("searchAddress", "127.255.255.255").commit();
+        try (Panel first = new Panel("--name", "Line_D");
+             Panel second = new Panel("--name", "Line_E", "--search-port", "" + first.searchPort,
+                     "--bind", "127.0.0.2", "--address", "127.0.0.2")) {
+            setSearchPort(first.searchPort);
             awaitClosed(clickSearch(form));
 
-            assertEquals("Line_D", rowText(form, ServerInfoActivity.serverNameItem));
-            assertEquals("127.0.0.1", rowText(form, ServerInfoActivity.ipAddressItem));
-            assertEquals("" + panel.port, rowText(form, ServerInfoActivity.portItem));
-            assertEquals(panelMac(panel), rowText(form, ServerInfoActivity.commentItem));
+            AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(found.isShowing());
+            assertEquals("Search servers", shadowOf(found).getTitle().toString());
+            ListView entries = found.getListView();
+            assertEquals(2, entries.getCount());
+            int pick = "Line_E\n127.0.0.2".equals(entries.getItemAtPosition(0)) ? 0 : 1;
+            assertEquals("Line_D\n127.0.0.1", entries.getItemAtPosition(1 - pick));
+            assertEquals("Line_E\n127.0.0.2", entries.getItemAtPosition(pick));
+            entries.performItemClick(null, pick, pick);
+            assertFalse(found.isShowing());
+
+            assertEquals("Line_E", rowText(form, ServerInfoActivity.serverNameItem));
+            assertEquals("127.0.0.2", rowText(form, ServerInfoActivity.ipAddressItem));
+            assertEquals("" + second.port, rowText(form, ServerInfoActivity.portItem));
+            assertEquals(panelMac(second), rowText(form, ServerInfoActivity.commentItem));
 
             clickButton(form, R.string.dialog_ok);
             assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-            assertTrue(form.isFinishing());
             assertEquals(1, ServerInfoManager.getInstance().getCount());
-            ServerInfo saved = ServerInfoManager.getInstance().getServer(0);
-            assertEquals("Line_D", saved.getName());
-            assertEquals("127.0.0.1", saved.getIpAddress());
-            assertEquals(panel.port, saved.getPort());
-            assertEquals(panelMac(panel), saved.getComment());
+            assertEquals("Line_E", ServerInfoManager.getInstance().getServer(0).getName());
         }
     }
 

@@ -24,7 +24,7 @@ public class DelayedTimer
 		this.listener = listener;
 	}
 	
-	public void start(){
+	public synchronized void start(){
 		stop();
 		listener.onStart();
 		//---------------------------------------------------------
@@ -32,7 +32,7 @@ public class DelayedTimer
 		timer.schedule( new TimerTick(this), delay);
 	}
 	
-	public void stop(){
+	public synchronized void stop(){
 		if( timer != null ){
 			//---------------------------------------------------------
 			timer.cancel();
