@@ -10,6 +10,7 @@
  *   --address A.B.C.D    IPv4 address it reports (default 127.0.0.1)
  *   --bind A.B.C.D       address the TCP socket binds to (default 127.0.0.1)
  *   --status N           connect response status, e.g. 0x14 busy (default 0)
+ *   --status-from N      first session answered with --status; earlier ones get status 0 (default 1)
  *   --frames N           end each session after N frames (default unlimited)
  *   --end silent|disconnect:R  after --frames: silent stops sending and keeps the socket open;
  *                        disconnect:R sends the panel-side disconnect 18/18 with reason R
@@ -31,7 +32,7 @@ import static java.nio.charset.StandardCharsets.*;
 
 public class StandInPanel {
     static String name = "Panel1", password = "1234", address = "127.0.0.1", bind = "127.0.0.1", end = "silent";
-    static int searchPort = 10000, port = 5001, status = 0, maxFrames = -1, sessions = 0;
+    static int searchPort = 10000, port = 5001, status = 0, statusFrom = 1, maxFrames = -1, sessions = 0;
     static final int W = 320, H = 240, STRIPS = 3;
     static final byte[] SIG = "PRHMI001".getBytes(US_ASCII);
     static final SecureRandom RND = new SecureRandom();
@@ -48,10 +49,11 @@ public class StandInPanel {
                 case "--address": address = v; break;
                 case "--bind": bind = v; break;
                 case "--status": status = Integer.decode(v); break;
+                case "--status-from": statusFrom = Integer.decode(v); break;
                 case "--frames": maxFrames = Integer.decode(v); break;
                 case "--end": end = v; if (v.equals("silent") || v.matches("disconnect:(0x)?[0-9a-fA-F]+")) break;
                 default: System.out.println("usage: java stubs/StandInPanel.java [--name NAME] [--search-port N] [--port N]"
-                        + " [--password PW] [--address A.B.C.D] [--bind A.B.C.D] [--status N] [--frames N]"
+                        + " [--password PW] [--address A.B.C.D] [--bind A.B.C.D] [--status N] [--status-from N] [--frames N]"
                         + " [--end silent|disconnect:REASON]\n(a stand-in for the HMI panel device, not the real device;"
                         + " options are described at the top of the source)"); return;
             }
@@ -161,10 +163,11 @@ public class StandInPanel {
                         int y = b.getShort(4);
                         mode = (y & 7) == 0 ? 0 : 1;
                         log("<- connect request 0/0x11: version " + body[0] + ", mode " + (y & 7) + ", retry " + ((y & 8) != 0));
-                        send(17, 17, le(32).putShort((short) status).put((byte) 1).put((byte) 0)
+                        int st = no < statusFrom ? 0 : status;
+                        send(17, 17, le(32).putShort((short) st).put((byte) 1).put((byte) 0)
                                 .putShort(10, (short) W).putShort(12, (short) H).array());
-                        log("-> connect response 17/17: status 0x" + Integer.toHexString(status) + ", version 1.0, " + W + "x" + H);
-                        if (status != 0) break;
+                        log("-> connect response 17/17: status 0x" + Integer.toHexString(st) + ", version 1.0, " + W + "x" + H);
+                        if (st != 0) break;
                         StringBuilder n = new StringBuilder();
                         for (int i = 0; i < 8; i++) n.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt(RND.nextInt(62)));
                         nonce = n.toString();

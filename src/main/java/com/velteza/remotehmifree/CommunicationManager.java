@@ -13,9 +13,9 @@ import com.velteza.remotehmifree.support.DelayedTimer;
 public class CommunicationManager {
 	private final int screenWidth = 1366;
 	private final int screenHeight = 768;
-	protected boolean connected;
-	boolean receiving;
-	boolean cancelled;
+	protected volatile boolean connected;
+	volatile boolean receiving;
+	volatile boolean cancelled;
 	ProtocolConstants protocolConstants;
 	ClientHolder clientHolder;
 	ManagerHolder managerHolder;

@@ -60,25 +60,25 @@ final class ConnectResponseHandler implements RectParamCommand {
 			case CONNECT_RES_OFFLINE_NOW:
 			case CONNECT_RES_OVER_CONNECTION:
 			case CONNECT_RES_NEGOTIATION_PORT:
-				// ConnectNG ends ConnectTask's wait for this attempt.
-				activity.retryState = RetryState.ConnectNG;
 				if (!activity.manager.isBusy() || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(3, activity.buildErrorBundle(res));
 				}
+				// ConnectNG ends ConnectTask's wait for this attempt.
+				activity.retryState = RetryState.ConnectNG;
 				break;
 			case CONNECT_RES_SERVER_IN_ACCESS_DENIAL:
-				activity.retryState = RetryState.ConnectNG;
 				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(3, activity.buildErrorBundleWithTitle(res, activity.getResources().getString(R.string.dialog_title_connect)));
 				}
+				activity.retryState = RetryState.ConnectNG;
 				break;
 			default:
-				activity.retryState = RetryState.ConnectNG;
 				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
 					// The received request status is passed as the message argument.
 					errorParam = new Object[] {new Short(req) };
 					activity.showDialog(3, activity.buildErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
 				}
+				activity.retryState = RetryState.ConnectNG;
 				break;
 			}
 			//ステータス0を応答

@@ -15,7 +15,6 @@ final class ConnectResultHandler implements ShortParamCommand {
 	public ResultCode onShortParam(short status) {
 		// A non-zero status marks the attempt as failed; status 36 shows no dialog.
 		if (status != 0) {
-			activity.retryState = RetryState.ConnectNG;
 			switch (status) {
 			case 36:
 				break;
@@ -27,6 +26,7 @@ final class ConnectResultHandler implements ShortParamCommand {
 				}
 				break;
 			}
+			activity.retryState = RetryState.ConnectNG;
 		} else {
 			// When rememberPassword is off, the saved password is cleared to an empty string.
 			activity.server.setHoldPassword(activity.rememberPassword);

@@ -60,9 +60,9 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
      */
     byte[] buffer = new byte[maxCount];
     private int serverIndex = -1;
-    protected boolean stopRequested;
+    protected volatile boolean stopRequested;
 
-    RetryState retryState = RetryState.NotRetry;
+    volatile RetryState retryState = RetryState.NotRetry;
     protected DelayedTimer responseTimer;
     DelayedTimer connectTimer = null;
 

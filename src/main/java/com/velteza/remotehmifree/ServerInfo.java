@@ -196,7 +196,7 @@ public class ServerInfo {
 	public ResultCode setIpv6Bytes(byte[] bytes)
 	{
 		ipv6Address = toInetAddress(bytes);
-		if (null == ipAddress)
+		if (null == ipv6Address)
 		{
 			return ResultCode.INVALID_SERVER_IP;
 		}		
@@ -416,7 +416,7 @@ public class ServerInfo {
 		byte[] emptyBytes = new byte[8];
 		if (null != ipv6Address)
 		{
-			ipv6Address.getAddress();
+			return ipv6Address.getAddress();
 		}
 		return emptyBytes;
 	}
@@ -539,6 +539,7 @@ public class ServerInfo {
 		info.setEncryptedPassword(getEncryptedPassword());
 		info.setPort(getPort());
 		info.setSync(isSync());
+		info.setScreen(getScreen());
 		return info;
 	}
 }

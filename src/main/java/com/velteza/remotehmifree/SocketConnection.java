@@ -23,8 +23,8 @@ import java.util.concurrent.TimeoutException;
  */
 public class SocketConnection {
 
-    private boolean aborted;
-    boolean cancelled;
+    private volatile boolean aborted;
+    volatile boolean cancelled;
     private DelayedTimer timeoutGuard;
     final CommunicationManager owner;
     private final Callable connectTask;

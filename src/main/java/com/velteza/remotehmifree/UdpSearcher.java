@@ -37,12 +37,12 @@ class UdpSearcher {
     /**
      * Set true when the tracker times out or the receive loop fails; either one ends the loop.
      */
-    boolean stopped;
+    volatile boolean stopped;
     /**
      * Set by abort(). The loop checks it only between receives, so stopping can lag by up to one
      * socket timeout.
      */
-    private boolean aborted;            //中断状態
+    private volatile boolean aborted;            //中断状態
     private SearchMode mode;            //検索モード
     private Handler handler;            //ハンドラ
     ProtocolConstants protocol;         //UDPバイナリ処理

@@ -331,6 +331,25 @@ public class RemoteScreenTest {
     }
 
     @Test
+    public void refusalOfTheLastReconnectIsShown() throws Exception {
+        setPreference("connectTimeOut", "1");
+        // the password was not remembered, so each of the five tries sends an empty one
+        panel = new Panel("--password", "secret", "--frames", "2", "--end", "silent");
+        open(panel.port);
+        enterPassword(waitForDialog(R.string.dialog_title_authentication), "secret", false);
+        waitForDialog(R.string.mes_wrong_password);
+        assertEquals(5, count(panel.log(), "does not match"));
+
+        // the panel is busy from its second session on
+        panel.close();
+        panel = new Panel("--password", "secret", "--frames", "2", "--end", "silent", "--status", "0x14", "--status-from", "2");
+        open(panel.port);
+        enterPassword(waitForDialog(R.string.dialog_title_authentication), "secret", false);
+        waitForDialog(R.string.err_msg_server_is_busy);
+        assertEquals(5, count(panel.log(), "status 0x14, version"));
+    }
+
+    @Test
     public void helpDialogAndTrialMenu() throws Exception {
         DistributeActivity activity = open(freePort());
         button(activity, R.string.dialog_title_help).performClick();
