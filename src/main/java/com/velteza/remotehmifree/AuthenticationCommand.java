@@ -4,16 +4,14 @@ package com.velteza.remotehmifree;
  * 「認証コマンド送信」
  */
 public class AuthenticationCommand extends SendCommandBase {
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public AuthenticationCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public AuthenticationCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
         // Command info must be a ConnectPacket; this assert is checked only when assertions are
         // enabled.
         assert commandInfo instanceof ConnectPacket : "commandInfo is not AuthenticationRequest";

@@ -4,10 +4,10 @@ package com.velteza.remotehmifree;
  * タスク単位となる仕事.
  */
 public abstract class Command {
-    final ClientHolder controller;
+    final ClientHolder context;
 
-    public Command(final ClientHolder cntlr) {
-        this.controller = cntlr;
+    public Command(final ClientHolder context) {
+        this.context = context;
     }
 
     /**

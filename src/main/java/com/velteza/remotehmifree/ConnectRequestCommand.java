@@ -5,16 +5,14 @@ package com.velteza.remotehmifree;
  */
 public class ConnectRequestCommand extends SendCommandBase
                                     implements InternalCommandProvider {
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public ConnectRequestCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public ConnectRequestCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
         // Command info must be a ConfigPacket; this assert is checked only when assertions are
         // enabled.
         assert commandInfo instanceof ConfigPacket : "commandInfo is not ConnectRequest";
@@ -25,7 +23,7 @@ public class ConnectRequestCommand extends SendCommandBase
      */
     @Override
     public InternalCommandBase get() {
-        return new InternalDefaultCommand(controller);
+        return new InternalDefaultCommand(context);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.util.Log;
  * Base for locally generated commands. A null commandInfo sets status to INTERNAL_COMMAND_INVALID.
  */
 public abstract class InternalCommandBase extends Command {
-    final ClientHolder context;
     protected Object commandInfo = null;
     protected EventCallback handler;
     protected ResultCode status = ResultCode.STATUS_OK;
@@ -14,7 +13,6 @@ public abstract class InternalCommandBase extends Command {
 
     public InternalCommandBase(ClientHolder context, Object commandInfo) {
         super(context);
-        this.context = context;
         this.commandInfo = commandInfo;
         Log.d("DDC", getClass().getSimpleName() + ":create InternalCommandBase");
         if (this.commandInfo == null) {
@@ -35,7 +33,7 @@ public abstract class InternalCommandBase extends Command {
     /**
      * Does nothing here. Subclasses override it to run their listener.
      */
-    public ResultCode execute2() {
+    public ResultCode dispatch() {
         return ResultCode.STATUS_OK;
     }
 

@@ -1,8 +1,6 @@
 package com.velteza.remotehmifree;
 
 public class InternalDefaultCommand extends InternalCommandBase {
-    final ClientHolder context3;
-    protected EventCallback handler3;
 
     public InternalDefaultCommand(ClientHolder context) {
         this(context, null);
@@ -14,8 +12,7 @@ public class InternalDefaultCommand extends InternalCommandBase {
      */
     public InternalDefaultCommand(ClientHolder context, Object commandInfo) {
         super(context, null);
-        this.context3 = context;
-        this.handler3 = new StopListener(this.context3.owner);
+        this.handler = new StopListener(context.owner);
         assert (commandInfo != null) : "commandInfo is not Short";
     }
 
@@ -24,10 +21,10 @@ public class InternalDefaultCommand extends InternalCommandBase {
      * INTERNAL_COMMAND_CANNOT_DO_PROCESS.
      */
     @Override
-    public ResultCode execute2() {
+    public ResultCode dispatch() {
         ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
-        if (handler3 instanceof RetryListener) {
-            ((RetryListener)handler3).onRetry();
+        if (handler instanceof RetryListener) {
+            ((RetryListener)handler).onRetry();
             result = ResultCode.STATUS_OK;
         }
         return result;
@@ -38,7 +35,7 @@ public class InternalDefaultCommand extends InternalCommandBase {
      */
     @Override
     ResultCode execute() {
-        return handler3 != null ? ResultCode.STATUS_OK : ResultCode.INTERNAL_COMMAND_INVALID;
+        return handler != null ? ResultCode.STATUS_OK : ResultCode.INTERNAL_COMMAND_INVALID;
     }
 
 }

@@ -1,8 +1,6 @@
 package com.velteza.remotehmifree;
 
 public class InternalSimpleCommand extends InternalCommandBase {
-    final ClientHolder context2;
-    protected EventCallback handler2;
 
     public InternalSimpleCommand(ClientHolder context) {
         this(context, null);
@@ -14,8 +12,7 @@ public class InternalSimpleCommand extends InternalCommandBase {
      */
     public InternalSimpleCommand(ClientHolder context, Object commandInfo) {
         super(context, null);
-        this.context2 = context;
-        this.handler2 = new ConnectionCloseListener(this.context2.owner);
+        this.handler = new ConnectionCloseListener(context.owner);
     }
 
     /**
@@ -23,21 +20,21 @@ public class InternalSimpleCommand extends InternalCommandBase {
      * INTERNAL_COMMAND_CANNOT_DO_PROCESS.
      */
     @Override
-    public ResultCode execute2() {
+    public ResultCode dispatch() {
         ResultCode result = ResultCode.INTERNAL_COMMAND_CANNOT_DO_PROCESS;
-        if (handler2 instanceof ActionListener) {
-            ((ActionListener)handler2).onAction();
+        if (handler instanceof ActionListener) {
+            ((ActionListener)handler).onAction();
             result = ResultCode.STATUS_OK;
         }
         return result;
     }
 
     /**
-     * Ignores the inherited invalid status and depends only on handler2.
+     * Ignores the inherited invalid status and depends only on handler.
      */
     @Override
     ResultCode execute() {
-        return handler2 != null ? ResultCode.STATUS_OK : ResultCode.INTERNAL_COMMAND_INVALID;
+        return handler != null ? ResultCode.STATUS_OK : ResultCode.INTERNAL_COMMAND_INVALID;
     }
 
 }

@@ -21,7 +21,7 @@ class MessageHandler implements Handler.Callback {
                         ((RequestProcessor) command).process(manager.observers);
                     }
                     if (command instanceof InternalCommandBase) {
-                        ((InternalCommandBase) command).execute2();
+                        ((InternalCommandBase) command).dispatch();
                     }
                 }
              }

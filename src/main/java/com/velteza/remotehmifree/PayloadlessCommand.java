@@ -4,16 +4,14 @@ package com.velteza.remotehmifree;
  * ペイロードを必要としないコマンド送信
  */
 public class PayloadlessCommand extends SendCommandBase {
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public PayloadlessCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public PayloadlessCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
     }
 
     @Override

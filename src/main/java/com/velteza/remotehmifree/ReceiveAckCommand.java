@@ -6,11 +6,9 @@ import java.util.Objects;
  * Received ack for event 2. It is followed by an internal command for the same owner.
  */
 public class ReceiveAckCommand extends ReceiveCommandBase implements InternalCommandProvider {
-    final ClientHolder context2;
 
     public ReceiveAckCommand(ClientHolder context, byte[] params) {
         super(context, params);
-        this.context2 = context;
     }
 
     @Override
@@ -65,7 +63,7 @@ public class ReceiveAckCommand extends ReceiveCommandBase implements InternalCom
      */
     @Override
     public InternalCommandBase get() {
-        return new InternalSimpleCommand(context2);
+        return new InternalSimpleCommand(context);
     }
 
 }

@@ -7,11 +7,8 @@ import java.util.Objects;
  */
 public class ReceiveAckPairCommand extends ReceiveCommandBase {
 
-    final ClientHolder context2;
-
     public ReceiveAckPairCommand(ClientHolder context, byte[] params) {
         super(context, params);
-        this.context2 = context;
     }
 
     @Override
@@ -37,7 +34,6 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        // Uses the base context because this runs from the base constructor.
         AckPacket2 response = new AckPacket2(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;

@@ -8,13 +8,11 @@ import android.util.Log;
  */
 public abstract class ReceiveCommandBase extends Command implements RequestProcessor {
 
-    final ClientHolder context;
     protected ResultCode status = ResultCode.STATUS_OK;
     protected Object data = null;
 
     public ReceiveCommandBase(ClientHolder context, byte[] data) {
         super(context);
-        this.context = context;
         this.data = parse(data);
         Log.d("DDC", getClass().getSimpleName() + ":create ReceiveCommand");
         // A null parse result overrides whatever status parse set with RECEIVE_COMMAND_INVALID.

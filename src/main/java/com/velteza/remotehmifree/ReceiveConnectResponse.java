@@ -9,11 +9,9 @@ import java.util.Objects;
  * Connect response for event 1. On status 0 it sizes the owner's drawing bitmap.
  */
 public class ReceiveConnectResponse extends ReceiveCommandBase {
-    final ClientHolder context2;
 
     public ReceiveConnectResponse(ClientHolder context, byte[] data) {
         super(context, data);
-        this.context2 = context;
     }
 
     @Override
@@ -71,18 +69,18 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
         ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
         ResponsePacket2 response = (ResponsePacket2) data;
         if (response != null && response.status == 0) {
-            context2.owner.width = response.length;
-            context2.owner.height = response.checksum;
+            context.owner.width = response.length;
+            context.owner.height = response.checksum;
             // Caps the size at 1366 by 768, so 1920 by 1080 becomes 1366 by 768. A size of zero or
             // below makes createBitmap throw.
-            if (context2.owner.width > 1366) context2.owner.width = 1366;
-            if (context2.owner.height > 768) context2.owner.height = 768;
+            if (context.owner.width > 1366) context.owner.width = 1366;
+            if (context.owner.height > 768) context.owner.height = 768;
             // A new ARGB_8888 bitmap replaces the owner's previous one and is bound to its canvas.
-            context2.owner.bitmap = Bitmap.createBitmap(context2.owner.width, context2.owner.height, Bitmap.Config.ARGB_8888);
-            context2.owner.canvas.setBitmap(context2.owner.bitmap);
+            context.owner.bitmap = Bitmap.createBitmap(context.owner.width, context.owner.height, Bitmap.Config.ARGB_8888);
+            context.owner.canvas.setBitmap(context.owner.bitmap);
             result = ResultCode.STATUS_OK;
         }
-        Log.d("Protocol", "Connect Response ImageSize (" + context2.owner.width + "," + context2.owner.height + ")");
+        Log.d("Protocol", "Connect Response ImageSize (" + context.owner.width + "," + context.owner.height + ")");
         return result;
     }
 

@@ -6,11 +6,9 @@ import java.util.Objects;
  * Received event 3. It carries a type and a session id, and the session id is stored on the owner.
  */
 public class ReceiveEventCommand extends ReceiveCommandBase {
-    final ClientHolder context2;
 
     public ReceiveEventCommand(ClientHolder context, byte[] data) {
         super(context, data);
-        this.context2 = context;
     }
 
     @Override
@@ -33,7 +31,7 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
             if (response != null) {
                 // The session id is stored before the responder runs, so the responder sees the
                 // new session.
-                context2.owner.digestAuth.setServerString(response.sessionId);
+                context.owner.digestAuth.setServerString(response.sessionId);
                 responder.onString(response.type, response.sessionId.toString());
                 result = ResultCode.STATUS_OK;
             }
@@ -43,7 +41,6 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        // called from the base constructor, so the base class context is used
         ResponsePacket response = new ResponsePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;

@@ -13,11 +13,8 @@ import java.util.Objects;
  */
 public class ReceiveImageCommand extends ReceiveCommandBase {
 
-    final ClientHolder context2;
-
     public ReceiveImageCommand(ClientHolder context, byte[] data) {
         super(context, data);
-        this.context2 = context;
     }
 
     @Override
@@ -50,8 +47,8 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
         DeviceInfoPacket response = (DeviceInfoPacket) data;
 
         if (response != null) {
-            context2.owner.width = response.major;
-            context2.owner.height = response.minor;
+            context.owner.width = response.major;
+            context.owner.height = response.minor;
 
             int firstBlockPoint = response.flags;
             Log.d("Protocol", "firstBlockPoint " + firstBlockPoint);
@@ -65,7 +62,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
                     result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
                     break;
                 }
-                RectPacket block = new RectPacket(Objects.requireNonNull(context2.owner.protocolConstants));
+                RectPacket block = new RectPacket(Objects.requireNonNull(context.owner.protocolConstants));
                 block.parse(params, firstBlockPoint);
 
                 Log.d("Protocol", "image pos (" + (int) block.left + ", " + (int) block.top + ")");
@@ -87,7 +84,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
                 } else {
                     // right and bottom serve as the block's width and height, and the block is
                     // drawn at left, top.
-                    context2.owner.canvas.drawBitmap(bitmapImage,
+                    context.owner.canvas.drawBitmap(bitmapImage,
                             new Rect(0, 0, block.right, block.bottom),
                             new Rect(block.left, block.top, block.left + block.right, block.top + block.bottom),
                             null);

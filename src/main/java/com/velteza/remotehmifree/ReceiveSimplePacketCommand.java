@@ -7,11 +7,8 @@ import java.util.Objects;
  */
 public class ReceiveSimplePacketCommand extends ReceiveCommandBase {
 
-    final ClientHolder context2;
-
     public ReceiveSimplePacketCommand(ClientHolder context, byte[] data) {
         super(context, data);
-        this.context2 = context;
     }
 
     @Override
@@ -35,7 +32,6 @@ public class ReceiveSimplePacketCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        // Uses the base context because this runs from the base constructor.
         SimplePacket response = new SimplePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;

@@ -7,11 +7,8 @@ import java.util.Objects;
  */
 public class ReceiveStateCommand extends ReceiveCommandBase {
 
-    final ClientHolder context2;
-
     public ReceiveStateCommand(ClientHolder context, byte[] data) {
         super(context, data);
-        this.context2 = context;
     }
 
     @Override
@@ -53,7 +50,6 @@ public class ReceiveStateCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        // Uses the base context because this runs from the base constructor.
         AckPacket response = new AckPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;

@@ -7,11 +7,8 @@ import java.util.Objects;
  */
 public class ReceiveStatusCommand extends ReceiveCommandBase {
 
-    final ClientHolder context2;
-
     public ReceiveStatusCommand(ClientHolder context, byte[] params) {
         super(context, params);
-        this.context2 = context;
     }
 
     @Override
@@ -35,7 +32,6 @@ public class ReceiveStatusCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        // Uses the base context because this runs from the base constructor.
         StatusPacket response = new StatusPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;

@@ -7,16 +7,14 @@ package com.velteza.remotehmifree;
 public class ScreenModeCommand extends SendCommandBase
                                 implements RequestProcessor
                                             ,InternalCommandProvider{
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public ScreenModeCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public ScreenModeCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
         // Command info must be a SizePacket, because process() casts params to it.
         assert commandInfo instanceof SizePacket : "commandInfo is not ScreenModeRequest";
     }
@@ -26,7 +24,7 @@ public class ScreenModeCommand extends SendCommandBase
      */
     @Override
     public InternalCommandBase get() {
-        return new InternalSimpleCommand(controller);
+        return new InternalSimpleCommand(context);
     }
 
     @Override

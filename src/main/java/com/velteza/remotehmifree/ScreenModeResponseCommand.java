@@ -5,16 +5,14 @@ package com.velteza.remotehmifree;
  * [Common(0x00) 表示モード変更結果通知(0x26)]
  */
 public class ScreenModeResponseCommand extends SendCommandBase {
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public ScreenModeResponseCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public ScreenModeResponseCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
         // Command info must be a TimestampPacket; this assert is checked only when assertions are
         // enabled.
         assert commandInfo instanceof TimestampPacket : "commandInfo is not ScreenModeRequest";

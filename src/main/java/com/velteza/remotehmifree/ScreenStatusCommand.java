@@ -5,16 +5,14 @@ package com.velteza.remotehmifree;
  * [VBE(0x02) 表示中画面通知要求(0x22)]
  */
 public class ScreenStatusCommand extends SendCommandBase {
-    final private ClientHolder controller;
 
     /**
      * コンストラクタ
-     * @param cntlr
+     * @param context
      * @param commandInfo
      */
-    public ScreenStatusCommand(final ClientHolder cntlr, Object commandInfo) {
-        super(cntlr, commandInfo);
-        this.controller = cntlr;
+    public ScreenStatusCommand(final ClientHolder context, Object commandInfo) {
+        super(context, commandInfo);
         // Command info must be an IdPacket; this assert is checked only when assertions are
         // enabled.
         assert commandInfo instanceof IdPacket : "commandInfo is not DeliverlyScreenStatus";

@@ -8,12 +8,10 @@ import java.util.Objects;
  * Base for outgoing commands. params must be a Packet when buildPacket runs.
  */
 public abstract class SendCommandBase extends Command {
-    final ClientHolder context;
     Object params = null;
 
     public SendCommandBase(ClientHolder context, Object params) {
         super(context);
-        this.context = context;
         this.params = params;
         Log.d("DDC", getClass().getSimpleName() + ":create SendCommand");
     }
