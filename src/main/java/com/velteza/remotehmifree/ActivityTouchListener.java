@@ -43,7 +43,7 @@ class ActivityTouchListener implements View.OnTouchListener {
                         if (cs != null) {
                             // 1 is sent on press and 2 on release, both with the same touch
                             // option.
-                            cs.sendHeader((short)(int)imageX, (short)(int)imageY, (short)1, controller.buffer);
+                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)1, controller.buffer);
                             Log.d("Touch", "ACTION_DOWN "+ imageX + "," +imageY);
                         }
 
@@ -70,7 +70,7 @@ class ActivityTouchListener implements View.OnTouchListener {
                         CommandSender cs = controller.manager.getWorker();
                         // 【リアルVNCプロトコル】
                         if (cs != null) {
-                            cs.sendHeader((short)(int)imageX, (short)(int)imageY, (short)2, controller.buffer);
+                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)2, controller.buffer);
                             Log.d("Touch", "ACTION_UP "+ imageX + "," +imageY);
                         }
                     }

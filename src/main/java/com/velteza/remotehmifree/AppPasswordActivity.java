@@ -149,7 +149,7 @@ public class AppPasswordActivity extends Activity {
 		
 		dialogBuilder.setMessage(str);
 		dialogBuilder.setCancelable(false);
-		dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new CancelClickListener(this));
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new NewPasswordRetryListener(this));
 		return dialogBuilder.create();
 		
 	}
@@ -189,7 +189,7 @@ public class AppPasswordActivity extends Activity {
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new ResetPasswordClickListener(
 				this));
-		dialogBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new CancelClickListener3(this));
+		dialogBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new ResetCancelListener(this));
 		return dialogBuilder.create();
 	}
 

@@ -53,7 +53,7 @@ public class CommandSender {
     }
 
     //　接続要求の送信 (発行)
-    public ResultCode sendSyncMode(SyncMode2 mode, boolean supportRetry) {
+    public ResultCode sendSyncMode(RequestedSyncMode mode, boolean supportRetry) {
         // Clears the earlier exception so the manager holds only one from this request.
         manager.clearException();
         ResultCode result = ResultCode.STATUS_OK;
@@ -130,10 +130,10 @@ public class CommandSender {
         return result;
     }
 
-    public ResultCode sendHeader(short type, short flags, short length,byte[] address) {
+    public ResultCode sendTouch(short type, short flags, short length,byte[] address) {
         ResultCode result = ResultCode.STATUS_OK;
         try {
-            HeaderPacket headerPacket = new HeaderPacket(Objects.requireNonNull(manager.protocolConstants));
+            TouchPacket headerPacket = new TouchPacket(Objects.requireNonNull(manager.protocolConstants));
             // The length field takes the manager's next ID; the length argument goes into status.
             headerPacket.length = manager.nextId();
             headerPacket.type = type;

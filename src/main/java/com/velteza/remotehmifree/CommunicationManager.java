@@ -77,7 +77,7 @@ public class CommunicationManager {
 
 		closeConnection();
 
-		DelayedTimer timer = new DelayedTimer(connectTimeout, new ReceiveStateListener(this));
+		DelayedTimer timer = new DelayedTimer(connectTimeout, new ConnectTimeoutListener(this));
 
 		try {
 			result = connection.connect();

@@ -2,7 +2,7 @@ package com.velteza.remotehmifree;
 
 import java.util.Objects;
 
-final class ConnectResponseHandler implements RectParamCommand {
+final class ConnectResponseHandler implements ConnectResponseCommand {
 	
 	final DistributeActivity activity;
 
@@ -14,18 +14,18 @@ final class ConnectResponseHandler implements RectParamCommand {
 	 * Builds a response packet carrying the given status and returns its send result.
 	 */
 	ResultCode sendRequest(short status) {
-		ResponsePacket2 sender = new ResponsePacket2(Objects.<ProtocolConstants>requireNonNull(new ProtocolConstants()));
+		ConnectResponsePacket sender = new ConnectResponsePacket(Objects.<ProtocolConstants>requireNonNull(new ProtocolConstants()));
 		sender.status = status;
 		return sender.getResult();
 	}
 	
 	/* (非 Javadoc)
-	 * @see com.velteza.remotehmifree.RectParamCommand#onRect(short, byte, byte, short, short)
+	 * @see com.velteza.remotehmifree.ConnectResponseCommand#onConnectResponse(short, byte, byte, short, short)
 	 */
 	@Override
-	public ResultCode onRect(short req, byte version_major, byte version_minor, short cx, short cy) {
+	public ResultCode onConnectResponse(short status, byte versionMajor, byte versionMinor, short screenWidth, short screenHeight) {
 		//応答パケットの送信
-		ResultCode resultReply = sendRequest(req); 
+		ResultCode resultReply = sendRequest(status); 
 		//バージョンチェック
 		ResultCode res = resultReply;
 		// This stays DISCONNECT unless the reply succeeds and the version matches.
@@ -33,9 +33,9 @@ final class ConnectResponseHandler implements RectParamCommand {
 		if (resultReply == ResultCode.STATUS_OK) {
 			connect = ConnectionState.DISCONNECT;
 			//応答が途切れなければバージョンチェック
-			if(isVersionMatch(version_major, version_minor)) {
+			if(isVersionMatch(versionMajor, versionMinor)) {
 				//バージョンが一致すれば画面サイズを設定して接続
-				activity.distributeView.setScreenSize(cx, cy);
+				activity.distributeView.setScreenSize(screenWidth, screenHeight);
 				// The screen size is set before the state switches to CONNECT.
 				connect = ConnectionState.CONNECT;
 			} else {
@@ -75,7 +75,7 @@ final class ConnectResponseHandler implements RectParamCommand {
 			default:
 				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
 					// The received request status is passed as the message argument.
-					errorParam = new Object[] {new Short(req) };
+					errorParam = new Object[] {new Short(status) };
 					activity.showDialog(3, activity.buildErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
 				}
 				activity.retryState = RetryState.ConnectNG;
@@ -94,10 +94,10 @@ final class ConnectResponseHandler implements RectParamCommand {
     /**
      * Only protocol version 1.0 is accepted.
      */
-    boolean isVersionMatch(byte version_major,byte version_minor){
+    boolean isVersionMatch(byte versionMajor,byte versionMinor){
 		boolean res=true;
-		if(    version_major==1
-		    && version_minor==0){
+		if(    versionMajor==1
+		    && versionMinor==0){
 			res=true;
 		}else{
 			res=false;

@@ -147,7 +147,7 @@ public class ConnectTask extends AsyncTask
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog can only close through its Cancel button, which goes through cancelConnect.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(-2, activity.getResources().getString(R.string.dialog_cancel), new CancelClickListener2(this));
+        progressDialog.setButton(-2, activity.getResources().getString(R.string.dialog_cancel), new ConnectCancelListener(this));
 		if(!activity.isFinishing())
 			progressDialog.show();
 	}

@@ -12,7 +12,7 @@ public class DdcStateMachine {
 	final CommunicationManager manager;
 
 	private final HashMap stateMap;
-	private CodeFilter currentState;
+	private DdcState currentState;
 	
 	private boolean retrying;											// リトライ中フラグ
 	private boolean supportRetry;									// リトライサポートフラグ
@@ -31,12 +31,12 @@ public class DdcStateMachine {
 	 * 10000 or a number not in the map keeps the current state, so a lookup never replaces it with
 	 * null.
 	 */
-	private CodeFilter stateFor(int state) {
-		CodeFilter result = null;
+	private DdcState stateFor(int state) {
+		DdcState result = null;
 		if (10000 == state) {
 			result = currentState;
 		} else {
-			result =(CodeFilter) stateMap.get(state);
+			result =(DdcState) stateMap.get(state);
 		}
 		if (null == result) {
 			result= currentState;
@@ -111,9 +111,9 @@ public class DdcStateMachine {
 	}
 	
 	/**
-	 * Waiting means state 4, the PrimaryCodeFilter.
+	 * Waiting means state 4, the WaitingState.
 	 */
 	public boolean isWaitingState() {
-		return (currentState instanceof PrimaryCodeFilter);
+		return (currentState instanceof WaitingState);
 	}
 }

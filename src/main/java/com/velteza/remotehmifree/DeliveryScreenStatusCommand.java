@@ -12,9 +12,9 @@ public class DeliveryScreenStatusCommand extends SendCommandBase {
      */
     public DeliveryScreenStatusCommand(final ClientHolder context, Object commandInfo) {
         super(context, commandInfo);
-        // Command info must be a HeaderPacket; this assert is checked only when assertions are
+        // Command info must be a TouchPacket; this assert is checked only when assertions are
         // enabled.
-        assert commandInfo instanceof HeaderPacket : "commandInfo is not DeliverlyScreenStatus";
+        assert commandInfo instanceof TouchPacket : "commandInfo is not DeliverlyScreenStatus";
     }
 
     @Override

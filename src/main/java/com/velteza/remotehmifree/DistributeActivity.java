@@ -120,13 +120,13 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         checkBox.setId(0);
         layout.addView(editText);
         layout.addView(checkBox);
-        // Not cancelable, so the dialog ends only through OK (SaveDialogListener) or Cancel
+        // Not cancelable, so the dialog ends only through OK (SendPasswordListener) or Cancel
         // (ConnectFailedListener).
         builder.setCancelable(false);
         builder.setView(layout);
         builder.setTitle(R.string.dialog_title_authentication);
 
-        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new SaveDialogListener(this, editText, checkBox));
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new SendPasswordListener(this, editText, checkBox));
         builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new ConnectFailedListener(this));
         return builder.create();
     }
@@ -225,12 +225,12 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         return true;
     }
 
-    final SyncMode2 getSyncMode() {
-        return server.isSync() ? SyncMode2.SYNC : SyncMode2.ASYNC;
+    final RequestedSyncMode getSyncMode() {
+        return server.isSync() ? RequestedSyncMode.SYNC : RequestedSyncMode.ASYNC;
     }
 
-    private SyncMode2 getAlternateSyncMode() {
-        return server.isSync() ? SyncMode2.ASYNC : SyncMode2.SYNC;
+    private RequestedSyncMode getAlternateSyncMode() {
+        return server.isSync() ? RequestedSyncMode.ASYNC : RequestedSyncMode.SYNC;
     }
 
     private void initializeCommunication() {
@@ -367,7 +367,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         // Created before any error bundle is built, since the buildErrorBundle methods use it.
         messageFormatter = new MessageDisplay(this);
         // The connect timer runs five times the connect timeout, e.g. 5 s gives 25000 ms.
-        connectTimer = new DelayedTimer(getConnectTimeout() * 5, new LockStateCallback(this));
+        connectTimer = new DelayedTimer(getConnectTimeout() * 5, new ConnectTaskTimeoutListener(this));
 
         messageHandler = new WaitingScreenController(this, new Handler(handlerCallback));
 

@@ -430,7 +430,7 @@ public class GPMobileMainActivity extends FragmentActivity
 			builder4.setTitle(R.string.dialog_title_confirmation);
 			builder4.setMessage(R.string.mes_confirm_import);
 			builder4.setPositiveButton(getResources().getString(R.string.dialog_ok),
-									   new ResetServerListListener(this));
+									   new ImportServerListListener(this));
 			builder4.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
 			dialog = builder4.create();
 			break;

@@ -12,7 +12,7 @@ public class InternalDefaultCommand extends InternalCommandBase {
      */
     public InternalDefaultCommand(ClientHolder context, Object commandInfo) {
         super(context, null);
-        this.handler = new StopListener(context.owner);
+        this.handler = new ReceiveTimeoutResetListener(context.owner);
         assert (commandInfo != null) : "commandInfo is not Short";
     }
 

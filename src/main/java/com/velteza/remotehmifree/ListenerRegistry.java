@@ -35,7 +35,7 @@ public class ListenerRegistry {
         int retval = -2;
         // The first matching instanceof wins, so a subclass has to be tested before its
         // superclass.
-        if (event instanceof RectParamCommand)
+        if (event instanceof ConnectResponseCommand)
             retval = 1;
         else if (event instanceof ModeCommand)
             retval = 2;

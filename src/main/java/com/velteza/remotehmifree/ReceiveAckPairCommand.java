@@ -23,7 +23,7 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
         // ack status are passed on.
         IntPairAlias responder = (IntPairAlias) createResponder(listenerRegistry);
         if (responder != null) {
-            AckPacket2 response = (AckPacket2) data;
+            AckPairPacket response = (AckPairPacket) data;
             if (response != null) {
                 responder.onIntPair(response.ackId, response.ackStatus);
                 result = ResultCode.STATUS_OK;
@@ -34,7 +34,7 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        AckPacket2 response = new AckPacket2(Objects.requireNonNull(context.owner.protocolConstants));
+        AckPairPacket response = new AckPairPacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }

@@ -24,19 +24,19 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
      */
     @Override
     public int getPriority() {
-        ResponsePacket2 response = (ResponsePacket2) data;
+        ConnectResponsePacket response = (ConnectResponsePacket) data;
         return response != null && response.status == 0 ? 3 : 10000;
     }
 
     @Override
     public ResultCode process(ListenerRegistry listenerRegistry) {
         ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
-        RectParamCommand responder = (RectParamCommand) createResponder(listenerRegistry);
+        ConnectResponseCommand responder = (ConnectResponseCommand) createResponder(listenerRegistry);
         if (responder != null) {
-            ResponsePacket2 response = (ResponsePacket2) data;
+            ConnectResponsePacket response = (ConnectResponsePacket) data;
             if (response != null) {
                 // length and checksum are the values onReceive uses as width and height.
-                responder.onRect(response.status, response.flagA, response.flagB, response.length, response.checksum);
+                responder.onConnectResponse(response.status, response.versionMajor, response.versionMinor, response.screenWidth, response.screenHeight);
                 result = ResultCode.STATUS_OK;
             }
         }
@@ -45,7 +45,7 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
 
     @Override
     Object parse(byte[] data) {
-        ResponsePacket2 response = new ResponsePacket2(Objects.requireNonNull(context.owner.protocolConstants));
+        ConnectResponsePacket response = new ConnectResponsePacket(Objects.requireNonNull(context.owner.protocolConstants));
         status = response.parse(data);
         return status != ResultCode.STATUS_OK ? null : response;
     }
@@ -67,10 +67,10 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
     @Override
     public ResultCode onReceive(byte[] params) {
         ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
-        ResponsePacket2 response = (ResponsePacket2) data;
+        ConnectResponsePacket response = (ConnectResponsePacket) data;
         if (response != null && response.status == 0) {
-            context.owner.width = response.length;
-            context.owner.height = response.checksum;
+            context.owner.width = response.screenWidth;
+            context.owner.height = response.screenHeight;
             // Caps the size at 1366 by 768, so 1920 by 1080 becomes 1366 by 768. A size of zero or
             // below makes createBitmap throw.
             if (context.owner.width > 1366) context.owner.width = 1366;

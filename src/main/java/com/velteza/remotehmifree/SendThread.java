@@ -33,7 +33,7 @@ class SendThread extends Thread {
         }
         managerHandler = handler;
         // Timer runs for timeoutSeconds; its listener sets and clears timedOut.
-        timer = new DelayedTimer(timeoutSeconds,new SendThreadStateListener(this));
+        timer = new DelayedTimer(timeoutSeconds,new SendTimeoutListener(this));
     }
 
     /**

@@ -71,7 +71,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		// Each listener may reject a new value before it is stored.
 		portPreference.setOnPreferenceChangeListener(new SearchPortChangeListener(this));
 		searchWaitPreference.setOnPreferenceChangeListener(new SearchWaitChangeListener(this));
-		connectTimeoutPreference.setOnPreferenceChangeListener(new SearchTimeoutChangeListener(this));
+		connectTimeoutPreference.setOnPreferenceChangeListener(new ConnectTimeoutChangeListener(this));
 		
 		// サマリー表示の初期化
 		updateSummaries();

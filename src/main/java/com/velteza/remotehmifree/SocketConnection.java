@@ -50,7 +50,7 @@ public class SocketConnection {
      */
     protected ResultCode init(ServerInfo config, int timeout) {
         this.config = config;
-        this.timeoutGuard = new DelayedTimer(timeout, new StateFlagListener(this));
+        this.timeoutGuard = new DelayedTimer(timeout, new SocketConnectTimeoutListener(this));
         return ResultCode.STATUS_OK;
     }
 

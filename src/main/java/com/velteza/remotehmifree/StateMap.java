@@ -13,8 +13,8 @@ class StateMap extends HashMap {
     StateMap(DdcStateMachine machine) {
         this.machine = machine;
         put(1, new StatusCheckState(Objects.requireNonNull(machine.manager.managerHolder)));
-        put(2, new SecondaryCodeFilter(Objects.requireNonNull(machine.manager.managerHolder)));
-        put(3, new ExtendedCodeFilter(Objects.requireNonNull(machine.manager.managerHolder)));
-        put(4, new PrimaryCodeFilter(Objects.requireNonNull(machine.manager.managerHolder)));
+        put(2, new AuthenticatingState(Objects.requireNonNull(machine.manager.managerHolder)));
+        put(3, new ConnectedState(Objects.requireNonNull(machine.manager.managerHolder)));
+        put(4, new WaitingState(Objects.requireNonNull(machine.manager.managerHolder)));
     }
 }

@@ -1,6 +1,6 @@
 package com.velteza.remotehmifree;
 
-class StatusCheckState extends CodeFilter {
+class StatusCheckState extends DdcState {
 
     StatusCheckState(ManagerHolder manager) {
         super(manager);

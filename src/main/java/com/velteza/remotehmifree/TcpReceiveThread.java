@@ -20,14 +20,13 @@ class TcpReceiveThread extends Thread {
     boolean suppressTimer = false;
     private Handler handler;
 
-    public TcpReceiveThread(CommunicationManager manager, Handler handler, int i) {
+    public TcpReceiveThread(CommunicationManager manager, Handler handler, int receiveTimeout) {
         this.manager = manager;
         assert handler != null : "ReceiveThread ManagerHandler is null";
         this.handler = handler;
         quit = false;
         replayStream = new ReplayInputStream(this);
-        // `i` is the delay handed to `DelayedTimer`. `StateListener` is given this thread.
-        timer = new DelayedTimer(i, new StateListener(this));
+        timer = new DelayedTimer(receiveTimeout, new ReceiveTimeoutListener(this));
     }
 
     /**

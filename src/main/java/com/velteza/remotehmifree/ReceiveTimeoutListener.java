@@ -2,11 +2,11 @@ package com.velteza.remotehmifree;
 
 import com.velteza.remotehmifree.support.TimerListener;
 
-class StateListener implements TimerListener {
+class ReceiveTimeoutListener implements TimerListener {
     final TcpReceiveThread receiver;
-    StateListener( TcpReceiveThread communicationManager)
+    ReceiveTimeoutListener( TcpReceiveThread receiveThread)
     {
-        receiver = communicationManager;
+        receiver = receiveThread;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the connecting dialog; aborts the connection and cancels the task.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener
+class ConnectCancelListener implements DialogInterface.OnClickListener
 {
 	final ConnectTask task;
 
-	CancelClickListener2(ConnectTask connectTask)
+	ConnectCancelListener(ConnectTask connectTask)
 	{
 		task = connectTask;
 	}

@@ -3,7 +3,7 @@ package com.velteza.remotehmifree;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-class HeaderPacket implements Packet
+class TouchPacket implements Packet
 {
 	final ProtocolConstants constants;
 
@@ -23,7 +23,7 @@ class HeaderPacket implements Packet
 	byte[] address;
 	byte[] extra;
 
-	HeaderPacket(ProtocolConstants constants)
+	TouchPacket(ProtocolConstants constants)
 	{
 		this.constants = constants;
 		// version, sessionFlag and sessionId are private and not changed after this, so every

@@ -10,23 +10,23 @@ import java.nio.ByteOrder;
  * Reply with a 16-byte little-endian header followed by 16 payload bytes, 32 in all. parse fills
  * the fields and getResult interprets status.
  */
-class ResponsePacket2 {
+class ConnectResponsePacket {
 
     short status;
-    byte flagA;
-    byte flagB;
+    byte versionMajor;
+    byte versionMinor;
     short channel;
     short sequence;
     short offset;
-    short length;
-    short checksum;
+    short screenWidth;
+    short screenHeight;
     char code;
 
     byte[] payload;
 
     final ProtocolConstants protocol;
 
-    ResponsePacket2(ProtocolConstants protocol){
+    ConnectResponsePacket(ProtocolConstants protocol){
         this.protocol = protocol;
         payload = new byte[16];
     }
@@ -94,14 +94,14 @@ class ResponsePacket2 {
             in.order(ByteOrder.LITTLE_ENDIAN);
 
             this.status = in.getShort();
-            this.flagA = in.get();
-            this.flagB = in.get();
+            this.versionMajor = in.get();
+            this.versionMinor = in.get();
             this.channel = in.getShort();
             this.sequence = in.getShort();
             // This assigns the field, not the offset parameter.
             this.offset = in.getShort();
-            this.length = in.getShort();
-            this.checksum = in.getShort();
+            this.screenWidth = in.getShort();
+            this.screenHeight = in.getShort();
             this.code = in.getChar();
 
             in.get(this.payload, 0, this.payload.length);

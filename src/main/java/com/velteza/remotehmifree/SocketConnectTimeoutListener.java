@@ -5,11 +5,11 @@ import com.velteza.remotehmifree.support.TimerListener;
 /**
  * Timer callbacks driving the cancelled flag that connect polls: start clears it, timeout sets it.
  */
-class StateFlagListener implements TimerListener {
+class SocketConnectTimeoutListener implements TimerListener {
 
     final SocketConnection connection;
 
-    StateFlagListener(SocketConnection connection) {
+    SocketConnectTimeoutListener(SocketConnection connection) {
         this.connection = connection;
     }
 

@@ -9,14 +9,14 @@ import java.nio.ByteOrder;
 /**
  * Two little-endian ints, ackId then ackStatus, 8 bytes from offset.
  */
-class AckPacket2 {
+class AckPairPacket {
 
     int ackId;
     int ackStatus;
 
     final ProtocolConstants protocol;
 
-    AckPacket2(ProtocolConstants protocol) {
+    AckPairPacket(ProtocolConstants protocol) {
         this.protocol = protocol;
     }
 

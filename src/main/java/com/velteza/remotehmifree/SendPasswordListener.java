@@ -9,12 +9,12 @@ import android.widget.EditText;
  * ダイアログボタン群(動的)
  * 「OK」ボタン push 時処理
  */
-class SaveDialogListener implements DialogInterface.OnClickListener {
+class SendPasswordListener implements DialogInterface.OnClickListener {
     private final DistributeActivity controller;
     private final EditText textField;
     private final CheckBox checkBox;
 
-    SaveDialogListener(DistributeActivity controller,
+    SendPasswordListener(DistributeActivity controller,
                        EditText textField,  CheckBox checkBox){
         this.controller  = controller;
         this.textField = textField;

@@ -1,10 +1,10 @@
 package com.velteza.remotehmifree;
 
 //======================================
-class PrimaryCodeFilter extends CodeFilter
+class WaitingState extends DdcState
 {
 	//------------------------------
-	PrimaryCodeFilter(ManagerHolder mgr)
+	WaitingState(ManagerHolder mgr)
 	{
 		super(mgr);
 	}

@@ -2,10 +2,10 @@ package com.velteza.remotehmifree;
 
 import com.velteza.remotehmifree.support.TimerListener;
 
-class SendThreadStateListener implements TimerListener {
+class SendTimeoutListener implements TimerListener {
     final SendThread sendThread;
 
-    SendThreadStateListener(SendThread sendThread) {
+    SendTimeoutListener(SendThread sendThread) {
         this.sendThread = sendThread;
     }
 

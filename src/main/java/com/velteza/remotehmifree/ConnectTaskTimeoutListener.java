@@ -5,11 +5,11 @@ import com.velteza.remotehmifree.support.TimerListener;
 /*
  * タイマ状態通知用Callback
  */
-class LockStateCallback implements TimerListener {
+class ConnectTaskTimeoutListener implements TimerListener {
     final DistributeActivity controller;
 
     // コンストラクタ
-    LockStateCallback(DistributeActivity controller) {
+    ConnectTaskTimeoutListener(DistributeActivity controller) {
         this.controller = controller;
     }
 

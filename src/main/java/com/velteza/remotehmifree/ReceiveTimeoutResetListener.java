@@ -3,10 +3,10 @@ package com.velteza.remotehmifree;
 /**
  * Each retry event resets the manager's receive timeout once more.
  */
-public class StopListener implements RetryListener {
+public class ReceiveTimeoutResetListener implements RetryListener {
     final CommunicationManager manager;
 
-    public StopListener(CommunicationManager manager) {
+    public ReceiveTimeoutResetListener(CommunicationManager manager) {
         this.manager = manager;
     }
 

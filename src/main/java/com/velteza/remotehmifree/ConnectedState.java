@@ -1,10 +1,10 @@
 package com.velteza.remotehmifree;
 
 //======================================
-class ExtendedCodeFilter extends CodeFilter
+class ConnectedState extends DdcState
 {
 	//------------------------------
-	ExtendedCodeFilter(ManagerHolder mgr)
+	ConnectedState(ManagerHolder mgr)
 	{
 		super(mgr);
 	}

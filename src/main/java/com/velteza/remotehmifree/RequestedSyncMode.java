@@ -3,7 +3,7 @@ package com.velteza.remotehmifree;
 /**
  * Two constants; the ordinal of SYNC is 0 and of ASYNC is 1.
  */
-enum SyncMode2 {
+enum RequestedSyncMode {
     SYNC,
     ASYNC
 }

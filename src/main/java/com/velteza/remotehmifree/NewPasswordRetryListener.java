@@ -2,9 +2,9 @@ package com.velteza.remotehmifree;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
+class NewPasswordRetryListener implements DialogInterface.OnClickListener {
     final AppPasswordActivity activity;
-    CancelClickListener(AppPasswordActivity activity) {
+    NewPasswordRetryListener(AppPasswordActivity activity) {
         this.activity = activity;
     }
 

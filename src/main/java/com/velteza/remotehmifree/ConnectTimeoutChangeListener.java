@@ -2,11 +2,11 @@ package com.velteza.remotehmifree;
 
 import android.preference.Preference;
 
-class SearchTimeoutChangeListener implements Preference.OnPreferenceChangeListener
+class ConnectTimeoutChangeListener implements Preference.OnPreferenceChangeListener
 {
 	final SettingActivity activity;
 	
-	SearchTimeoutChangeListener(SettingActivity a)
+	ConnectTimeoutChangeListener(SettingActivity a)
 	{
 		this.activity = a;
 	}

@@ -1,11 +1,11 @@
 package com.velteza.remotehmifree;
 
 //======================================
-abstract class CodeFilter
+abstract class DdcState
 {
 	final ManagerHolder owner;
 
-	CodeFilter(ManagerHolder mgr)
+	DdcState(ManagerHolder mgr)
 	{
 		owner = mgr;
 	}

@@ -1,9 +1,9 @@
 package com.velteza.remotehmifree;
 
 //======================================
-class SecondaryCodeFilter extends CodeFilter {
+class AuthenticatingState extends DdcState {
 	//------------------------------
-	SecondaryCodeFilter(ManagerHolder mgr) {
+	AuthenticatingState(ManagerHolder mgr) {
 		super(mgr);
 	}
  

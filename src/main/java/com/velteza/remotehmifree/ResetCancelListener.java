@@ -2,11 +2,11 @@ package com.velteza.remotehmifree;
 
 import android.content.DialogInterface;
 
-class CancelClickListener3 implements DialogInterface.OnClickListener {
+class ResetCancelListener implements DialogInterface.OnClickListener {
 
 	final AppPasswordActivity activity;
 
-	CancelClickListener3(final AppPasswordActivity appPasswordActivity) {
+	ResetCancelListener(final AppPasswordActivity appPasswordActivity) {
 		this.activity = appPasswordActivity;
 	}
 

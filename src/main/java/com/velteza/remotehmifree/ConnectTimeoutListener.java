@@ -2,10 +2,10 @@ package com.velteza.remotehmifree;
 
 import com.velteza.remotehmifree.support.TimerListener;
 
-class ReceiveStateListener implements TimerListener {
+class ConnectTimeoutListener implements TimerListener {
     final CommunicationManager manager;
 
-    ReceiveStateListener(CommunicationManager manager) {
+    ConnectTimeoutListener(CommunicationManager manager) {
         this.manager = manager;
     }
 

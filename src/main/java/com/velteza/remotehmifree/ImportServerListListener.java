@@ -2,11 +2,11 @@ package com.velteza.remotehmifree;
 
 import android.content.DialogInterface;
 
-class ResetServerListListener implements DialogInterface.OnClickListener {
+class ImportServerListListener implements DialogInterface.OnClickListener {
 	
 	final GPMobileMainActivity activity;
 	
-	ResetServerListListener(GPMobileMainActivity activity){
+	ImportServerListListener(GPMobileMainActivity activity){
 		this.activity = activity;
 	}	
 	
