@@ -23,7 +23,7 @@ class ActivityTouchListener implements View.OnTouchListener {
         // Touches go to the server only when scrolling is off and the state is CONNECT; otherwise
         // the event is not consumed.
         if (!controller.distributeView.isScrollEnabled()
-                && ConnectionState.CONNECT == controller.screenCapture.getConnectState()) {
+                && ConnectionState.CONNECT == controller.statusIcons.getConnectState()) {
             ZoomableImageView touchedView = (ZoomableImageView) v;
             //マルチチェックを避けるためビットマスクによる動作識別
             int action = e.getAction() & MotionEvent.ACTION_MASK;
@@ -37,9 +37,9 @@ class ActivityTouchListener implements View.OnTouchListener {
                     // release on up.
                     controller.touchActive = false;
                     if (touchedView.isInsideImage(e.getX(), e.getY())
-                            && !controller.messageHandler.isWaiting()) {
+                            && !controller.waitingScreen.isWaiting()) {
                         // 【リアルVNCプロトコル】
-                        CommandSender cs = controller.manager.getWorker();
+                        CommandSender cs = controller.manager.getCommandSender();
                         if (cs != null) {
                             // 1 is sent on press and 2 on release, both with the same touch
                             // option.
@@ -67,7 +67,7 @@ class ActivityTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP :
                     // touchActiveがtrueの場合のみリリース送信
                     if (controller.touchActive) {
-                        CommandSender cs = controller.manager.getWorker();
+                        CommandSender cs = controller.manager.getCommandSender();
                         // 【リアルVNCプロトコル】
                         if (cs != null) {
                             cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)2, controller.buffer);

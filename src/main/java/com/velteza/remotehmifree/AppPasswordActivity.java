@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -43,7 +42,7 @@ public class AppPasswordActivity extends Activity {
 	String enteredPassword = "";
 	boolean rememberPassword = false;
 	long timeSinceUpdate = 0;
-    int initialDialogId = 10;
+    int remainingPasswordAttempts = 10;
 	final DelayedDialogRunnable stepHandler = new DelayedDialogRunnable(this);
 
 	public AppPasswordActivity() {
@@ -70,33 +69,33 @@ public class AppPasswordActivity extends Activity {
 		switch (id) {
 		case 0:
 			{
-				CheckBox cb = (CheckBox) dialog.findViewById(0);
+				CheckBox cb = dialog.findViewById(0);
 				cb.setChecked(rememberPassword);
 
-				EditText test = (EditText) dialog.findViewById(R.id.newPasswordEdit);
+				EditText passwordEdit = dialog.findViewById(R.id.newPasswordEdit);
 
 				if (rememberPassword) {
-					test.setText(applicationPassword);
+					passwordEdit.setText(applicationPassword);
 				} else {
-					test.setText("");
+					passwordEdit.setText("");
 				}
 			}
 			break;
 		case 10:
 			{
-				CheckBox cb = (CheckBox) dialog.findViewById(0);
+				CheckBox cb = dialog.findViewById(0);
 				cb.setChecked(rememberPassword);
 
-				EditText test = (EditText) dialog.findViewById(R.id.newPasswordEdit);
-				test.setText("");
+				EditText passwordEdit = dialog.findViewById(R.id.newPasswordEdit);
+				passwordEdit.setText("");
 			}
 			break;
 		case 111:
 			{
-				EditText test1 = (EditText) dialog.findViewById(R.id.newPasswordEdit);
-				test1.setText("");
-				EditText test2 = (EditText) dialog.findViewById(R.id.confirmPasswordEdit);
-				test2.setText("");
+				EditText newPasswordEdit = dialog.findViewById(R.id.newPasswordEdit);
+				newPasswordEdit.setText("");
+				EditText confirmPasswordEdit = dialog.findViewById(R.id.confirmPasswordEdit);
+				confirmPasswordEdit.setText("");
 			}
 			break;
 		}
@@ -111,8 +110,7 @@ public class AppPasswordActivity extends Activity {
 		EditText input = new EditText(this);
 		input.setId(R.id.newPasswordEdit);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
-		int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-		input.setInputType(type);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		input.setMaxLines(1);
 
@@ -156,12 +154,11 @@ public class AppPasswordActivity extends Activity {
 
 	private Dialog createNewPasswordDialog(boolean renew) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		LayoutInflater inflater = getLayoutInflater();
-		View dialogView = inflater.inflate(R.layout.dialog_set_newpassword, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_set_newpassword, null);
 
-		EditText input1 = (EditText) dialogView.findViewById(R.id.newPasswordEdit);
-		EditText input2 = (EditText) dialogView.findViewById(R.id.confirmPasswordEdit);
-		TextView info = (TextView) dialogView.findViewById(R.id.passwordRequirement);
+		EditText newPasswordEdit = dialogView.findViewById(R.id.newPasswordEdit);
+		EditText confirmPasswordEdit = dialogView.findViewById(R.id.confirmPasswordEdit);
+		TextView info = dialogView.findViewById(R.id.passwordRequirement);
 
 		Resources res = getResources();
 
@@ -175,7 +172,7 @@ public class AppPasswordActivity extends Activity {
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setView(dialogView);
 		dialogBuilder.setPositiveButton(renew ? res.getString(R.string.dialog_change) : res
-				.getString(R.string.dialog_ok), new SetPasswordClickListener(this, input1, input2, renew));
+				.getString(R.string.dialog_ok), new SetPasswordClickListener(this, newPasswordEdit, confirmPasswordEdit, renew));
 		dialogBuilder.setNegativeButton(renew ? res.getString(R.string.dialog_continue) : res
 				.getString(R.string.dialog_cancel), new CheckPasswordClickListener(this, renew));
 		return dialogBuilder.create();
@@ -237,10 +234,10 @@ public class AppPasswordActivity extends Activity {
 		policyText.setTextColor(Color.BLACK);
 
 		// Wrap the policy text in a scroll view
-		ScrollView scroll_view = new ScrollView(this);
-		scroll_view.addView(policyText);
+		ScrollView scrollView = new ScrollView(this);
+		scrollView.addView(policyText);
 
-		layout.addView(scroll_view);
+		layout.addView(scrollView);
 
 		dialogBuilder.setTitle(R.string.dialog_title_policy);
 		dialogBuilder.setCancelable(false);

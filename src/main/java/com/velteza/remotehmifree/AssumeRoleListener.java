@@ -14,14 +14,14 @@ final class AssumeRoleListener implements PairCommandSub {
         switch (syncMode) {
             case 1:
             case 3:
-                this.activity.screenCapture.setAssumeState(AssumeType.ASSUME_SERVER);
+                this.activity.statusIcons.setAssumeState(AssumeType.ASSUME_SERVER);
                 break;
             case 2:
-                this.activity.screenCapture.setAssumeState(AssumeType.ASSUME_CLIENT);
+                this.activity.statusIcons.setAssumeState(AssumeType.ASSUME_CLIENT);
                 break;
             case 0:
             default:
-                this.activity.screenCapture.setAssumeState(AssumeType.NOASSUME);
+                this.activity.statusIcons.setAssumeState(AssumeType.NOASSUME);
                 break;
         }
         return ResultCode.STATUS_OK;

@@ -29,10 +29,10 @@ public class AuthenticationCommand extends SendCommandBase {
     }
 
     /**
-     * Overrides the default priority of 10000 in Command.
+     * Moves the state machine to state 2 instead of the default 10000 in Command.
      */
     @Override
-    public int getPriority() {
+    public int getNextState() {
         return 2;
     }
 

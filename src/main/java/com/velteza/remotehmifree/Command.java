@@ -28,10 +28,10 @@ public abstract class Command {
     abstract ResultCode execute();
 
     /**
-     * コマンドの優先度を返す
-     * @return 優先度
+     * State the DDC state machine moves to after this command; 10000 keeps the current one.
+     * @return next state
      */
-    public int getPriority() {
+    public int getNextState() {
         return 10000;
     }
 }

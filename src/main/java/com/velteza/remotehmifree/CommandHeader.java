@@ -8,14 +8,14 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * 32-byte little-endian header: 8-byte signature, 4 reserved bytes, length, sequence, two flag
- * bytes and 10 trailer bytes (8+4+4+4+1+1+10).
+ * 32-byte little-endian header: 8-byte signature, 4 reserved bytes, header length, data length,
+ * group and command id bytes and 10 trailer bytes (8+4+4+4+1+1+10).
  */
 class CommandHeader implements Packet {
 
-    int sequence;
-    byte flagA;
-    byte flagB;
+    int dataLength;
+    byte group;
+    byte commandId;
 
     final byte[] signature;
     byte[] reserved;
@@ -48,9 +48,9 @@ class CommandHeader implements Packet {
         in.put(ProtocolConstants.header, 0, ProtocolConstants.header.length);
         in.put(ProtocolConstants.buffer, 0, reserved.length);
         in.putInt(length);
-        in.putInt(sequence);
-        in.put(flagA);
-        in.put(flagB);
+        in.putInt(dataLength);
+        in.put(group);
+        in.put(commandId);
         in.put(ProtocolConstants.buffer, 0, trailer.length);
         return in.array();
     }
@@ -68,9 +68,9 @@ class CommandHeader implements Packet {
             in.get(this.signature, 0, 8);
             in.get(this.reserved, 0, this.reserved.length);
             this.length = in.getInt();
-            this.sequence = in.getInt();
-            this.flagA = in.get();
-            this.flagB = in.get();
+            this.dataLength = in.getInt();
+            this.group = in.get();
+            this.commandId = in.get();
             in.get(this.trailer, 0, this.trailer.length);
         }catch(BufferUnderflowException bue){
             Log.d("Protocol", "Buffer Underflow in Header");

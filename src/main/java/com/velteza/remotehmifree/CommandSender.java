@@ -35,9 +35,9 @@ public class CommandSender {
         ResultCode result = ResultCode.STATUS_OK;
         try {
             Log.d("DDC", getClass().getSimpleName() + ":make DELIVERY_SCREEN_STATUS");
-            IdPacket surface = new IdPacket(Objects.requireNonNull(manager.protocolConstants));
-            surface.id = status;
-            ScreenStatusCommand cmd =  new ScreenStatusCommand(Objects.requireNonNull(manager.clientHolder), surface);
+            IdPacket packet = new IdPacket(Objects.requireNonNull(manager.protocolConstants));
+            packet.id = status;
+            ScreenStatusCommand cmd =  new ScreenStatusCommand(Objects.requireNonNull(manager.clientHolder), packet);
             result = sendCommand(cmd);
         } catch (Exception e) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -53,7 +53,7 @@ public class CommandSender {
     }
 
     //　接続要求の送信 (発行)
-    public ResultCode sendSyncMode(RequestedSyncMode mode, boolean supportRetry) {
+    public ResultCode sendConnectRequest(RequestedSyncMode mode, boolean supportRetry) {
         // Clears the earlier exception so the manager holds only one from this request.
         manager.clearException();
         ResultCode result = ResultCode.STATUS_OK;
@@ -98,7 +98,7 @@ public class CommandSender {
             ConnectPacket message = new ConnectPacket(Objects.requireNonNull(manager.protocolConstants));
             message.messageType = 2;
             message.sequence = (short)manager.digestAuth.getStatus();
-            message.sessionId = manager.digestAuth.getPasswordBytes();
+            message.sessionId = manager.digestAuth.getClientNonceBytes();
             message.reserved = digest;
 
             AuthenticationCommand cmd =  new AuthenticationCommand(Objects.requireNonNull(manager.clientHolder), message);
@@ -130,17 +130,17 @@ public class CommandSender {
         return result;
     }
 
-    public ResultCode sendTouch(short type, short flags, short length,byte[] address) {
+    public ResultCode sendTouch(short x, short y, short action,byte[] serial) {
         ResultCode result = ResultCode.STATUS_OK;
         try {
-            TouchPacket headerPacket = new TouchPacket(Objects.requireNonNull(manager.protocolConstants));
-            // The length field takes the manager's next ID; the length argument goes into status.
-            headerPacket.length = manager.nextId();
-            headerPacket.type = type;
-            headerPacket.flags = flags;
-            headerPacket.status = length;
-            headerPacket.address = address;
-            DeliveryScreenStatusCommand cmd=new DeliveryScreenStatusCommand( Objects.requireNonNull(manager.clientHolder), headerPacket);
+            TouchPacket touchPacket = new TouchPacket(Objects.requireNonNull(manager.protocolConstants));
+            // The id field takes the manager's next ID.
+            touchPacket.id = manager.nextId();
+            touchPacket.x = x;
+            touchPacket.y = y;
+            touchPacket.action = action;
+            touchPacket.serial = serial;
+            DeliveryScreenStatusCommand cmd=new DeliveryScreenStatusCommand( Objects.requireNonNull(manager.clientHolder), touchPacket);
             result = sendCommand(cmd);
         } catch(Exception ex) {
             result = ResultCode.SEND_COMMAND_UNEXPECTED_ERROR;
@@ -149,14 +149,14 @@ public class CommandSender {
         return result;
     }
 
-    public ResultCode sendTimestamp(int timeHi) {
+    public ResultCode sendSyncModeChange(int syncMode) {
         ResultCode result = ResultCode.STATUS_OK;
 
         try {
             TimestampPacket message = new TimestampPacket(Objects.requireNonNull(manager.protocolConstants));
             // Low part takes the manager's next ID; only the high part comes from the caller.
             message.timeLow = manager.nextId();
-            message.timeHigh = timeHi;
+            message.timeHigh = syncMode;
             ScreenModeResponseCommand cmd =  new ScreenModeResponseCommand(Objects.requireNonNull(manager.clientHolder), message);
             result = sendCommand(cmd);
         } catch(Exception ex) {

@@ -14,7 +14,7 @@ public class CommunicationManager {
 	private final int screenWidth = 1366;
 	private final int screenHeight = 768;
 	protected volatile boolean connected;
-	volatile boolean receiving;
+	volatile boolean connectTimedOut;
 	volatile boolean cancelled;
 	ProtocolConstants protocolConstants;
 	ClientHolder clientHolder;
@@ -30,7 +30,7 @@ public class CommunicationManager {
 	SendThread sendThread;
 	CommandSender commandSender;
 	TcpReceiveThread receiveThread;
-	ListenerRegistry observers;
+	ListenerRegistry listenerRegistry;
 	private Handler handler;
 	DdcStateMachine stateMachine;
 	Exception lastException;
@@ -44,12 +44,12 @@ public class CommunicationManager {
 		sendThread = null;
 		commandSender = null;
 		receiveThread = null;
-		observers = null;
+		listenerRegistry = null;
 		handler = null;
 		stateMachine = null;
 
 		connected = false;
-		receiving = false;
+		connectTimedOut = false;
 		cancelled = false;
 
 		this.protocolConstants = new ProtocolConstants();
@@ -91,7 +91,7 @@ public class CommunicationManager {
 			timer.start();
 
 			while (true) {
-				if (receiving || cancelled) {
+				if (connectTimedOut || cancelled) {
 					break;
 				}
 				try {
@@ -113,7 +113,7 @@ public class CommunicationManager {
 				timer.start();
 
 				while (true) {
-					if (receiving) 
+					if (connectTimedOut) 
 						break;//タイムアウト時
 					if (cancelled) 
 						break;//キャンセル時
@@ -152,9 +152,9 @@ public class CommunicationManager {
 		return result;
 	}
 
-	public ResultCode initialize(ServerInfo server, int connectTimeout, ListenerRegistry observers) {
+	public ResultCode initialize(ServerInfo server, int connectTimeout, ListenerRegistry listenerRegistry) {
 		handler = new Handler(this.messageCallback);
-		this.observers = observers;
+		this.listenerRegistry = listenerRegistry;
 		this.stateMachine = new DdcStateMachine(this);
 		this.connection = new SocketConnection(this);
 		this.commandSender = new CommandSender(this);
@@ -180,20 +180,19 @@ public class CommunicationManager {
 	}
 
 	//リトライ中フラグを取り扱う
-	public void setPaused(boolean paused) {
+	public void setRetrying(boolean retrying) {
 		if (this.stateMachine != null) {
-			this.stateMachine.setNowRetrying(paused);
+			this.stateMachine.setNowRetrying(retrying);
 		}
 	}
 
 
 	public ResultCode release() {
-		ResultCode result = ResultCode.STATUS_OK; 
-		result = closeConnection();
+		ResultCode result = closeConnection();
 
 		handler  = null;
 		connection = null;
-		this.observers = null;
+		this.listenerRegistry = null;
 		this.stateMachine = null;
 		this.commandSender = null;
 
@@ -209,7 +208,7 @@ public class CommunicationManager {
 	}
 
 	//リトライ設定
-	public void setReceiving(boolean value) {
+	public void setSupportRetry(boolean value) {
 		if (this.stateMachine != null) {
 			this.stateMachine.setSupportRetry(value);
 		}
@@ -251,11 +250,11 @@ public class CommunicationManager {
 		return result;
 	}
 
-	public boolean isBusy() {
+	public boolean isRetrying() {
 		return this.stateMachine != null ? this.stateMachine.isRetrying() : false;
 	}
 
-	public void pauseWorker() {
+	public void clearRetry() {
 		if (this.stateMachine != null) {
 			this.stateMachine.clearRetry();
 		}
@@ -265,7 +264,7 @@ public class CommunicationManager {
 		return bitmap;
 	}
 
-	public CommandSender getWorker() {
+	public CommandSender getCommandSender() {
 		return commandSender;
 	}
 
@@ -274,14 +273,10 @@ public class CommunicationManager {
 	}
 
 	public Exception getException() {
-		Exception exception = lastException;
-
-		return exception;
+		return lastException;
 	}
 
 	public String getAuthPassword() {
-		String password = digestAuth.getPassword();
-		
-		return password;
+		return digestAuth.getPassword();
 	}
 }

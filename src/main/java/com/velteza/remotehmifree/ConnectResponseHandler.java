@@ -41,7 +41,7 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 			} else {
 				// A version mismatch overrides the successful reply result.
 				res = ResultCode.PROTOCOL_VERSION_MISMACH;
-				CommandSender sender = activity.manager.getWorker();
+				CommandSender sender = activity.manager.getCommandSender();
 				if (sender != null) {
 					sender.sendScreenMode((short)0x33);
 				}					
@@ -51,7 +51,7 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 			connect = ConnectionState.DISCONNECT;
 		}
 		// This is set on every response, so a failure also resets the sync and assist states.
-		activity.screenCapture.setConnectState(connect);
+		activity.statusIcons.setConnectState(connect);
 		//通常復帰時以外
 		if(res != ResultCode.STATUS_OK) {
 			Object[] errorParam;
@@ -60,20 +60,20 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 			case CONNECT_RES_OFFLINE_NOW:
 			case CONNECT_RES_OVER_CONNECTION:
 			case CONNECT_RES_NEGOTIATION_PORT:
-				if (!activity.manager.isBusy() || (activity.retryState == RetryState.LastRetry)) {
+				if (!activity.manager.isRetrying() || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(3, activity.buildErrorBundle(res));
 				}
 				// ConnectNG ends ConnectTask's wait for this attempt.
 				activity.retryState = RetryState.ConnectNG;
 				break;
 			case CONNECT_RES_SERVER_IN_ACCESS_DENIAL:
-				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
+				if ((!activity.manager.isRetrying()) || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(3, activity.buildErrorBundleWithTitle(res, activity.getResources().getString(R.string.dialog_title_connect)));
 				}
 				activity.retryState = RetryState.ConnectNG;
 				break;
 			default:
-				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
+				if ((!activity.manager.isRetrying()) || (activity.retryState == RetryState.LastRetry)) {
 					// The received request status is passed as the message argument.
 					errorParam = new Object[] {new Short(status) };
 					activity.showDialog(3, activity.buildErrorBundleWithArgs(ResultCode.CONECT_GENERAL_ERROR, errorParam));
@@ -82,7 +82,7 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 				break;
 			}
 			//ステータス0を応答
-			CommandSender sender = activity.manager.getWorker();
+			CommandSender sender = activity.manager.getCommandSender();
 			// Status 0 is sent after every failure, after the mismatch status if one was sent.
 			if (sender != null) {
 				sender.sendScreenMode((short)0);

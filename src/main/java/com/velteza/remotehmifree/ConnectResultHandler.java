@@ -20,7 +20,7 @@ final class ConnectResultHandler implements ShortParamCommand {
 				break;
 			case 32:
 			default:
-				if ((!activity.manager.isBusy()) || (activity.retryState == RetryState.LastRetry)) {
+				if ((!activity.manager.isRetrying()) || (activity.retryState == RetryState.LastRetry)) {
 					activity.showDialog(4);
 					break;
 				}
@@ -34,7 +34,7 @@ final class ConnectResultHandler implements ShortParamCommand {
 	        // Outside a ConnectTask attempt it is marked connected here; during one, ConnectOK
 	        // lets ConnectTask's finally block set it.
 	        if (activity.retryState == RetryState.NotRetry) {
-	        	activity.manager.setReceiving(true);
+	        	activity.manager.setSupportRetry(true);
 	        } else {
 	        	activity.retryState = RetryState.ConnectOK;
 	        }

@@ -89,7 +89,7 @@ public class ConnectStatusIcons {
 	 * 接続状態アイコンを変更する
 	 */
 	protected void updateConnectIcon() {
-		final ImageView connectIconView = (ImageView) view.findViewById(R.id.imageViewConnectStatus);
+		final ImageView connectIconView = view.findViewById(R.id.imageViewConnectStatus);
 		switch (getConnectState()) {
 		case CONNECT:
 			if (blinking)
@@ -117,7 +117,7 @@ public class ConnectStatusIcons {
 	 * 同期状態アイコンを変更する
 	 */
 	protected void updateSyncIcon() {
-		final ImageView syncImage = (ImageView) view.findViewById(R.id.imageViewDistributeStatus);
+		final ImageView syncImage = view.findViewById(R.id.imageViewDistributeStatus);
 		switch (getSyncMode()) {
 		case SYNC:
 			syncImage.setImageResource(R.drawable.sync);
@@ -139,7 +139,7 @@ public class ConnectStatusIcons {
 	 * 背景を変更する
 	 */
 	protected void updateBackground() {
-		final LinearLayout main = (LinearLayout)activity.findViewById(R.id.DistributeScreen);
+		final LinearLayout main = activity.findViewById(R.id.DistributeScreen);
 		// UNKNOWN leaves both backgrounds as they were.
 		if (SyncMode.SYNC == getSyncMode()) {
 			activity.distributeView.setBackgroundColor(activity.getResources().getColor(R.color.velteza_synchronous_back));
@@ -161,7 +161,7 @@ public class ConnectStatusIcons {
 	 * アシスト状態アイコンを変更する
 	 */
 	protected void updateAssumeIcon() {
-		final ImageView assumeIcon = (ImageView) view.findViewById(R.id.imageViewMyStatus);
+		final ImageView assumeIcon = view.findViewById(R.id.imageViewMyStatus);
 		switch(getAssumeState()) {
 		case ASSUME_SERVER:
 			assumeIcon.setImageResource(R.drawable.assume_server);

@@ -1,6 +1,7 @@
 package com.velteza.remotehmifree;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -15,24 +16,24 @@ public class ConnectTask extends AsyncTask
 	}
 	
 	/**
-	 * Makes up to passwordSendFlag[0] open attempts and stops early once the server accepts or
+	 * Makes up to attemptCount[0] open attempts and stops early once the server accepts or
 	 * asks for a password. Returns the result of the last attempt.
 	 */
-	protected ResultCode tryConnect(Integer... passwordSendFlag)
+	protected ResultCode tryConnect(Integer... attemptCount)
 	{
 		ResultCode res = ResultCode.CONNECT_RES_UNKNOWN_ERROR;
 		// With one attempt (or fewer) the retry states are never used and every attempt runs as
 		// NotRetry.
-		boolean isRetryEnable = (passwordSendFlag[0] > 1);
+		boolean isRetryEnable = (attemptCount[0] > 1);
 		try
 		{
-			for (int i = 0; i < passwordSendFlag[0]; i = i + 1) 
+			for (int i = 0; i < attemptCount[0]; i = i + 1) 
 			{
 				Log.d("DDC", getClass().getSimpleName() + ":OpenConnection:" + i);
 				// retryState is shared with the command handlers on the activity; LastRetry marks
 				// the final attempt.
 				if(isRetryEnable) {						//リトライできる条件
-					if (i == passwordSendFlag[0] - 1) {	//最終試行の場合
+					if (i == attemptCount[0] - 1) {	//最終試行の場合
 						activity.retryState = RetryState.LastRetry;
 					} else {
 						activity.retryState = RetryState.NormalRetry;
@@ -43,16 +44,16 @@ public class ConnectTask extends AsyncTask
 				res = activity.manager.connect(activity.getConnectTimeout());
 				if (res == ResultCode.STATUS_OK) {
 					activity.connectTimer.start();
-					CommandSender sender = activity.manager.getWorker();
+					CommandSender sender = activity.manager.getCommandSender();
 					if (sender != null) {
-						sender.sendSyncMode(activity.getSyncMode(), isRetryEnable);
+						sender.sendConnectRequest(activity.getSyncMode(), isRetryEnable);
 					} else {
 						res = ResultCode.UNEXPECTED_ERROR;
 					}
 				}
 				if (res == ResultCode.STATUS_OK) {
 					//接続結果を待つ
-					while ((!activity.stopRequested) && (activity.retryState != RetryState.ConnectOK) && (activity.retryState != RetryState.ConnectNG) && (activity.retryState != RetryState.InputPassword)) {
+					while ((!activity.connectTimedOut) && (activity.retryState != RetryState.ConnectOK) && (activity.retryState != RetryState.ConnectNG) && (activity.retryState != RetryState.InputPassword)) {
 						try {
 							Thread.sleep(50L);
 	                    } catch (Exception ignored) {
@@ -71,9 +72,9 @@ public class ConnectTask extends AsyncTask
 		} finally {
 			// This runs after success, failure or an exception, so the flags and monitor are
 			// always reset; retryState is read here before it is reset to NotRetry.
-			activity.manager.setReceiving(activity.retryState == RetryState.ConnectOK);
+			activity.manager.setSupportRetry(activity.retryState == RetryState.ConnectOK);
 	        activity.retryState = RetryState.NotRetry;
-	        activity.manager.setPaused(false);
+	        activity.manager.setRetrying(false);
 		    activity.connectTimer.stop();
 	    } 
 		return res;
@@ -147,7 +148,7 @@ public class ConnectTask extends AsyncTask
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog can only close through its Cancel button, which goes through cancelConnect.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(-2, activity.getResources().getString(R.string.dialog_cancel), new ConnectCancelListener(this));
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.dialog_cancel), new ConnectCancelListener(this));
 		if(!activity.isFinishing())
 			progressDialog.show();
 	}

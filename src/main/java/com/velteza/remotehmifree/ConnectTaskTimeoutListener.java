@@ -14,15 +14,15 @@ class ConnectTaskTimeoutListener implements TimerListener {
     }
 
     /**
-     * stopRequested is cleared on each start and set on timeout; nothing else happens here.
+     * connectTimedOut is cleared on each start and set on timeout; nothing else happens here.
      */
     @Override
     public void onStart() {
-        controller.stopRequested = false;
+        controller.connectTimedOut = false;
     }
 
     @Override
     public void onTimeout() {
-        controller.stopRequested = true;
+        controller.connectTimedOut = true;
     }
 }

@@ -11,11 +11,11 @@ class ConnectTimeoutListener implements TimerListener {
 
     @Override
     public void onStart() {
-        manager.receiving = false;
+        manager.connectTimedOut = false;
     }
 
     @Override
     public void onTimeout() {
-        manager.receiving = true;
+        manager.connectTimedOut = true;
     }
 }

@@ -1,8 +1,8 @@
 package com.velteza.remotehmifree;
 
 /**
- * Command callback taking a remaining count and a payload array.
+ * Callback for a delivered screen, taking its id and the 8-byte serial that touches send back.
  */
 public interface DataCommand extends CommandBase {
-	ResultCode onData(int remaining, byte[] payload);
+	ResultCode onData(int screenId, byte[] serial);
 }

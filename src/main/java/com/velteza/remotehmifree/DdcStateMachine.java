@@ -55,11 +55,11 @@ public class DdcStateMachine {
 	}
 	
 	/**
-	 * Priority 10000 means stay in the current state.
+	 * Next state 10000 means stay in the current state.
 	 */
-	public ResultCode changeState(int priority) {
-		if(10000 != priority) {
-			currentState = stateFor(priority);
+	public ResultCode changeState(int nextState) {
+		if(10000 != nextState) {
+			currentState = stateFor(nextState);
             Log.d("DDC",getClass().getSimpleName()+":ChangeState:"+currentState.getClass().getSimpleName());
 		}
 

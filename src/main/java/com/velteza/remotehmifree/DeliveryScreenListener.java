@@ -10,24 +10,24 @@ final class DeliveryScreenListener implements DataCommand {
     }
 
     @Override
-    public ResultCode onData(int screenId, byte[] image) {
+    public ResultCode onData(int screenId, byte[] serial) {
         Log.d("DDC", getClass().getSimpleName() + "DistributeActivity DELIVERY_SCREEN");
-        // A null image or one of any length but 8 is replaced by a zeroed 8-byte array, so
+        // A null serial or one of any length but 8 is replaced by a zeroed 8-byte array, so
         // buffer always holds exactly 8 bytes.
-        if (image == null || image.length != 8) {
+        if (serial == null || serial.length != 8) {
             this.activity.buffer = new byte[8];
         } else {
-            this.activity.buffer = image;
+            this.activity.buffer = serial;
         }
         this.activity.distributeView.setImageBitmap(this.activity.manager.getBitmap());
         this.activity.responseTimer.start();
         this.activity.distributeView.invalidate();
-        CommandSender sender = this.activity.manager.getWorker();
+        CommandSender sender = this.activity.manager.getCommandSender();
         // The screen response is sent only when a command sender exists; otherwise it is skipped.
         if (sender != null) {
             sender.sendScreenStatus(screenId);
         }
-        this.activity.screenCapture.setConnectState(ConnectionState.CONNECT);
+        this.activity.statusIcons.setConnectState(ConnectionState.CONNECT);
         return ResultCode.STATUS_OK;
     }
 }

@@ -35,7 +35,7 @@ class DigestAuth {
         this.password = value;
     }
 
-    public void setServerString(byte[] buf) {
+    public void setServerNonce(byte[] buf) {
         String tmp = "";
         try {
             tmp = new String(buf,"US-ASCII");
@@ -65,32 +65,31 @@ class DigestAuth {
 
     //ここで認証に必要な計算を行う。
     public byte[] computeDigest() {
-        SecureRandom rnd = new SecureRandom();			
+        SecureRandom random = new SecureRandom();			
         String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!#$%&()=-~_@<>";			
         String client = ""; 			
         for (int i = 0; i < nonceLength; i++) {			
-            int num = rnd.nextInt(chars.length());			
-            client += chars.charAt(num);			
+            client += chars.charAt(random.nextInt(chars.length()));			
         }			
         clientNonce = client;
 
         Log.d("Authentication","ClientString:" + clientNonce);
 
-        String A1 = ":RemoteHMI:" + this.password;
+        String a1 = ":RemoteHMI:" + this.password;
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
-            String md1 = toHex(md.digest(A1.getBytes("US-ASCII")));
+            String ha1 = toHex(md.digest(a1.getBytes("US-ASCII")));
 
-            String url = "POST:http://DDServer";
-            String md2 = toHex(md.digest(url.getBytes("US-ASCII")));				
-            Log.d("Authentication","MD5(A2):" + md2);				
+            String a2 = "POST:http://DDServer";
+            String ha2 = toHex(md.digest(a2.getBytes("US-ASCII")));				
+            Log.d("Authentication","MD5(A2):" + ha2);				
 
-            String A3 = md1 + ":" + this.serverNonce + ":12345678:" + clientNonce + ":RHPDigest:" + md2;
-            byte A4[] =md.digest(A3.getBytes("US-ASCII"));
-            Log.d("Authentication","send:" + toHex(A4));
+            String responseInput = ha1 + ":" + this.serverNonce + ":12345678:" + clientNonce + ":RHPDigest:" + ha2;
+            byte response[] =md.digest(responseInput.getBytes("US-ASCII"));
+            Log.d("Authentication","send:" + toHex(response));
 
-            this.digest = Arrays.copyOf(A4, 16);      
+            this.digest = Arrays.copyOf(response, 16);      
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException enc) {
@@ -99,7 +98,7 @@ class DigestAuth {
         return this.digest;
     }
 
-    public byte[] getPasswordBytes() {
+    public byte[] getClientNonceBytes() {
         byte[] tmp = null;
         try {
             tmp = this.clientNonce.getBytes("US-ASCII");

@@ -10,7 +10,7 @@ final class DisconnectListener implements KeyCommand {
     @Override
     public ResultCode onKey(short reason) {
         boolean showError;
-        this.activity.screenCapture.setConnectState(ConnectionState.DISCONNECT);
+        this.activity.statusIcons.setConnectState(ConnectionState.DISCONNECT);
         // Reason codes other than 49, 50 and 51 keep the general error message.
         ResultCode code = ResultCode.DISCONECT_GENERAL_ERROR;
         switch (reason) {
@@ -26,7 +26,7 @@ final class DisconnectListener implements KeyCommand {
             default:
                 break;
         }
-        if (this.activity.manager.isBusy()) {
+        if (this.activity.manager.isRetrying()) {
             // While retrying, the error is only shown after the last retry
             showError = false;
             // The first disconnect starts a retry. A failure during a normal retry only marks
@@ -39,8 +39,8 @@ final class DisconnectListener implements KeyCommand {
                 this.activity.retryState = RetryState.ConnectNG;
             } else if (this.activity.retryState == RetryState.LastRetry) {
                 this.activity.retryState = RetryState.ConnectNG;
-                this.activity.manager.pauseWorker();
-                CommandSender sender = this.activity.manager.getWorker();
+                this.activity.manager.clearRetry();
+                CommandSender sender = this.activity.manager.getCommandSender();
                 if (sender != null) {
                     sender.sendScreenStatus(reason);
                 }

@@ -47,8 +47,8 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     int soundId;
     Vibrator vibrator;
     ZoomableImageView distributeView;
-    protected ConnectStatusIcons screenCapture;
-    protected WaitingScreenController messageHandler;
+    protected ConnectStatusIcons statusIcons;
+    protected WaitingScreenController waitingScreen;
     protected ServerInfo server;
     private final String errorMsgKey = "ERROR_MSG";
     private final String errorTitleKey = "ERROR_TITLE";
@@ -60,7 +60,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
      */
     byte[] buffer = new byte[maxCount];
     private int serverIndex = -1;
-    protected volatile boolean stopRequested;
+    protected volatile boolean connectTimedOut;
 
     volatile RetryState retryState = RetryState.NotRetry;
     protected DelayedTimer responseTimer;
@@ -78,7 +78,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
      * @param manager the communication manager to be passed.
      * @return listener registry
      */
-    private ListenerRegistry createCommunicator(CommunicationManager manager) {
+    private ListenerRegistry createListenerRegistry(CommunicationManager manager) {
         // A null manager throws NullPointerException here, before any listener is registered.
         ListenerRegistry registry = new ListenerRegistry(Objects.requireNonNull(manager));
         registry.register(new DeliveryScreenListener(this));
@@ -140,16 +140,16 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         View layout = getLayoutInflater().inflate(R.layout.dialog_faq_distribute, null);
         builder.setView(layout);
 
-        TextView view = (TextView) layout.findViewById(R.id.help_text_memo_server);
+        TextView view = layout.findViewById(R.id.help_text_memo_server);
         view.setText(licenseGuard.readStream(getResources().openRawResource(R.raw.note_server), "UTF-8"));
 
-        view = (TextView) layout.findViewById(R.id.help_text_memo_client);
+        view = layout.findViewById(R.id.help_text_memo_client);
         view.setText(licenseGuard.readStream(getResources().openRawResource(R.raw.note_client), "UTF-8"));
 
-        view = (TextView) layout.findViewById(R.id.help_text_limit_server);
+        view = layout.findViewById(R.id.help_text_limit_server);
         view.setText(licenseGuard.readStream(getResources().openRawResource(R.raw.limitation_server), "UTF-8"));
 
-        view = (TextView) layout.findViewById(R.id.help_text_limit_client);
+        view = layout.findViewById(R.id.help_text_limit_client);
         view.setText(licenseGuard.readStream(getResources().openRawResource(R.raw.limitation_client), "UTF-8"));
 
         builder.setNeutralButton(R.string.dialog_faq, new SupportClickListener(this));
@@ -185,7 +185,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         // Stays null unless the screen is connected, storage is mounted and the JPEG is written.
         // Callers such as the share item rely on null meaning no file.
         String fileName = null;
-        if (ConnectionState.CONNECT == screenCapture.connectState) {
+        if (ConnectionState.CONNECT == statusIcons.connectState) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, R.string.mes_media_not_found, Toast.LENGTH_SHORT).show();
             } else {
@@ -235,7 +235,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
 
     private void initializeCommunication() {
         Log.d("DDC", getClass().getSimpleName() + ":Call CommunicationManager.Initialize()");
-        manager.initialize(server, getConnectTimeout(), createCommunicator(manager));
+        manager.initialize(server, getConnectTimeout(), createListenerRegistry(manager));
         // The first connect passes 1 and a retry passes 5 to ConnectTask.
         new ConnectTask(this).execute(Integer.valueOf(1));
     }
@@ -251,13 +251,13 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("connectTimeOut", "5")) * 1000;
     }
 
-    private int getDefaultTimeout() {
+    private int getResponseTimeout() {
         // Response timeout is fixed at 3000 ms, independent of the connect timeout preference.
         return 3 * 1000;
     }
 
     private ResultCode disconnect() {
-        CommandSender worker = manager.getWorker();
+        CommandSender worker = manager.getCommandSender();
         if (worker != null) {
             worker.sendScreenMode((short) 0);
         }
@@ -313,7 +313,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     protected void updateLockState() {
         // While connected with scrolling enabled, the user must confirm through the dialog.
         // Otherwise the lock icon is set and scrolling enabled directly.
-        if (distributeView.isScrollEnabled() && ConnectionState.CONNECT == screenCapture.connectState) {
+        if (distributeView.isScrollEnabled() && ConnectionState.CONNECT == statusIcons.connectState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.dialog_title_need_lock_for_write));
             builder.setMessage(getResources().getString(R.string.mes_need_lock_for_write));
@@ -339,15 +339,15 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_gpmobile_distribute);
-        screenCapture = new ConnectStatusIcons(this, getWindow().getDecorView());
+        statusIcons = new ConnectStatusIcons(this, getWindow().getDecorView());
         // -1 when the extra is absent. The same index is used to write the server back in onPause.
         serverIndex = getIntent().getIntExtra("IndexInServerList", -1);
         server = ServerInfoManager.getInstance().getServer(serverIndex).copy();
 
-        TextView tv = (TextView) findViewById(R.id.textTitle);
+        TextView tv = findViewById(R.id.textTitle);
         tv.setText(server.getName() + " [" + server.getIpAddress() + "]");
 
-        LinearLayout distributeLayout = (LinearLayout) findViewById(R.id.DistributeScreen);
+        LinearLayout distributeLayout = findViewById(R.id.DistributeScreen);
 
         distributeView = new ZoomableImageView(this);
 
@@ -369,10 +369,10 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         // The connect timer runs five times the connect timeout, e.g. 5 s gives 25000 ms.
         connectTimer = new DelayedTimer(getConnectTimeout() * 5, new ConnectTaskTimeoutListener(this));
 
-        messageHandler = new WaitingScreenController(this, new Handler(handlerCallback));
+        waitingScreen = new WaitingScreenController(this, new Handler(handlerCallback));
 
-        // messageHandler must exist before this line because it is the timer's callback.
-        responseTimer = new DelayedTimer(getDefaultTimeout(), messageHandler);
+        // waitingScreen must exist before this line because it is the timer's callback.
+        responseTimer = new DelayedTimer(getResponseTimeout(), waitingScreen);
     }
 
     @Override
@@ -433,11 +433,11 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
                 break;
 
             case R.id.menu_synchronous:
-                CommandSender worker = manager.getWorker();
+                CommandSender worker = manager.getCommandSender();
                 if (worker != null) {
                     // Sends the ordinal of the mode opposite to the current server flag; server
                     // itself is not changed here.
-                    worker.sendTimestamp(getAlternateSyncMode().ordinal());
+                    worker.sendSyncModeChange(getAlternateSyncMode().ordinal());
                 }
                 break;
         }
@@ -478,8 +478,8 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
             case 0: {// password
                 // Child views are found by the ids set in createAuthDialog: 1 is the password
                 // field and 0 the check box. Changing those ids breaks this lookup.
-                EditText editText = (EditText) dialog.findViewById(1);
-                CheckBox rememberCheck = (CheckBox) dialog.findViewById(0);
+                EditText editText = dialog.findViewById(1);
+                CheckBox rememberCheck = dialog.findViewById(0);
 
                 rememberPassword = server.isHoldPassword();
                 rememberCheck.setChecked(server.isHoldPassword());
@@ -490,7 +490,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
             }
 
             case 3:
-                TextView textView = (TextView) dialog.findViewById(2);
+                TextView textView = dialog.findViewById(2);
                 // Id 3 must be shown with a Bundle from one of the buildErrorBundle methods, since
                 // args is read without a null check. The title key is optional.
                 textView.setText(args.getString(errorMsgKey));
@@ -503,8 +503,8 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
                 break;
 
             case 32768: {
-                EditText editText = (EditText) dialog.findViewById(1);
-                CheckBox rememberCheck = (CheckBox) dialog.findViewById(0);
+                EditText editText = dialog.findViewById(1);
+                CheckBox rememberCheck = dialog.findViewById(0);
 
                 rememberPassword = server.isHoldPassword();
                 rememberCheck.setChecked(server.isHoldPassword());
@@ -535,15 +535,15 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
     protected void onResume() {
         super.onResume();
         // Waiting state is set before either branch, including the one that leaves at once.
-        messageHandler.setWaiting(true);
+        waitingScreen.setWaiting(true);
         // An expired trial goes through onBackPressed, which still sends the disconnect command
         // and releases the manager before finishing.
         if (LicenseGuard.getInstance().isTrialExpired(this)) {
             onBackPressed();
         } else {
 
-            screenCapture.updateSyncIcon();
-            screenCapture.updateBackground();
+            statusIcons.updateSyncIcon();
+            statusIcons.updateBackground();
             // 백그라운드에서 전환될때
             initializeCommunication();
 

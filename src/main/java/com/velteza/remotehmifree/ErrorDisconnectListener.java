@@ -9,7 +9,7 @@ final class ErrorDisconnectListener implements ModeCommand {
 
     @Override
     public ResultCode onMode(short reason) {
-        this.activity.screenCapture.setConnectState(ConnectionState.DISCONNECT);
+        this.activity.statusIcons.setConnectState(ConnectionState.DISCONNECT);
         // The state becomes ConnectNG before any dialog, whatever the reason.
         this.activity.retryState = RetryState.ConnectNG;
         ResultCode resultCode = ResultCode.DISCONECT_GENERAL_ERROR;

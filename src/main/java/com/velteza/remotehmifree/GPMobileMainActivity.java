@@ -61,11 +61,10 @@ public class GPMobileMainActivity extends FragmentActivity
 	protected static final int DIALOG_TRIAL_EXPIREED         = 7;
 
 	/**
-	 * extractThumbnail takes width before height, so MAX_HEIGHT is used as the width and MAX_WIDTH
-	 * as the height. Thumbnails come out 320 wide by 240 high.
+	 * Thumbnails come out 320 wide by 240 high.
 	 */
-	protected static final int MAX_HEIGHT = 320;
-	protected static final int MAX_WIDTH = 240;
+	protected static final int THUMBNAIL_WIDTH = 320;
+	protected static final int THUMBNAIL_HEIGHT = 240;
 
 	AdapterView.OnItemClickListener itemClickListener = new ServerItemClickListener(this);
 
@@ -73,8 +72,8 @@ public class GPMobileMainActivity extends FragmentActivity
 	int selectedIndex;
 	private TextView tutorialText;
 	private GridView serverGrid;
-	protected boolean searchPending;
-	protected int searchState;
+	protected boolean serverLimitReached;
+	protected int registeredCount;
 
     /**
      * The tutorial hint shows only while the server list is empty.
@@ -97,8 +96,8 @@ public class GPMobileMainActivity extends FragmentActivity
     		if (new ServerSearchBuilder(this).isAvailable()) {
     			// Reset before each search starts, so a new search does not inherit state left by
     			// an earlier one.
-    			searchState = 0;
-    			searchPending = false;
+    			registeredCount = 0;
+    			serverLimitReached = false;
     			new ServerSearchBuilder(this).setTitle(getString(R.string.search_server))
     										.setMessage(getString(R.string.mes_searching_server))
     										.startSearch(SearchMode.SINGLE, new ServerRegistrationImpl(this));
@@ -141,8 +140,8 @@ public class GPMobileMainActivity extends FragmentActivity
             }
 
             // 縮小割合選択
-            int scale = Math.max((options.outWidth / MAX_HEIGHT),
-                                 (options.outHeight / MAX_WIDTH));
+            int scale = Math.max((options.outWidth / THUMBNAIL_WIDTH),
+                                 (options.outHeight / THUMBNAIL_HEIGHT));
 
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;
@@ -154,9 +153,9 @@ public class GPMobileMainActivity extends FragmentActivity
             if (bitmap != null) {
                 // The new file is written before the old one is deleted and the path replaced. If
                 // writing throws, the previous thumbnail and path are left as they were.
-                String filename = saveThumbnail(stream, bitmap);
+                String thumbnailPath = saveThumbnail(stream, bitmap);
                 deleteThumbnail(selectedIndex);
-                ServerInfoManager.getInstance().getServer(selectedIndex).setImagePath(filename);
+                ServerInfoManager.getInstance().getServer(selectedIndex).setImagePath(thumbnailPath);
             }
 
             stream.close();
@@ -177,14 +176,10 @@ public class GPMobileMainActivity extends FragmentActivity
      * creates only that last folder level.
      */
     private String saveThumbnail(InputStream stream, Bitmap bitmap) throws IOException {
-        String filename;
-
         // サムネイル作成
-        Bitmap newbmp = ThumbnailUtils.extractThumbnail(bitmap, MAX_HEIGHT, MAX_WIDTH);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 
-        String path = new StringBuilder(String.valueOf(getFilesDir().toString()))
-                            .append("/")
-                            .append("thumbnails").toString();
+        String path = getFilesDir() + "/thumbnails";
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdir();
@@ -192,19 +187,16 @@ public class GPMobileMainActivity extends FragmentActivity
 
         // The name is the current time down to the millisecond, so names are unique only per
         // millisecond.
-        String formatDate = LicenseGuard.formatNow("yyyyMMddHHmmssSSS");
-        String imagePath = new StringBuilder(String.valueOf(formatDate)).append(".jpg").toString();
+        String fileName = LicenseGuard.formatNow("yyyyMMddHHmmssSSS") + ".jpg";
 
-        filename = new StringBuilder(String.valueOf(path))
-                        .append("/")
-                        .append(imagePath).toString();
+        String filePath = path + "/" + fileName;
 
-        FileOutputStream fos = new FileOutputStream(filename);
-        newbmp.compress(CompressFormat.JPEG, 100, fos);
+        FileOutputStream fos = new FileOutputStream(filePath);
+        thumbnail.compress(CompressFormat.JPEG, 100, fos);
 
         fos.close();
 
-        return filename;
+        return filePath;
     }
 
     /**
@@ -236,7 +228,7 @@ public class GPMobileMainActivity extends FragmentActivity
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_about, null);
 		builder.setView(layout);
-		TextView version = (TextView)layout.findViewById(R.id.textViewVersion);
+		TextView version = layout.findViewById(R.id.textViewVersion);
 		// Stays null if the package lookup fails. StringBuilder then appends the text "null" after
 		// the version label.
 		String versionName = null;
@@ -252,9 +244,9 @@ public class GPMobileMainActivity extends FragmentActivity
                     .append("\n")
                     .append(getResources().getString(R.string.version)).append(" ")
                     .append(versionName).toString());
-		TextView aboutText = (TextView)layout.findViewById(R.id.textViewAbout);
+		TextView aboutText = layout.findViewById(R.id.textViewAbout);
 		aboutText.setText(lg.readStream(getResources().openRawResource(R.raw.about), "UTF-8"));
-		TextView policyText = (TextView)layout.findViewById(R.id.textViewPolicy);
+		TextView policyText = layout.findViewById(R.id.textViewPolicy);
 		policyText.setText(lg.readStream(getResources().openRawResource(R.raw.policy), "UTF-8"));
 		builder.setPositiveButton(getResources().getString(R.string.dialog_ok), null);
 		return builder.create();
@@ -268,13 +260,13 @@ public class GPMobileMainActivity extends FragmentActivity
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_faq_main, null);
 		builder.setView(layout);
-		TextView srvMemoText = (TextView)layout.findViewById(R.id.help_text_memo_server);
+		TextView srvMemoText = layout.findViewById(R.id.help_text_memo_server);
 		srvMemoText.setText(lg.readStream(getResources().openRawResource(R.raw.note_server), "UTF-8"));
-		TextView cltMemoText = (TextView)layout.findViewById(R.id.help_text_memo_client);
+		TextView cltMemoText = layout.findViewById(R.id.help_text_memo_client);
 		cltMemoText.setText(lg.readStream(getResources().openRawResource(R.raw.note_client), "UTF-8"));
-		TextView srvLimText = (TextView)layout.findViewById(R.id.help_text_limit_server);
+		TextView srvLimText = layout.findViewById(R.id.help_text_limit_server);
 		srvLimText.setText(lg.readStream(getResources().openRawResource(R.raw.limitation_server), "UTF-8"));
-		TextView cltLimText = (TextView)layout.findViewById(R.id.help_text_limit_client);
+		TextView cltLimText = layout.findViewById(R.id.help_text_limit_client);
 		cltLimText.setText(lg.readStream(getResources().openRawResource(R.raw.limitation_client), "UTF-8"));
 		builder.setNeutralButton("FAQ", new OpenSupportUrlListener(this));
 		builder.setPositiveButton(R.string.dialog_ok, null);
@@ -374,12 +366,12 @@ public class GPMobileMainActivity extends FragmentActivity
     	serverAdapter = new ServerListAdapter(this, R.layout.server_list_item,
 				ServerInfoManager.getInstance().getServers());
 
-        serverGrid = (GridView) findViewById(R.id.gridViewServerList);
+        serverGrid = findViewById(R.id.gridViewServerList);
         serverGrid.setAdapter(serverAdapter);
         serverGrid.setOnItemClickListener(itemClickListener);
         registerForContextMenu(serverGrid);
 
-        tutorialText = (TextView) findViewById(R.id.textViewTutorial);
+        tutorialText = findViewById(R.id.textViewTutorial);
         updateTutorialVisibility();
 	}
 
@@ -471,7 +463,7 @@ public class GPMobileMainActivity extends FragmentActivity
     			startActivityForResult(i, REQUEST_MODIFY_SETTING);
     	    	break;
     		case R.id.menu_export:
-    			ServerInfoManager.getInstance().getSecondSettingIndex(this);
+    			ServerInfoManager.getInstance().exportServerList(this);
     			break;
     		case R.id.menu_import:
     			showDialog(DIALOG_CONFIRM_IMPORT);

@@ -16,7 +16,7 @@ class ImportServerListListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//初期値を読み込む
-		ServerInfoManager.getInstance().getFirstSettingIndex(this.activity.getApplicationContext());
+		ServerInfoManager.getInstance().importServerList(this.activity.getApplicationContext());
 		//表示リストを更新
         this.activity.serverAdapter.notifyDataSetChanged();
     	this.activity.updateTutorialVisibility();

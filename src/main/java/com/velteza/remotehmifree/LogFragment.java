@@ -33,7 +33,7 @@ public class LogFragment extends Fragment {
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.logfragment_listview, container, false);
-        logListView = (ListView) v.findViewById(R.id.logListView);
+        logListView = v.findViewById(R.id.logListView);
         if (logEntries == null) {
             logEntries = new LinkedList<String>();
         }

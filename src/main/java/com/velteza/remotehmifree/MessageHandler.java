@@ -18,7 +18,7 @@ class MessageHandler implements Handler.Callback {
              if (command != null) {
                 if (command.execute() == ResultCode.STATUS_OK){
                     if (command instanceof RequestProcessor) {
-                        ((RequestProcessor) command).process(manager.observers);
+                        ((RequestProcessor) command).process(manager.listenerRegistry);
                     }
                     if (command instanceof InternalCommandBase) {
                         ((InternalCommandBase) command).dispatch();

@@ -68,8 +68,8 @@ class PasswordConfirmListener implements android.content.DialogInterface.OnClick
         } else {
             // Each wrong entry uses one attempt; starting at 3, two misses show dialog 4 and the
             // third shows dialog 2.
-            --activity.initialDialogId;
-            if(activity.initialDialogId>0){
+            --activity.remainingPasswordAttempts;
+            if(activity.remainingPasswordAttempts>0){
                 activity.stepHandler.showDialogDelayed(4);
             } else {
                 activity.stepHandler.showDialogDelayed(2);

@@ -29,8 +29,8 @@ public class PasswordPreference extends DialogPreference {
 	protected View onCreateDialogView() {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_set_newpassword, null);
-		newPasswordEdit = (EditText)view.findViewById(R.id.newPasswordEdit);
-		confirmPasswordEdit = (EditText)view.findViewById(R.id.confirmPasswordEdit);
+		newPasswordEdit = view.findViewById(R.id.newPasswordEdit);
+		confirmPasswordEdit = view.findViewById(R.id.confirmPasswordEdit);
 	    return view;
 	}
 

@@ -12,8 +12,8 @@ final class PasswordRequestHandler implements StringParamCommand {
 	public ResultCode onString(short status, String infomation) {
 		// During auto-reconnect the saved password is resent without asking. Otherwise
 		// InputPassword ends ConnectTask's wait and a dialog asks the user.
-		if (activity.manager.isBusy()) { //自動リトライ中？
-			CommandSender sender = activity.manager.getWorker();
+		if (activity.manager.isRetrying()) { //自動リトライ中？
+			CommandSender sender = activity.manager.getCommandSender();
 			if (sender != null) {
 				sender.sendPassword(activity.server.getEncryptedPassword());
 			}							

@@ -16,13 +16,11 @@ public class PayloadlessCommand extends SendCommandBase {
 
     @Override
     byte getGroup() {
-        // flagA
         return 2;
     }
 
     @Override
     byte getCommandId() {
-        // flagB
         return 0;
     }
 

@@ -17,10 +17,10 @@ public class ReceiveAckCommand extends ReceiveCommandBase implements InternalCom
     }
 
     /**
-     * Fixed priority 1, the lowest number among these receive commands.
+     * Always moves back to state 1.
      */
     @Override
-    public int getPriority() {
+    public int getNextState() {
         return 1;
     }
 

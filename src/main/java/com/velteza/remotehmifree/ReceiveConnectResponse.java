@@ -20,10 +20,10 @@ public class ReceiveConnectResponse extends ReceiveCommandBase {
     }
 
     /**
-     * Status 0 gives priority 3. A failed parse or any other status gives 10000.
+     * Status 0 gives state 3. A failed parse or any other status gives 10000.
      */
     @Override
-    public int getPriority() {
+    public int getNextState() {
         ConnectResponsePacket response = (ConnectResponsePacket) data;
         return response != null && response.status == 0 ? 3 : 10000;
     }

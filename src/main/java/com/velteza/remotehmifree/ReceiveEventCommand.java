@@ -17,7 +17,7 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
     }
 
     @Override
-    public int getPriority() {
+    public int getNextState() {
         return 4;
     }
 
@@ -31,7 +31,7 @@ public class ReceiveEventCommand extends ReceiveCommandBase {
             if (response != null) {
                 // The session id is stored before the responder runs, so the responder sees the
                 // new session.
-                context.owner.digestAuth.setServerString(response.sessionId);
+                context.owner.digestAuth.setServerNonce(response.sessionId);
                 responder.onString(response.type, response.sessionId.toString());
                 result = ResultCode.STATUS_OK;
             }

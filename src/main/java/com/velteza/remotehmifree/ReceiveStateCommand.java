@@ -3,7 +3,7 @@ package com.velteza.remotehmifree;
 import java.util.Objects;
 
 /**
- * Received state for event 4. Its priority depends on the packet type.
+ * Received state for event 4. Its next state depends on the packet type.
  */
 public class ReceiveStateCommand extends ReceiveCommandBase {
 
@@ -17,10 +17,10 @@ public class ReceiveStateCommand extends ReceiveCommandBase {
     }
 
     /**
-     * Type 0 gives priority 3 and type 34 gives 4. Any other type or a failed parse gives 10000.
+     * Type 0 gives state 3 and type 34 gives 4. Any other type or a failed parse gives 10000.
      */
     @Override
-    public int getPriority() {
+    public int getNextState() {
         AckPacket response = (AckPacket) data;
         if (response != null) {
             switch (response.type) {

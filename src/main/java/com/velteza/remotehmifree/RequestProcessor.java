@@ -1,5 +1,5 @@
 package com.velteza.remotehmifree;
 
 public interface RequestProcessor {
-    ResultCode process(ListenerRegistry observers);
+    ResultCode process(ListenerRegistry listenerRegistry);
 }

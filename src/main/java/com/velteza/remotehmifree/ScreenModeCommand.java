@@ -29,7 +29,6 @@ public class ScreenModeCommand extends SendCommandBase
 
     @Override
     byte getGroup() {
-        // flagA
         return 2;
     }
 
@@ -38,7 +37,6 @@ public class ScreenModeCommand extends SendCommandBase
      */
     @Override
     byte getCommandId() {
-        // flagB
         return 18;
     }
 
@@ -74,7 +72,7 @@ public class ScreenModeCommand extends SendCommandBase
     }
 
     @Override
-    public int getPriority() {
+    public int getNextState() {
         return 1;
     }
 

@@ -20,7 +20,6 @@ public class ScreenModeResponseCommand extends SendCommandBase {
 
     @Override
     byte getGroup() {
-        // flagA
         return 0;
     }
 
@@ -29,7 +28,6 @@ public class ScreenModeResponseCommand extends SendCommandBase {
      */
     @Override
     byte getCommandId() {
-        // flagB
         return 38;
     }
 

@@ -20,7 +20,6 @@ public class ScreenStatusCommand extends SendCommandBase {
 
     @Override
     byte getGroup() {
-        // flagA
         return 2;
     }
 
@@ -29,7 +28,6 @@ public class ScreenStatusCommand extends SendCommandBase {
      */
     @Override
     byte getCommandId() {
-        // flagB
         return 34;
     }
 

@@ -17,16 +17,16 @@ public abstract class SendCommandBase extends Command {
     }
 
     /**
-     * Builds a 32-byte header followed by the serialized params. The header's sequence field holds
-     * the data length, so 10 bytes of data give a 42-byte packet.
+     * Builds a 32-byte header followed by the serialized params. The header's dataLength holds the
+     * data size, so 10 bytes of data give a 42-byte packet.
      */
     byte[] buildPacket() {
         CommandHeader commandHeader = new CommandHeader(Objects.requireNonNull(context.owner.protocolConstants));
         Packet commandData = (Packet) params;
 
-        commandHeader.flagA = getGroup();
-        commandHeader.flagB = getCommandId();
-        commandHeader.sequence = commandData.size();
+        commandHeader.group = getGroup();
+        commandHeader.commandId = getCommandId();
+        commandHeader.dataLength = commandData.size();
         byte[] header = commandHeader.serialize();
         byte[] data = commandData.serialize();
 

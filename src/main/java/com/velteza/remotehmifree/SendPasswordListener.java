@@ -26,7 +26,7 @@ class SendPasswordListener implements DialogInterface.OnClickListener {
         // The password is sent even if empty, and rememberPassword is recorded even when there is no
         // sender and nothing is sent.
         String pass = textField.getText().toString();
-        CommandSender cs = controller.manager.getWorker();
+        CommandSender cs = controller.manager.getCommandSender();
         if (cs != null) {
             cs.sendPassword(pass);
         }

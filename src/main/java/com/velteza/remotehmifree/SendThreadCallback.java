@@ -20,7 +20,7 @@ class SendThreadCallback implements Handler.Callback {
             SendCommandBase s = (SendCommandBase) msg.obj;
             if ((s != null) && ((sendThread.manager.stateMachine != null) && sendThread.manager.stateMachine.accepts(s))) {
                 // The quit command stops the looper instead of being sent; the state still changes
-                // by its priority.
+                // to its next state.
                 if (s instanceof PayloadlessCommand) {
                     Log.d("DDC", getClass().getSimpleName() + ":handleMessage quit)");
                     Looper.myLooper().quit();
@@ -28,9 +28,9 @@ class SendThreadCallback implements Handler.Callback {
                     sendThread.send(s);
                 }
                 if(sendThread.manager.stateMachine!=null){
-                    // State advances after sending, by the command's priority; 10000 leaves it
+                    // State advances after sending, by the command's next state; 10000 leaves it
                     // unchanged.
-                    sendThread.manager.stateMachine.changeState(s.getPriority());
+                    sendThread.manager.stateMachine.changeState(s.getNextState());
                 }
             }
         }

@@ -110,16 +110,16 @@ public class ServerInfo {
 	
 	/**
 	 * Each setter's result is ignored. A field the source supplies invalidly keeps its current
-	 * value; for example, a code of 80 leaves the port at 10000.
+	 * value; for example, a port of 80 leaves the port at 10000.
 	 */
 	protected void loadFromSource(ServerInfoPacket source)
 	{
 		if (null != source)
 		{
 			setComment(LicenseGuard.getInstance().toHexString(source.getMacAddress()));
-			setIpAddressBytes(source.getFlagsBytes());	
-			setIpv6Bytes(source.getSettingsBytes());
-			setPort(source.getCode());	
+			setIpAddressBytes(source.getIpv4Bytes());	
+			setIpv6Bytes(source.getIpv6Bytes());
+			setPort(source.getPort());	
 			setName(source.getName());
 			setScreen(source.getDescription());
 		}

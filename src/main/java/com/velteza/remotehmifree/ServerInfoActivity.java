@@ -151,7 +151,7 @@ public class ServerInfoActivity extends Activity implements DialogInterface.OnCl
      */
     protected void setupList() {
         infoAdapter = new ServerInfoListAdapter(this, this, R.layout.server_info_item, createDefaultItems());
-        ListView view = (ListView) findViewById(R.id.listView_server_info);
+        ListView view = findViewById(R.id.listView_server_info);
         view.setAdapter(infoAdapter);
         view.setOnItemClickListener(new ServerInfoItemClickListener(this));
         view.setOnItemLongClickListener(new ServerInfoItemLongClickListener(this));

@@ -53,9 +53,9 @@ public class ServerInfoListAdapter extends ArrayAdapter
 		
 		ServerInfoListItem item = (ServerInfoListItem) getItem(position);
 		
-		TextView title = (TextView) convertView.findViewById(R.id.textView_title);
-		CheckedTextView name = (CheckedTextView)convertView.findViewById(R.id.checkedTextView_item);
-		TextView address = (TextView)convertView.findViewById(R.id.textView_subitem);
+		TextView title = convertView.findViewById(R.id.textView_title);
+		CheckedTextView name = convertView.findViewById(R.id.checkedTextView_item);
+		TextView address = convertView.findViewById(R.id.textView_subitem);
 		
 		title.setVisibility(item.isHeader() ? View.VISIBLE : View.GONE);
 		name.setVisibility(item.isHeader() ? View.GONE : View.VISIBLE);

@@ -342,34 +342,27 @@ public class ServerInfoManager
 	}
 	
 	/**
-	 * Get the first setting entry index
+	 * Import the server list
 	 * @param context Context
-	 * @return First setting entry index
+	 * @return Ordinal of the import result
 	 */
-	public int getFirstSettingIndex(Context context)
+	public int importServerList(Context context)
 	{
-		int index = 0;
-		ServerListTransfer pst = new ServerListTransfer(context);
+		ServerListTransfer transfer = new ServerListTransfer(context);
 		// Returns the ordinal of the import result, so it depends on the declaration order of that
 		// enum.
-		index = pst.importServers().ordinal();
-		
-		return index;
+		return transfer.importServers().ordinal();
 	}
 	
 	/**
-	 * Get the second setting entry index
+	 * Export the server list
 	 * @param context Context
-	 * @return Second setting entry index
+	 * @return Ordinal of the export result
 	 */
-	public int getSecondSettingIndex(Context context)
+	public int exportServerList(Context context)
 	{
-		int index = 0;
-		
-		ServerListTransfer pst = new ServerListTransfer(context);
-		index = pst.exportServers().ordinal();
-		
-		return index;
+		ServerListTransfer transfer = new ServerListTransfer(context);
+		return transfer.exportServers().ordinal();
 	}
 	
 	/**

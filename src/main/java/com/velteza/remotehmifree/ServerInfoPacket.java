@@ -21,11 +21,11 @@ class ServerInfoPacket {
     byte[] macAddress;
     byte[] padding;
 
-    int flags;
+    int ipv4Address;
 
-    short[] settings;
+    short[] ipv6Address;
 
-    char type;
+    char port;
     byte[] crc;
     byte[] nameUtf16;
     byte[] descriptionUtf16;
@@ -41,7 +41,7 @@ class ServerInfoPacket {
         macAddress = new byte[6];
         padding = new byte[2];
 
-        settings = new short[8];
+        ipv6Address = new short[8];
         crc = new byte[2];
         nameUtf16 = new byte[64];
         descriptionUtf16 = new byte[64];
@@ -65,8 +65,8 @@ class ServerInfoPacket {
     /**
      * The char is unsigned, so the result ranges from 0 to 65535.
      */
-    public int getCode(){
-        return this.type;
+    public int getPort(){
+        return this.port;
     }
 
     public ResultCode parse (byte[] rawdata, int offset){
@@ -81,13 +81,13 @@ class ServerInfoPacket {
             in.get(macAddress, 0, macAddress.length);
             in.get(padding, 0, padding.length);
 
-            flags = in.getInt();
+            ipv4Address = in.getInt();
 
             for (int i = 0; i < 8; i++) {
-                settings[i] = in.getShort();
+                ipv6Address[i] = in.getShort();
             }
 
-            type = in.getChar();
+            port = in.getChar();
 
             in.get(crc, 0, crc.length);
             in.get(nameUtf16, 0, nameUtf16.length );
@@ -138,14 +138,14 @@ class ServerInfoPacket {
     }
 
     /**
-     * Big-endian, unlike the wire order: flags 0x01020304 gives {1, 2, 3, 4}.
+     * Big-endian, unlike the wire order: ipv4Address 0x01020304 gives {1, 2, 3, 4}.
      */
-    public byte[] getFlagsBytes() {
+    public byte[] getIpv4Bytes() {
         byte[] fb = new byte[4];
-        fb[0] = (byte)((flags >> 24) & 0xFF);
-        fb[1] = (byte)((flags >> 16) & 0xFF);
-        fb[2] = (byte)((flags >> 8) & 0xFF);
-        fb[3] = (byte)(flags & 0xFF);
+        fb[0] = (byte)((ipv4Address >> 24) & 0xFF);
+        fb[1] = (byte)((ipv4Address >> 16) & 0xFF);
+        fb[2] = (byte)((ipv4Address >> 8) & 0xFF);
+        fb[3] = (byte)(ipv4Address & 0xFF);
 
         return fb;
     }
@@ -154,9 +154,9 @@ class ServerInfoPacket {
     public boolean equals(Object obj){
         ServerInfoPacket other = (ServerInfoPacket)obj;
         return LicenseGuard.getInstance().bytesEqual(this.nameUtf16, other.nameUtf16)  &&
-                flags             == other.flags           &&
-                LicenseGuard.getInstance().shortArraysEqual (settings, other.settings )   &&
-                type              == other.type            &&
+                ipv4Address             == other.ipv4Address           &&
+                LicenseGuard.getInstance().shortArraysEqual (ipv6Address, other.ipv6Address )   &&
+                port              == other.port            &&
                 LicenseGuard.getInstance().bytesEqual( descriptionUtf16, other.descriptionUtf16 ) &&
                 majorVersion      == other.majorVersion    &&
                 minorVersion      == other.minorVersion    &&
@@ -168,15 +168,15 @@ class ServerInfoPacket {
     }
 
     /**
-     * High byte first for each short, 16 bytes in all. A setting of 0x1234 gives 0x12, 0x34.
+     * High byte first for each short, 16 bytes in all. A short of 0x1234 gives 0x12, 0x34.
      */
-    public byte[] getSettingsBytes() {
+    public byte[] getIpv6Bytes() {
         byte[] sb = new byte[16];
         int idx = 0;
 
         for (int i = 0; i < 8; i++) {
-            sb[idx++] = (byte)((settings[i] >> 8)  & 0xFF);
-            sb[idx++] = (byte)(settings[i] & 0xFF);
+            sb[idx++] = (byte)((ipv6Address[i] >> 8)  & 0xFF);
+            sb[idx++] = (byte)(ipv6Address[i] & 0xFF);
         }
         return sb;
     }

@@ -53,10 +53,10 @@ public class ServerListAdapter extends ArrayAdapter {
 			if (null == convertView){
 				convertView = inflater.inflate(R.layout.server_list_item, null);
 			}
-			ImageView serverthumbnail = (ImageView) convertView.findViewById(R.id.serverThumbnail);
-			TextView servername = (TextView) convertView.findViewById(R.id.textServerName);
-			TextView ipadress = (TextView) convertView.findViewById(R.id.textIpAdress);
-			TextView comment = (TextView) convertView.findViewById(R.id.textComment);
+			ImageView serverthumbnail = convertView.findViewById(R.id.serverThumbnail);
+			TextView servername = convertView.findViewById(R.id.textServerName);
+			TextView ipadress = convertView.findViewById(R.id.textIpAdress);
+			TextView comment = convertView.findViewById(R.id.textComment);
 			// The thumbnail file is read and decoded on every bind. The image is always reset, so
 			// recycled rows do not show a previous server's picture.
 			Bitmap thumb = info.loadThumbnail();

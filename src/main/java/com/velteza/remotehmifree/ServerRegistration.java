@@ -9,7 +9,7 @@ public interface ServerRegistration {
 	
 	public abstract ResultCode checkServerCount(Context context);
 	
-	public abstract void showRegistrationResult(Context context, int registedServerCount);
+	public abstract void showRegistrationResult(Context context, int foundCount);
 	
 	public abstract void registerServer(Context context, ServerInfo info);
 

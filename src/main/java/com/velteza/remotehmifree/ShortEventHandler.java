@@ -9,7 +9,7 @@ public class ShortEventHandler implements ShortListener {
 
     @Override
     public void onShortEvent(short sizeX) {
-        CommandSender commandSender = manager.getWorker();
+        CommandSender commandSender = manager.getCommandSender();
         if (commandSender != null) {
             commandSender.sendScreenMode(sizeX);
         }

@@ -11,9 +11,9 @@ final class SyncModeListener implements IntPairAlias {
     public ResultCode onIntPair(int id, int syncMode) {
         // Only 0 means synchronous; every other value, negatives included, shows ASYNC.
         if (syncMode == 0) {
-            this.activity.screenCapture.setSyncMode(SyncMode.SYNC);
+            this.activity.statusIcons.setSyncMode(SyncMode.SYNC);
         } else {
-            this.activity.screenCapture.setSyncMode(SyncMode.ASYNC);
+            this.activity.statusIcons.setSyncMode(SyncMode.ASYNC);
         }
         return ResultCode.STATUS_OK;
     }

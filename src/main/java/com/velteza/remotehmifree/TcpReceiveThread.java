@@ -250,22 +250,22 @@ class TcpReceiveThread extends Thread {
             }
 
             // ボディの読み込み
-            if (comHeaderData.sequence > 0x200000) {
+            if (comHeaderData.dataLength > 0x200000) {
                 Log.d("Protocol", "Data Size too Large");
-                replayStream.skip(comHeaderData.sequence);
+                replayStream.skip(comHeaderData.dataLength);
                 result = ResultCode.RECEIVE_COMMAND_PACKET_TOO_LARGE;
                 return result;
             }
-            packet = new byte[comHeaderData.sequence];
-            while (bodyReadSize < comHeaderData.sequence && !timedOut) {
-                int rSize = replayStream.read(packet, bodyReadSize, comHeaderData.sequence - bodyReadSize);
+            packet = new byte[comHeaderData.dataLength];
+            while (bodyReadSize < comHeaderData.dataLength && !timedOut) {
+                int rSize = replayStream.read(packet, bodyReadSize, comHeaderData.dataLength - bodyReadSize);
                 if (rSize > 0) {
                     bodyReadSize += rSize;
                 }
             }
 
             // 取得データサイズ確認
-            if (bodyReadSize < comHeaderData.sequence) {
+            if (bodyReadSize < comHeaderData.dataLength) {
                 result = ResultCode.RECEIVE_COMMAND_TIMEOUT;
                 return result;
             }
@@ -273,7 +273,7 @@ class TcpReceiveThread extends Thread {
             Log.d("Protocol", "Receive Data Part");
 
             // コマンド実行
-            ReceiveCommandBase rc = createCommand(comHeaderData.flagA, comHeaderData.flagB, packet);
+            ReceiveCommandBase rc = createCommand(comHeaderData.group, comHeaderData.commandId, packet);
             if (rc != null) {
                 Log.d("Protocol", "executeCommand result " + rc.execute());
                 // A failed `execute` result is returned to `run`, which closes the connection
@@ -287,7 +287,7 @@ class TcpReceiveThread extends Thread {
                         Message m2 = Message.obtain(handler, 0, r);
                         m2.sendToTarget();
                     }
-                    (manager.stateMachine).changeState(rc.getPriority());
+                    (manager.stateMachine).changeState(rc.getNextState());
                 } else {
                     // A command rejected by the state machine, or arriving with no state machine,
                     // is dropped. `run` then suppresses the next timer start and keeps the
@@ -295,7 +295,7 @@ class TcpReceiveThread extends Thread {
                     result = ResultCode.RECEIVE_COMMAND_MISNACH_STATE;
                 }
             } else {
-                // A `flagA`/`flagB` pair with no matching command gives `null`, which ends the
+                // A group and command id pair with no matching command gives `null`, which ends the
                 // connection with close reason 1.
                 result = ResultCode.RECEIVE_COMMAND_INVALID;
             }

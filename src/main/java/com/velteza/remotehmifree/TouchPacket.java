@@ -7,20 +7,20 @@ class TouchPacket implements Packet
 {
 	final ProtocolConstants constants;
 
-	int length;
+	int id;
 	private short version;
 
 	byte[] reserved;
 	private int sessionFlag;
 	private int sessionId;
 
-	short type;
-	short flags;
+	short x;
+	short y;
 
-	short status;
+	short action;
 
 	byte[] name;
-	byte[] address;
+	byte[] serial;
 	byte[] extra;
 
 	TouchPacket(ProtocolConstants constants)
@@ -34,7 +34,7 @@ class TouchPacket implements Packet
 		sessionId      = 0;
 
 		name = new byte[2];
-		address = new byte[8];
+		serial = new byte[8];
 		extra = new byte[8];
 	}
 
@@ -51,17 +51,17 @@ class TouchPacket implements Packet
 		ByteBuffer b = ByteBuffer.wrap(result);
 		b.order(ByteOrder.LITTLE_ENDIAN);
 
-		// length is written as the caller set it; nothing here derives it.
-		b.putInt( length );
+		// id is written as the caller set it; nothing here derives it.
+		b.putInt( id );
 		b.putShort( version );
 		b.put( reserved, 0, reserved.length);
 		b.putInt( sessionFlag );
 		b.putInt( sessionId );
-		b.putShort( type );
-		b.putShort( flags );
-		b.putShort( status );
+		b.putShort( x );
+		b.putShort( y );
+		b.putShort( action );
 		b.put(name, 0, name.length);
-		b.put( address, 0, address.length);
+		b.put( serial, 0, serial.length);
 		b.put( extra, 0, extra.length);
 
 		return result;

@@ -175,9 +175,9 @@ class UdpSearcher {
         // ------- パケットの組み立て-------
         LoginPacket loginRequestPayload = new LoginPacket(Objects.requireNonNull(protocol));
         CommandHeader loginRequestHeader = new CommandHeader(Objects.requireNonNull(protocol));
-        loginRequestHeader.flagA = 0;
-        loginRequestHeader.flagB = 1;
-        loginRequestHeader.sequence = 28;
+        loginRequestHeader.group = 0;
+        loginRequestHeader.commandId = 1;
+        loginRequestHeader.dataLength = 28;
         // Leaves room for replies. For example, a delay of 5000 gives a wait of 1000 and a payload
         // timeout of 4000.
         int waiter = this.tracker.getDelay();
@@ -257,10 +257,10 @@ class UdpSearcher {
                 if (replyHeader.parse(data) != ResultCode.STATUS_OK) {
                     continue; // ヘッダ解釈エラー→破棄
                 }
-                if (replyHeader.flagA != 17) {
+                if (replyHeader.group != 17) {
                     continue; // 他カテゴリ→破棄
                 }
-                switch(replyHeader.flagB) { // 受信したコマンドごとに処理を実施
+                switch(replyHeader.commandId) { // 受信したコマンドごとに処理を実施
                     case 1:
                         //【見つかったHMI情報蓄積】 フラグA：0x11 フラグB：0x01
                         boolean appended = false;

@@ -19,7 +19,7 @@ class UnlockListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Shows the unlocked icon and turns scrolling off, so ActivityTouchListener sends touches
         // again while connected.
-        ImageButton toolButton = (ImageButton) controller.findViewById(R.id.buttonLock);
+        ImageButton toolButton = controller.findViewById(R.id.buttonLock);
         toolButton.setImageResource(R.drawable.ic_touch_unlock);
         controller.distributeView.setScrollEnable(false);
     }

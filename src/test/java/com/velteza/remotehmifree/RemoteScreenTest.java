@@ -187,12 +187,12 @@ public class RemoteScreenTest {
         assertTrue(activity.server.isSync());
 
         // the trial text is drawn over the picture, which dims 3 s after the last frame
-        assertFalse(activity.messageHandler.isWaiting());
+        assertFalse(activity.waitingScreen.isWaiting());
         ShadowLegacyCanvas drawing = draw(activity.distributeView);
         assertEquals(context.getString(R.string.mes_trial_version), drawing.getDrawnTextEvent(0).text);
         assertFalse(drawing.getDescription().contains("draw color"));
         long lastFrame = System.currentTimeMillis();
-        assertTrue(waitFor(() -> activity.messageHandler.isWaiting(), 5000));
+        assertTrue(waitFor(() -> activity.waitingScreen.isWaiting(), 5000));
         assertTrue(System.currentTimeMillis() - lastFrame > 2000);
         assertTrue(draw(activity.distributeView).getDescription().contains("draw color"));
     }
@@ -245,7 +245,7 @@ public class RemoteScreenTest {
 
         // the picture dims when frames stop; a tap then sends nothing (the disconnect after it
         // shows the order of what was sent)
-        assertTrue(waitFor(() -> activity.messageHandler.isWaiting(), 8000));
+        assertTrue(waitFor(() -> activity.waitingScreen.isWaiting(), 8000));
         tap(view, x, y);
         leave(activity);
         assertTrue(logged("disconnect 2/0x12: reason 0", 3000));
