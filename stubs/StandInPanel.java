@@ -261,7 +261,7 @@ public class StandInPanel {
         try { for (int i = 0; i < t.length; i++) g.drawString(t[i], 10, 24 + 22 * i); } catch (Throwable e) { }
         g.dispose();
         // DeviceInfoPacket: screen id, block count, width, height, offset of the first block, 8 tag bytes, 4 bytes;
-        // each block: RectPacket (left, top, width, height, offset of the next block, JPEG size) + JPEG;
+        // each block: ImageBlockHeader (left, top, width, height, offset of the next block, JPEG size) + JPEG;
         // offsets count from the start of the body
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(le(28).putInt(f).putInt(STRIPS).putShort((short) W).putShort((short) H).putInt(28).put(tag).array());

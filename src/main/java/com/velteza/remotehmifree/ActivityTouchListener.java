@@ -39,11 +39,11 @@ class ActivityTouchListener implements View.OnTouchListener {
                     if (touchedView.isInsideImage(e.getX(), e.getY())
                             && !controller.waitingScreen.isWaiting()) {
                         // 【リアルVNCプロトコル】
-                        CommandSender cs = controller.manager.getCommandSender();
-                        if (cs != null) {
+                        CommandSender sender = controller.manager.getCommandSender();
+                        if (sender != null) {
                             // 1 is sent on press and 2 on release, both with the same touch
                             // option.
-                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)1, controller.buffer);
+                            sender.sendTouch((short)imageX, (short)imageY, (short)1, controller.buffer);
                             Log.d("Touch", "ACTION_DOWN "+ imageX + "," +imageY);
                         }
 
@@ -67,10 +67,10 @@ class ActivityTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP :
                     // touchActiveがtrueの場合のみリリース送信
                     if (controller.touchActive) {
-                        CommandSender cs = controller.manager.getCommandSender();
+                        CommandSender sender = controller.manager.getCommandSender();
                         // 【リアルVNCプロトコル】
-                        if (cs != null) {
-                            cs.sendTouch((short)(int)imageX, (short)(int)imageY, (short)2, controller.buffer);
+                        if (sender != null) {
+                            sender.sendTouch((short)imageX, (short)imageY, (short)2, controller.buffer);
                             Log.d("Touch", "ACTION_UP "+ imageX + "," +imageY);
                         }
                     }

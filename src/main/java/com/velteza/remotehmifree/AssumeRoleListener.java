@@ -1,6 +1,6 @@
 package com.velteza.remotehmifree;
 
-final class AssumeRoleListener implements PairCommandSub {
+final class AssumeRoleListener implements AssumeRoleCommand {
     final DistributeActivity activity;
 
     public AssumeRoleListener(DistributeActivity activity) {
@@ -8,10 +8,10 @@ final class AssumeRoleListener implements PairCommandSub {
     }
 
     @Override
-    public ResultCode onIntPair(int assumeType, int syncMode) {
-        // The role shown depends only on syncMode; assumeType is not read. Modes 1 and 3 both show
+    public ResultCode onIntPair(int assumeType, int role) {
+        // The role shown depends only on role; assumeType is not read. Roles 1 and 3 both show
         // server, and unknown values show NOASSUME.
-        switch (syncMode) {
+        switch (role) {
             case 1:
             case 3:
                 this.activity.statusIcons.setAssumeState(AssumeType.ASSUME_SERVER);

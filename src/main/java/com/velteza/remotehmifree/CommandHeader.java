@@ -43,15 +43,15 @@ class CommandHeader implements Packet {
         in.order(ByteOrder.LITTLE_ENDIAN);
 
         // Writes the constant signature and the constant filler, not the signature, reserved or
-        // trailer fields. The output fills exactly size() only when ProtocolConstants.header is 8
+        // trailer fields. The output fills exactly size() only when ProtocolConstants.signature is 8
         // bytes.
-        in.put(ProtocolConstants.header, 0, ProtocolConstants.header.length);
-        in.put(ProtocolConstants.buffer, 0, reserved.length);
+        in.put(ProtocolConstants.signature, 0, ProtocolConstants.signature.length);
+        in.put(ProtocolConstants.zeroPadding, 0, reserved.length);
         in.putInt(length);
         in.putInt(dataLength);
         in.put(group);
         in.put(commandId);
-        in.put(ProtocolConstants.buffer, 0, trailer.length);
+        in.put(ProtocolConstants.zeroPadding, 0, trailer.length);
         return in.array();
     }
 
@@ -80,7 +80,7 @@ class CommandHeader implements Packet {
         }
 
         // Checked only after a full read, so an underflow is reported ahead of a bad signature.
-        if( !Arrays.equals(this.signature, ProtocolConstants.header) ){
+        if( !Arrays.equals(this.signature, ProtocolConstants.signature) ){
             Log.d("Protocol", "Wrong Signature");
             result = ResultCode.RECEIVE_COMMAND_WRONG_SIGNATURE;
         }

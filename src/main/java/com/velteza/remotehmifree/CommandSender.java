@@ -153,10 +153,10 @@ public class CommandSender {
         ResultCode result = ResultCode.STATUS_OK;
 
         try {
-            TimestampPacket message = new TimestampPacket(Objects.requireNonNull(manager.protocolConstants));
-            // Low part takes the manager's next ID; only the high part comes from the caller.
-            message.timeLow = manager.nextId();
-            message.timeHigh = syncMode;
+            SyncModePacket message = new SyncModePacket(Objects.requireNonNull(manager.protocolConstants));
+            // The id takes the manager's next ID; only the sync mode comes from the caller.
+            message.id = manager.nextId();
+            message.syncMode = syncMode;
             ScreenModeResponseCommand cmd =  new ScreenModeResponseCommand(Objects.requireNonNull(manager.clientHolder), message);
             result = sendCommand(cmd);
         } catch(Exception ex) {

@@ -30,7 +30,7 @@ final class ConnectResultHandler implements ShortParamCommand {
 		} else {
 			// When rememberPassword is off, the saved password is cleared to an empty string.
 			activity.server.setHoldPassword(activity.rememberPassword);
-	        activity.server.setEncryptedPassword(activity.rememberPassword ? activity.manager.getAuthPassword() : "");
+	        activity.server.setPassword(activity.rememberPassword ? activity.manager.getAuthPassword() : "");
 	        // Outside a ConnectTask attempt it is marked connected here; during one, ConnectOK
 	        // lets ConnectTask's finally block set it.
 	        if (activity.retryState == RetryState.NotRetry) {

@@ -6,9 +6,9 @@ class ConnectTimeoutChangeListener implements Preference.OnPreferenceChangeListe
 {
 	final SettingActivity activity;
 	
-	ConnectTimeoutChangeListener(SettingActivity a)
+	ConnectTimeoutChangeListener(SettingActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -66,26 +66,26 @@ public class DdcStateMachine {
 		return ResultCode.STATUS_OK;
 	}
 	
-	public ResultCode setSupportRetry(boolean en) {
-        Log.d("DDC",getClass().getSimpleName()+":SetSupportRetry:"+en);
-		supportRetry = en;
+	public ResultCode setSupportRetry(boolean enabled) {
+        Log.d("DDC",getClass().getSimpleName()+":SetSupportRetry:"+enabled);
+		supportRetry = enabled;
 		return ResultCode.STATUS_OK;
 	}
 	
 	/**
 	 * 現在の状態でコマンドを処理できるかの判定
-	 * @param s 判定対象コマンド
+	 * @param command 判定対象コマンド
 	 * @return 判定結果 処理可能ならtrue
 	 */
-	public boolean accepts(Command s) {
-		return currentState.isTarget(s);
+	public boolean accepts(Command command) {
+		return currentState.isTarget(command);
 	}	
 	
 	/**
 	 * Retrying can only be switched on after setSupportRetry(true); switching off always works.
 	 */
-	public ResultCode setNowRetrying(boolean en) {
-		if (en) {
+	public ResultCode setNowRetrying(boolean enabled) {
+		if (enabled) {
 			if (supportRetry) {
 				retrying = true;
 			} else {
@@ -94,7 +94,7 @@ public class DdcStateMachine {
 		} else {
 			retrying = false;
 		}
-        Log.d("DDC",getClass().getSimpleName()+":SetNowRetring:"+en+":resault:"+retrying);
+        Log.d("DDC",getClass().getSimpleName()+":SetNowRetring:"+enabled+":resault:"+retrying);
 		return ResultCode.STATUS_OK;
 	}
 	

@@ -13,10 +13,10 @@ import java.nio.ByteOrder;
 class DeviceInfoPacket {
 
     int sessionId;
-    int counter;
-    short major;
-    short minor;
-    int flags;
+    int blockCount;
+    short width;
+    short height;
+    int firstBlockOffset;
     byte[] serial;
     byte[] address;
 
@@ -44,10 +44,10 @@ class DeviceInfoPacket {
             in.order(ByteOrder.LITTLE_ENDIAN);
 
             sessionId = in.getInt();
-            counter = in.getInt();
-            major = in.getShort();
-            minor = in.getShort();
-            flags = in.getInt();
+            blockCount = in.getInt();
+            width = in.getShort();
+            height = in.getShort();
+            firstBlockOffset = in.getInt();
 
             in.get(this.serial, 0, this.serial.length);
             in.get(this.address, 0, this.address.length);

@@ -237,12 +237,12 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
         Log.d("DDC", getClass().getSimpleName() + ":Call CommunicationManager.Initialize()");
         manager.initialize(server, getConnectTimeout(), createListenerRegistry(manager));
         // The first connect passes 1 and a retry passes 5 to ConnectTask.
-        new ConnectTask(this).execute(Integer.valueOf(1));
+        new ConnectTask(this).execute(1);
     }
 
     final void retryConnect() {
         Log.d("DDC", getClass().getSimpleName() + ":Call connectRetry()");
-        new ConnectTask(this).execute(Integer.valueOf(5));
+        new ConnectTask(this).execute(5);
     }
 
     final int getConnectTimeout() {
@@ -485,7 +485,7 @@ public class DistributeActivity extends android.support.v4.app.FragmentActivity 
                 rememberCheck.setChecked(server.isHoldPassword());
                 // The stored encrypted value is placed in the field only when the server holds the
                 // password.
-                editText.setText(server.isHoldPassword() ? server.getEncryptedPassword() : "");
+                editText.setText(server.isHoldPassword() ? server.getPassword() : "");
                 break;
             }
 

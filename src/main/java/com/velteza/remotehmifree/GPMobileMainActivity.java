@@ -391,40 +391,40 @@ public class GPMobileMainActivity extends FragmentActivity
     	Dialog dialog = null;
     	switch (id) {
     	case DIALOG_DELETE_ALL_SERVERS:
-    		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-    		builder1.setTitle(R.string.dialog_title_confirmation);
-			builder1.setMessage(R.string.mes_all_server_delete1);
-			builder1.setPositiveButton(getResources().getString(R.string.dialog_ok),
+    		AlertDialog.Builder deleteAllBuilder = new AlertDialog.Builder(this);
+    		deleteAllBuilder.setTitle(R.string.dialog_title_confirmation);
+			deleteAllBuilder.setMessage(R.string.mes_all_server_delete1);
+			deleteAllBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok),
 									   new ShowDialogClickListener(this));
-			builder1.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
-			dialog = builder1.create();
+			deleteAllBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
+			dialog = deleteAllBuilder.create();
 			break;
 		case DIALOG_CLEAR_ALL_THUMBNAILS:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle(R.string.dialog_title_confirmation);
-			builder2.setMessage(R.string.mes_all_delete2);
-			builder2.setPositiveButton(getResources().getString(R.string.dialog_ok),
+			AlertDialog.Builder clearThumbnailsBuilder = new AlertDialog.Builder(this);
+			clearThumbnailsBuilder.setTitle(R.string.dialog_title_confirmation);
+			clearThumbnailsBuilder.setMessage(R.string.mes_all_delete2);
+			clearThumbnailsBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok),
 									   new ClearThumbnailsListener(this));
-			builder2.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
-			dialog = builder2.create();
+			clearThumbnailsBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
+			dialog = clearThumbnailsBuilder.create();
 			break;
 		case DIALOG_DELETE_SELECTED_SERVER:
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			builder3.setTitle(R.string.dialog_title_confirmation);
-			builder3.setMessage(R.string.mes_server_delete);
-			builder3.setPositiveButton(getResources().getString(R.string.dialog_ok),
+			AlertDialog.Builder deleteServerBuilder = new AlertDialog.Builder(this);
+			deleteServerBuilder.setTitle(R.string.dialog_title_confirmation);
+			deleteServerBuilder.setMessage(R.string.mes_server_delete);
+			deleteServerBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok),
 									   new DeleteServerListener(this));
-			builder3.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
-			dialog = builder3.create();
+			deleteServerBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
+			dialog = deleteServerBuilder.create();
 			break;
 		case DIALOG_CONFIRM_IMPORT:
-			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-			builder4.setTitle(R.string.dialog_title_confirmation);
-			builder4.setMessage(R.string.mes_confirm_import);
-			builder4.setPositiveButton(getResources().getString(R.string.dialog_ok),
+			AlertDialog.Builder importBuilder = new AlertDialog.Builder(this);
+			importBuilder.setTitle(R.string.dialog_title_confirmation);
+			importBuilder.setMessage(R.string.mes_confirm_import);
+			importBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok),
 									   new ImportServerListListener(this));
-			builder4.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
-			dialog = builder4.create();
+			importBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
+			dialog = importBuilder.create();
 			break;
 		case DIALOG_ABOUT_THIS_PRODUCT:
 			dialog = createAboutDialog();

@@ -1,8 +1,8 @@
 package com.velteza.remotehmifree;
 
 /**
- * Command callback taking an int length and an int version.
+ * Command callback taking a pair of ints.
  */
 public interface IntPairCommand extends CommandBase {
-	ResultCode onIntPair(int length, int version);
+	ResultCode onIntPair(int first, int second);
 }

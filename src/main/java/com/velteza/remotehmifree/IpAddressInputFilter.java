@@ -10,9 +10,9 @@ public class IpAddressInputFilter implements InputFilter
 {
 	final ServerInfoActivity activity;
 	
-	public IpAddressInputFilter(ServerInfoActivity a)
+	public IpAddressInputFilter(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -1,8 +1,8 @@
 package com.velteza.remotehmifree;
 
 /**
- * Command callback taking one short key ID, returning ResultCode.
+ * Command callback taking one short reason, returning ResultCode.
  */
 public interface KeyCommand extends CommandBase {
-	ResultCode onKey(short keyId);
+	ResultCode onKey(short reason);
 }

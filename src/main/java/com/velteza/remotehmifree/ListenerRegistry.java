@@ -27,39 +27,39 @@ public class ListenerRegistry {
 
     /**
      * Listener種別の判定
-     * @param event Eventコマンド
+     * @param listener Eventコマンド
      * @return      Listener種別
      */
-    private int getListenerType(final CommandBase event) {
+    private int getListenerType(final CommandBase listener) {
         // -2 stays for an unmatched type, and registerListener rejects it as WRONG_UI_MESSAGE_ID.
-        int retval = -2;
+        int type = -2;
         // The first matching instanceof wins, so a subclass has to be tested before its
         // superclass.
-        if (event instanceof ConnectResponseCommand)
-            retval = 1;
-        else if (event instanceof ModeCommand)
-            retval = 2;
-        else if (event instanceof StringParamCommand)
-            retval = 3;
-        else if (event instanceof ShortParamCommand)
-            retval = 4;
-        else if (event instanceof DataCommand)
-            retval = 5;
-        else if (event instanceof CommandMarker)
-            retval = 6;
-        else if (event instanceof NoopCommand)
-            retval = 7;
-        else if (event instanceof PairCommandSub)
-            retval = 8;
-        else if (event instanceof EmptyCommand)
-            retval = 9;
-        else if (event instanceof IntPairAlias)
-            retval = 10;
-        else if (event instanceof ModeCommand)
-            retval = 2;
-        else if (event instanceof KeyCommand)
-            retval = 1001;
-        return retval;
+        if (listener instanceof ConnectResponseCommand)
+            type = 1;
+        else if (listener instanceof ModeCommand)
+            type = 2;
+        else if (listener instanceof StringParamCommand)
+            type = 3;
+        else if (listener instanceof ShortParamCommand)
+            type = 4;
+        else if (listener instanceof DataCommand)
+            type = 5;
+        else if (listener instanceof CommandMarker)
+            type = 6;
+        else if (listener instanceof NoopCommand)
+            type = 7;
+        else if (listener instanceof AssumeRoleCommand)
+            type = 8;
+        else if (listener instanceof EmptyCommand)
+            type = 9;
+        else if (listener instanceof SyncModeCommand)
+            type = 10;
+        else if (listener instanceof ModeCommand)
+            type = 2;
+        else if (listener instanceof KeyCommand)
+            type = 1001;
+        return type;
     }
 
     /**

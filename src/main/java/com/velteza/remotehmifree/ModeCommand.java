@@ -1,8 +1,8 @@
 package com.velteza.remotehmifree;
 
 /**
- * Command callback taking one short sizeX value, returning ResultCode.
+ * Command callback taking one short reason, returning ResultCode.
  */
 public interface ModeCommand extends CommandBase {
-	ResultCode onMode(short sizeX);
+	ResultCode onMode(short reason);
 }

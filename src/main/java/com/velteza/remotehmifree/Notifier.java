@@ -28,8 +28,8 @@ public class Notifier {
     /**
      * The second argument becomes the dialog title.
      */
-    public void showDialog(ResultCode code, String err_description){
-        messenger.showDialog(code, err_description);
+    public void showDialog(ResultCode code, String title){
+        messenger.showDialog(code, title);
     }
 
     public void showDialog(String message, String title){

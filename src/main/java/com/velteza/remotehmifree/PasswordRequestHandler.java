@@ -15,7 +15,7 @@ final class PasswordRequestHandler implements StringParamCommand {
 		if (activity.manager.isRetrying()) { //自動リトライ中？
 			CommandSender sender = activity.manager.getCommandSender();
 			if (sender != null) {
-				sender.sendPassword(activity.server.getEncryptedPassword());
+				sender.sendPassword(activity.server.getPassword());
 			}							
 		} else { //手動接続中
 			activity.retryState = RetryState.InputPassword;	//パスワードリトライ中

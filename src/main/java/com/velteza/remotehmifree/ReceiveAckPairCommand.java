@@ -19,9 +19,9 @@ public class ReceiveAckPairCommand extends ReceiveCommandBase {
     @Override
     public ResultCode process(ListenerRegistry listenerRegistry) {
         ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
-        // The listener for event 10 must be an IntPairAlias, or the cast throws. Both ack id and
+        // The listener for event 10 must be an SyncModeCommand, or the cast throws. Both ack id and
         // ack status are passed on.
-        IntPairAlias responder = (IntPairAlias) createResponder(listenerRegistry);
+        SyncModeCommand responder = (SyncModeCommand) createResponder(listenerRegistry);
         if (responder != null) {
             AckPairPacket response = (AckPairPacket) data;
             if (response != null) {

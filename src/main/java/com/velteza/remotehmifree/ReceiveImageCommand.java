@@ -37,9 +37,9 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
     }
 
     /**
-     * flags gives the first block offset and counter the block count. Each block is a 16-byte
-     * header followed by frameSize bytes of image data, and the header's frameCount is the next
-     * block's offset. A count of zero draws nothing and returns STATUS_OK.
+     * firstBlockOffset gives the first block offset and blockCount the block count. Each block is a 16-byte
+     * header followed by dataSize bytes of image data, and the header's nextBlockOffset is the
+     * next block's offset. A count of zero draws nothing and returns STATUS_OK.
      */
     @Override
     public ResultCode onReceive(byte[] params) {
@@ -47,54 +47,53 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
         DeviceInfoPacket response = (DeviceInfoPacket) data;
 
         if (response != null) {
-            context.owner.width = response.major;
-            context.owner.height = response.minor;
+            context.owner.width = response.width;
+            context.owner.height = response.height;
 
-            int firstBlockPoint = response.flags;
-            Log.d("Protocol", "firstBlockPoint " + firstBlockPoint);
-            Log.d("Protocol", "imageBlockCount " + response.counter);
+            int blockOffset = response.firstBlockOffset;
+            Log.d("Protocol", "blockOffset " + blockOffset);
+            Log.d("Protocol", "imageBlockCount " + response.blockCount);
             int blockEnd = 0;
-            for (int c = 0; c < response.counter; c++) {
+            for (int c = 0; c < response.blockCount; c++) {
                 // A block may not start inside the previous block's data or leave fewer than 16
                 // header bytes. With 100-byte params, any offset above 84 stops with
                 // RECEIVE_COMMAND_WRONG_IMAGEDATA.
-                if (firstBlockPoint < blockEnd || firstBlockPoint > params.length - 16) {
+                if (blockOffset < blockEnd || blockOffset > params.length - 16) {
                     result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
                     break;
                 }
-                RectPacket block = new RectPacket(Objects.requireNonNull(context.owner.protocolConstants));
-                block.parse(params, firstBlockPoint);
+                ImageBlockHeader block = new ImageBlockHeader(Objects.requireNonNull(context.owner.protocolConstants));
+                block.parse(params, blockOffset);
 
-                Log.d("Protocol", "image pos (" + (int) block.left + ", " + (int) block.top + ")");
-                Log.d("Protocol", "image size (" + (int) block.right + ", " + (int) block.bottom + ")");
-                Log.d("Protocol", "image data size " + block.frameSize);
-                firstBlockPoint += 16;
+                Log.d("Protocol", "image pos (" + block.left + ", " + block.top + ")");
+                Log.d("Protocol", "image size (" + block.width + ", " + block.height + ")");
+                Log.d("Protocol", "image data size " + block.dataSize);
+                blockOffset += 16;
                 // The data must fit in what remains. With 100-byte params and a header at 20, data
-                // starts at 36, so frameSize may be 0 to 64.
-                if (block.frameSize < 0 || block.frameSize > params.length - firstBlockPoint) {
+                // starts at 36, so dataSize may be 0 to 64.
+                if (block.dataSize < 0 || block.dataSize > params.length - blockOffset) {
                     result = ResultCode.RECEIVE_COMMAND_WRONG_IMAGEDATA;
                     break;
                 }
 
-                Bitmap bitmapImage = BitmapFactory.decodeByteArray(params, firstBlockPoint, block.frameSize);
+                Bitmap bitmapImage = BitmapFactory.decodeByteArray(params, blockOffset, block.dataSize);
                 // A block that fails to decode is skipped without an error, and later blocks are
                 // still drawn.
                 if (bitmapImage == null) {
                     Log.d("Protocol", "JPEG decode failed!!!!!!");
                 } else {
-                    // right and bottom serve as the block's width and height, and the block is
-                    // drawn at left, top.
+                    // The block is drawn at left, top.
                     context.owner.canvas.drawBitmap(bitmapImage,
-                            new Rect(0, 0, block.right, block.bottom),
-                            new Rect(block.left, block.top, block.left + block.right, block.top + block.bottom),
+                            new Rect(0, 0, block.width, block.height),
+                            new Rect(block.left, block.top, block.left + block.width, block.top + block.height),
                             null);
                     // The decoded bitmap is used only for this draw, so its pixels are freed at
                     // once.
                     bitmapImage.recycle();
                 }
-                blockEnd = firstBlockPoint + block.frameSize;
+                blockEnd = blockOffset + block.dataSize;
                 // the block header holds the offset of the next block
-                firstBlockPoint = block.frameCount;
+                blockOffset = block.nextBlockOffset;
             }
         }
         // Records a wrong-data error unless an earlier error exists. STATUS_OK leaves status
@@ -116,8 +115,7 @@ public class ReceiveImageCommand extends ReceiveCommandBase {
      */
     @Override
     ResultCode execute() {
-        ResultCode result = ResultCode.RECEIVE_COMMAND_INVALID;
-        return data != null ? status : result;
+        return data != null ? status : ResultCode.RECEIVE_COMMAND_INVALID;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class ReceivePairCommand extends ReceiveCommandBase {
     @Override
     public ResultCode process(ListenerRegistry listenerRegistry) {
         ResultCode result = ResultCode.RECEIVE_COMMAND_CANNOT_SEND_EVENT;
-        // The listener for event 8 must be a PairCommandSub, or the cast throws. Both values are
+        // The listener for event 8 must be a AssumeRoleCommand, or the cast throws. Both values are
         // passed on unchanged.
-        PairCommandSub responder = (PairCommandSub) createResponder(listenerRegistry);
+        AssumeRoleCommand responder = (AssumeRoleCommand) createResponder(listenerRegistry);
         if (responder != null) {
             PairPacket response = (PairPacket) data;
             if (response != null) {

@@ -13,9 +13,9 @@ public class ScreenModeResponseCommand extends SendCommandBase {
      */
     public ScreenModeResponseCommand(final ClientHolder context, Object commandInfo) {
         super(context, commandInfo);
-        // Command info must be a TimestampPacket; this assert is checked only when assertions are
+        // Command info must be a SyncModePacket; this assert is checked only when assertions are
         // enabled.
-        assert commandInfo instanceof TimestampPacket : "commandInfo is not ScreenModeRequest";
+        assert commandInfo instanceof SyncModePacket : "commandInfo is not ScreenModeRequest";
     }
 
     @Override

@@ -6,9 +6,9 @@ class SearchPortChangeListener implements Preference.OnPreferenceChangeListener
 {
 	final SettingActivity activity;
 	
-	SearchPortChangeListener(SettingActivity a)
+	SearchPortChangeListener(SettingActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -6,9 +6,9 @@ class SearchWaitChangeListener implements Preference.OnPreferenceChangeListener
 {
 	final SettingActivity activity;
 	
-	SearchWaitChangeListener(SettingActivity a)
+	SearchWaitChangeListener(SettingActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

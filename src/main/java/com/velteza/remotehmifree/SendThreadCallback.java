@@ -17,20 +17,20 @@ class SendThreadCallback implements Handler.Callback {
         // Commands the state machine rejects are dropped with no state change.
         if (msg != null && msg.obj != null) {
             /* キューからコマンドを取得 */
-            SendCommandBase s = (SendCommandBase) msg.obj;
-            if ((s != null) && ((sendThread.manager.stateMachine != null) && sendThread.manager.stateMachine.accepts(s))) {
+            SendCommandBase command = (SendCommandBase) msg.obj;
+            if ((command != null) && ((sendThread.manager.stateMachine != null) && sendThread.manager.stateMachine.accepts(command))) {
                 // The quit command stops the looper instead of being sent; the state still changes
                 // to its next state.
-                if (s instanceof PayloadlessCommand) {
+                if (command instanceof PayloadlessCommand) {
                     Log.d("DDC", getClass().getSimpleName() + ":handleMessage quit)");
                     Looper.myLooper().quit();
                 } else {
-                    sendThread.send(s);
+                    sendThread.send(command);
                 }
                 if(sendThread.manager.stateMachine!=null){
                     // State advances after sending, by the command's next state; 10000 leaves it
                     // unchanged.
-                    sendThread.manager.stateMachine.changeState(s.getNextState());
+                    sendThread.manager.stateMachine.changeState(command.getNextState());
                 }
             }
         }

@@ -24,7 +24,7 @@ public class ServerInfo {
 	private String screen;
 	
 	private boolean holdPassword;
-	private String encryptedPassword;
+	private String password;
 	private boolean sync;
 	private byte[] keyBytes;
 	
@@ -41,7 +41,7 @@ public class ServerInfo {
 		ipv6Address = null;
 		port = 10000;	
 		holdPassword = false;
-		encryptedPassword = "";	
+		password = "";	
 		sync = true;
 		keyBytes = null;
 	}
@@ -482,19 +482,19 @@ public class ServerInfo {
 		return holdPassword;
 	}
 	
-	public ResultCode setEncryptedPassword(String password)
+	public ResultCode setPassword(String password)
 	{
 		ResultCode rc = validatePassword(password);
 		if (ResultCode.STATUS_OK == rc)
 		{
-			encryptedPassword = password;
+			this.password = password;
 		}
 		return rc;
 	}
 	
-	public String getEncryptedPassword()
+	public String getPassword()
 	{
-		return encryptedPassword;
+		return password;
 	}
 	
 	public ResultCode validatePassword(String password)
@@ -502,14 +502,14 @@ public class ServerInfo {
 		return ResultCode.STATUS_OK;
 	}
 	
-	public String getPassword()
+	public String getStoredPassword()
 	{
-		return LicenseGuard.getInstance().encryptToHex(getEncryptedPassword(), "PASSWORD_KEY_PLACEHOLDER");
+		return LicenseGuard.getInstance().encryptToHex(getPassword(), "PASSWORD_KEY_PLACEHOLDER");
 	}
 	
-	public String encryptPassword(String plainPassword)
+	public String decryptPassword(String storedPassword)
 	{
-		return LicenseGuard.getInstance().decryptHex(plainPassword, "PASSWORD_KEY_PLACEHOLDER");
+		return LicenseGuard.getInstance().decryptHex(storedPassword, "PASSWORD_KEY_PLACEHOLDER");
 	}
 	
 	public boolean isSync()
@@ -536,7 +536,7 @@ public class ServerInfo {
 		info.setIpv6Bytes(getIpv6Bytes());	
 		info.setName(getName());
 		info.setHoldPassword(isHoldPassword());
-		info.setEncryptedPassword(getEncryptedPassword());
+		info.setPassword(getPassword());
 		info.setPort(getPort());
 		info.setSync(isSync());
 		info.setScreen(getScreen());

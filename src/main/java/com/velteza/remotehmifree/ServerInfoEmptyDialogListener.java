@@ -9,9 +9,9 @@ class ServerInfoEmptyDialogListener implements DialogInterface.OnClickListener {
 
 	final ServerInfoActivity activity;
 	
-	ServerInfoEmptyDialogListener(ServerInfoActivity a)
+	ServerInfoEmptyDialogListener(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

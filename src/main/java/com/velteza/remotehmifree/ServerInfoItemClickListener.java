@@ -10,9 +10,9 @@ class ServerInfoItemClickListener implements AdapterView.OnItemClickListener {
 
 	final ServerInfoActivity activity;
 	
-	ServerInfoItemClickListener(ServerInfoActivity a)
+	ServerInfoItemClickListener(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

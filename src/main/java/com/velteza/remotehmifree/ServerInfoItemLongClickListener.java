@@ -8,9 +8,9 @@ class ServerInfoItemLongClickListener implements
 
 	final ServerInfoActivity activity;
 	
-	ServerInfoItemLongClickListener(ServerInfoActivity a)
+	ServerInfoItemLongClickListener(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -27,13 +27,13 @@ public class ServerInfoListAdapter extends ArrayAdapter
 	 * Construction of class
 	 * @param context Context 
 	 * @param textViewResourceId Resource ID of a view
-	 * @param planetList List of ServerInfoListItem 
+	 * @param items List of ServerInfoListItem 
 	 */
-	public ServerInfoListAdapter(ServerInfoActivity a, Context context, int textViewResourceId, List planetList) 
+	public ServerInfoListAdapter(ServerInfoActivity activity, Context context, int textViewResourceId, List items) 
 	{
 		// The inflater is taken from the context given here, which must be non-null.
-		super(context, textViewResourceId, planetList);
-		this.activity = a;
+		super(context, textViewResourceId, items);
+		this.activity = activity;
 		
 		this.inflater = (LayoutInflater) 
 			context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -35,9 +35,9 @@ public class ServerInfoListItem
 	 * Construction to be used in the group header item
 	 * @param title Title
 	 */
-	public ServerInfoListItem(ServerInfoActivity a, String title)
+	public ServerInfoListItem(ServerInfoActivity activity, String title)
 	{
-		this.activity = a;
+		this.activity = activity;
 		this.isHeader = true;
 		this.title = title;
 		this.name = "";
@@ -49,9 +49,9 @@ public class ServerInfoListItem
 	 * @param name Name
 	 * @param address Address 
 	*/
-	public ServerInfoListItem(ServerInfoActivity a, String name, String address)
+	public ServerInfoListItem(ServerInfoActivity activity, String name, String address)
 	{
-		this.activity = a;
+		this.activity = activity;
 		this.isHeader = false;
 		this.title = "";
 		this.name = name;

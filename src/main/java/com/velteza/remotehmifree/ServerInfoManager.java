@@ -206,8 +206,8 @@ public class ServerInfoManager
 				if (info.isHoldPassword())
 				{				
 					// The password string is stored only when it is held. load passes a stored
-					// non-empty string back through encryptPassword.
-					editor.putString("Password" + i,info.getPassword());
+					// non-empty string back through decryptPassword.
+					editor.putString("Password" + i,info.getStoredPassword());
 				}
 				else
 				{
@@ -308,16 +308,16 @@ public class ServerInfoManager
 					String password =  prefs.getString("Password" + i, "");
 					if (0 == password.length())
 					{
-						info.setEncryptedPassword("");
+						info.setPassword("");
 					}
 					else
 					{
-						info.setEncryptedPassword(info.encryptPassword(password));	
+						info.setPassword(info.decryptPassword(password));	
 					}						
 				}
 				else
 				{
-					info.setEncryptedPassword("");
+					info.setPassword("");
 				}
 				addServer(info);
 			}

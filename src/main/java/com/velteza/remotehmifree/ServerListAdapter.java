@@ -31,10 +31,10 @@ public class ServerListAdapter extends ArrayAdapter {
 	 * 
 	 * @param context コンテキスト
 	 * @param textViewResourceId リソースID
-	 * @param planetList 描画対象リスト
+	 * @param items 描画対象リスト
 	 */
-	public ServerListAdapter(Context context, int textViewResourceId, List planetList) {
-		super(context, textViewResourceId, planetList);
+	public ServerListAdapter(Context context, int textViewResourceId, List items) {
+		super(context, textViewResourceId, items);
 		this.inflater = (LayoutInflater) 
 			context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context=context;

@@ -10,9 +10,9 @@ public class ServerNameInputFilter implements InputFilter
 {
 	final ServerInfoActivity activity;
 	
-	public ServerNameInputFilter(ServerInfoActivity a)
+	public ServerNameInputFilter(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

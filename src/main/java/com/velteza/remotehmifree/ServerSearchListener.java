@@ -6,9 +6,9 @@ class ServerSearchListener implements ServerRegistration {
 	
 	final ServerInfoActivity activity;
 	
-	ServerSearchListener(ServerInfoActivity a)
+	ServerSearchListener(ServerInfoActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 
 	@Override

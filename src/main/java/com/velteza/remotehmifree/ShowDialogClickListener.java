@@ -11,12 +11,12 @@ class ShowDialogClickListener implements DialogInterface.OnClickListener {
 	
 	
 	/**
-	 * Any button of the dialog opens dialog 1; which is not checked.
+	 * Any button of the dialog opens the clear-all-thumbnails dialog; which is not checked.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
     	//ダイアログを表示させる
-		this.activity.showDialog(1);
+		this.activity.showDialog(GPMobileMainActivity.DIALOG_CLEAR_ALL_THUMBNAILS);
 	}
 
 

@@ -3,7 +3,7 @@ package com.velteza.remotehmifree;
 import com.velteza.remotehmifree.support.TimerListener;
 
 /**
- * Timer callbacks driving the cancelled flag that connect polls: start clears it, timeout sets it.
+ * Timer callbacks driving the timedOut flag that connect polls: start clears it, timeout sets it.
  */
 class SocketConnectTimeoutListener implements TimerListener {
 
@@ -15,12 +15,12 @@ class SocketConnectTimeoutListener implements TimerListener {
 
     @Override
     public void onStart() {
-        this.connection.cancelled = false;
+        this.connection.timedOut = false;
     }
 
     @Override
     public void onTimeout() {
-        this.connection.cancelled = true;
+        this.connection.timedOut = true;
     }
 
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeoutException;
 public class SocketConnection {
 
     private volatile boolean aborted;
-    volatile boolean cancelled;
+    volatile boolean timedOut;
     private DelayedTimer timeoutGuard;
     final CommunicationManager owner;
     private final Callable connectTask;
@@ -36,7 +36,7 @@ public class SocketConnection {
     public SocketConnection(CommunicationManager owner) {
         this.owner = owner;
         this.timeoutGuard = null;
-        this.cancelled = false;
+        this.timedOut = false;
         this.aborted = false;
         this.connectTask = new SocketConnectTask(this);
         this.socket = null;
@@ -106,10 +106,10 @@ public class SocketConnection {
                     owner.setException(e);
                     result = ResultCode.CANNOT_CREATE_SOCKET_THREAD_ERROR;
                 }
-                // The timer's timeout sets cancelled, which ends the poll; its start clears it.
+                // The timer's timeout sets timedOut, which ends the poll; its start clears it.
                 timeoutGuard.start();
                 // wait until the connect task ends, the timer fires or the connection is aborted
-                while (!future.isDone() && !cancelled && !aborted) {
+                while (!future.isDone() && !timedOut && !aborted) {
                     try {
                         Thread.sleep(200);
                     } catch (Exception ignore) {
@@ -165,17 +165,17 @@ public class SocketConnection {
             socket.setSoTimeout(timeout);
             this.inputStream = socket.getInputStream();
             this.outputStream = socket.getOutputStream();
-        } catch (UnknownHostException ignore) {
-            Log.d("DDC", "connect handshake failed" + ignore.getClass().getName() + ": " + ignore.getMessage());
-            owner.setException(ignore);
+        } catch (UnknownHostException e) {
+            Log.d("DDC", "connect handshake failed" + e.getClass().getName() + ": " + e.getMessage());
+            owner.setException(e);
             result = ResultCode.CANNOT_CREATE_SOCKET_UNKNOWN_HOST;
-        } catch (IOException ignore) {
-            Log.d("DDC", "connect handshake failed" + ignore.getClass().getName() + ": " + ignore.getMessage());
-            owner.setException(ignore);
+        } catch (IOException e) {
+            Log.d("DDC", "connect handshake failed" + e.getClass().getName() + ": " + e.getMessage());
+            owner.setException(e);
             result = ResultCode.CANNOT_CREATE_SOCKET_IO_EXCEPTON;
-        } catch (Exception ignore) {
-            Log.d("DDC", "connect handshake failed" + ignore.getClass().getName() + ": " + ignore.getMessage());
-            owner.setException(ignore);
+        } catch (Exception e) {
+            Log.d("DDC", "connect handshake failed" + e.getClass().getName() + ": " + e.getMessage());
+            owner.setException(e);
             result = ResultCode.CANNOT_CREATE_SOCKET_UNEXPECTED_ERROR;
         }
         // Closes whatever socket was made before the failure.

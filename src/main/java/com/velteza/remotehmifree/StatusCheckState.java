@@ -10,10 +10,10 @@ class StatusCheckState extends DdcState {
      * Only command IDs 0, 17 and 18 pass in this state; null is rejected.
      */
     @Override
-    boolean isTarget(Command s) {
+    boolean isTarget(Command command) {
 
-        if (s != null) {
-            switch (s.getCommandId()) {
+        if (command != null) {
+            switch (command.getCommandId()) {
                 case 0:
                 case 17:
                 case 18:

@@ -1,6 +1,6 @@
 package com.velteza.remotehmifree;
 
-final class SyncModeListener implements IntPairAlias {
+final class SyncModeListener implements SyncModeCommand {
     final DistributeActivity activity;
 
     public SyncModeListener(DistributeActivity activity) {

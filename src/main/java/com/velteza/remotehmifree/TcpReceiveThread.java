@@ -79,58 +79,58 @@ class TcpReceiveThread extends Thread {
         }
     }
 
-    public ReceiveCommandBase createCommand(int i, int i2, byte[] arr) {
+    public ReceiveCommandBase createCommand(int group, int commandId, byte[] body) {
         ReceiveCommandBase receiveCommandBase = null;
-        Log.d("Protocol", "execCommand " + i + "," + i2);
-        switch (i) {
+        Log.d("Protocol", "execCommand " + group + "," + commandId);
+        switch (group) {
             case 17: {
-                switch (i2) {
+                switch (commandId) {
                     case 17:
                         // This response runs `onReceive` with `null` as soon as it is built. The
                         // image command below gets the body instead.
-                        receiveCommandBase = new ReceiveConnectResponse(Objects.requireNonNull(manager.clientHolder), arr);
-                        receiveCommandBase.onReceive((byte[]) null);
+                        receiveCommandBase = new ReceiveConnectResponse(Objects.requireNonNull(manager.clientHolder), body);
+                        receiveCommandBase.onReceive(null);
                         break;
                     case 19: {
-                        receiveCommandBase = new ReceiveStateCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveStateCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 35: {
-                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 38: {
-                        receiveCommandBase = new ReceiveStatusCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveStatusCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 49:
-                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveSimplePacketCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
 
                 }
                 break;
             }
             case 18: {
-                switch (i2) {
+                switch (commandId) {
                     case 18: {
-                        receiveCommandBase = new ReceiveAckCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveAckCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 20: {
-                        receiveCommandBase = new ReceiveEventCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveEventCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 33: {
-                        receiveCommandBase = new ReceiveImageCommand(Objects.requireNonNull(manager.clientHolder), arr);
-                        receiveCommandBase.onReceive(arr);
+                        receiveCommandBase = new ReceiveImageCommand(Objects.requireNonNull(manager.clientHolder), body);
+                        receiveCommandBase.onReceive(body);
                         break;
                     }
                     case 36: {
-                        receiveCommandBase = new ReceivePairCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceivePairCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
                     case 39: {
-                        receiveCommandBase = new ReceiveAckPairCommand(Objects.requireNonNull(manager.clientHolder), arr);
+                        receiveCommandBase = new ReceiveAckPairCommand(Objects.requireNonNull(manager.clientHolder), body);
                         break;
                     }
 
@@ -200,9 +200,9 @@ class TcpReceiveThread extends Thread {
             // The close reason is posted to the handler as an `InternalShortCommand` with `what`
             // 0. `quitThread` sets `quit`, so the next pass returns.
             if (flag) {
-                short s = toCloseReason(r);
-                Log.d("DDC", getClass().getSimpleName() + ": " + "CloseConnection : " + s + "  " + r.name());
-                Message.obtain(handler, 0, new InternalShortCommand(Objects.requireNonNull(manager.clientHolder), Short.valueOf(s))).sendToTarget();
+                short closeReason = toCloseReason(r);
+                Log.d("DDC", getClass().getSimpleName() + ": " + "CloseConnection : " + closeReason + "  " + r.name());
+                Message.obtain(handler, 0, new InternalShortCommand(Objects.requireNonNull(manager.clientHolder), Short.valueOf(closeReason))).sendToTarget();
                 quitThread();
             }
         } while (true);
@@ -273,21 +273,19 @@ class TcpReceiveThread extends Thread {
             Log.d("Protocol", "Receive Data Part");
 
             // コマンド実行
-            ReceiveCommandBase rc = createCommand(comHeaderData.group, comHeaderData.commandId, packet);
-            if (rc != null) {
-                Log.d("Protocol", "executeCommand result " + rc.execute());
+            ReceiveCommandBase command = createCommand(comHeaderData.group, comHeaderData.commandId, packet);
+            if (command != null) {
+                Log.d("Protocol", "executeCommand result " + command.execute());
                 // A failed `execute` result is returned to `run`, which closes the connection
                 // unless the error is ignorable.
-                if ((result = rc.execute()) != ResultCode.STATUS_OK) {
-                    result = rc.execute();
-                } else if (manager.stateMachine != null && (manager.stateMachine).accepts(rc)) {
-                    Message.obtain(handler, 0, rc).sendToTarget();
-                    if (rc instanceof InternalCommandProvider) {
-                        Object r = ((InternalCommandProvider) rc).get();
-                        Message m2 = Message.obtain(handler, 0, r);
-                        m2.sendToTarget();
+                if ((result = command.execute()) != ResultCode.STATUS_OK) {
+                    result = command.execute();
+                } else if (manager.stateMachine != null && (manager.stateMachine).accepts(command)) {
+                    Message.obtain(handler, 0, command).sendToTarget();
+                    if (command instanceof InternalCommandProvider) {
+                        Message.obtain(handler, 0, ((InternalCommandProvider) command).get()).sendToTarget();
                     }
-                    (manager.stateMachine).changeState(rc.getNextState());
+                    (manager.stateMachine).changeState(command.getNextState());
                 } else {
                     // A command rejected by the state machine, or arriving with no state machine,
                     // is dropped. `run` then suppresses the next timer start and keeps the
@@ -311,8 +309,7 @@ class TcpReceiveThread extends Thread {
                 // If fewer bytes are buffered than this attempt consumed, part of the data came
                 // from the socket and more may follow, so the caller keeps the connection open.
                 int buffered = replayStream.size();
-                int i = headReadSize + bodyReadSize;
-                if (buffered < i) {
+                if (buffered < headReadSize + bodyReadSize) {
                     result = ResultCode.RECEIVE_COMMAND_SOCKET_TIMEOUT_WITH_SOMETHING_TO_READ;
                 } else {
                     result = ResultCode.RECEIVE_COMMAND_SOCKET_TIMEOUT;

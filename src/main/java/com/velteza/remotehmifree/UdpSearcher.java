@@ -83,7 +83,7 @@ class UdpSearcher {
      * @param timeout 検索タイムアウト（ミリ秒）
      * @return 処理可否（通常0固定）
      */
-    private int start2(Handler handler, String targetHost, int sendPort, int replyPort, int timeout, SearchMode mode ) {
+    private int startSearch(Handler handler, String targetHost, int sendPort, int replyPort, int timeout, SearchMode mode ) {
         this.handler = handler;
         this.mode = mode;
         this.targetHost = targetHost;
@@ -133,7 +133,7 @@ class UdpSearcher {
      */
     public int startSearch(Handler handler,String targetHost, int port, int timeout, SearchMode mode) {
         // The reply port is always the send port plus one, so port 10000 listens on 10001.
-        return start2(handler, targetHost, port, port+1, timeout, mode);
+        return startSearch(handler, targetHost, port, port+1, timeout, mode);
     }
 
     /**
@@ -166,7 +166,7 @@ class UdpSearcher {
         ResultCode rcode = ResultCode.STATUS_OK;
         ReplyKind replykind = ReplyKind.CONTINUE;
         List foundList = new ArrayList();
-        InetSocketAddress senderAddress = new InetSocketAddress(this.targetHost,this.sendPort);
+        InetSocketAddress targetAddress = new InetSocketAddress(this.targetHost,this.sendPort);
         // 60 bytes: a 32-byte header followed by a 28-byte login payload.
         byte[] sendingBuffer = new byte[60];
         DatagramPacket receivedPacket;
@@ -214,7 +214,7 @@ class UdpSearcher {
         // 送信処理
         try {
             DatagramPacket datagramPacket = new DatagramPacket(sendingBuffer,
-                    sendingBuffer.length,senderAddress);
+                    sendingBuffer.length,targetAddress);
             // A separate unbound socket does the sending, so the reply port only receives.
             DatagramSocket sendSocket = new DatagramSocket();
             sendSocket.setBroadcast(true);

@@ -96,7 +96,7 @@ public class MainScreenTest {
         ServerInfo panel1 = addServer("panel1", "10.0.0.5", "line A");
         panel1.setImagePath(writeJpeg(new File(thumbnails, "p1.jpg"), 320, 240).getPath());
         panel1.setHoldPassword(true);
-        panel1.setEncryptedPassword("secret");
+        panel1.setPassword("secret");
         addServer("panel2", "10.0.0.6", "");
         first.pause().stop().destroy();
         String stored = context.getSharedPreferences("ServerInformationList", Context.MODE_PRIVATE)
@@ -107,7 +107,7 @@ public class MainScreenTest {
         servers.clear();
         GPMobileMainActivity main = startMain().get();
         assertEquals(2, servers.getCount());
-        assertEquals("secret", servers.getServer(0).getEncryptedPassword());
+        assertEquals("secret", servers.getServer(0).getPassword());
         hint = (TextView) main.findViewById(R.id.textViewTutorial);
         assertEquals(View.GONE, hint.getVisibility());
         View row = row(main, 0);

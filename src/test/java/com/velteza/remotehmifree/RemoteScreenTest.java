@@ -146,7 +146,7 @@ public class RemoteScreenTest {
         assertTrue(saved.getBoolean("HoldPass0", false));
         String stored = saved.getString("Password0", "");
         assertNotEquals("secret", stored);
-        assertEquals("secret", ServerInfoManager.getInstance().getServer(0).encryptPassword(stored));
+        assertEquals("secret", ServerInfoManager.getInstance().getServer(0).decryptPassword(stored));
 
         // next time (the main screen loads the saved list) the dialog comes filled in
         ServerInfoManager.getInstance().load(context);

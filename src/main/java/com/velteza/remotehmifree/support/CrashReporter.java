@@ -50,9 +50,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			try {
 				pw = new PrintWriter(new FileOutputStream(logDir
 						+ "/ErrorLog.txt", false));
-				StringBuilder b_env = new StringBuilder();
-				b_env.setLength(0); // Clear
-				b_env.append("---Environment---").append("\n")
+				StringBuilder report = new StringBuilder();
+				report.setLength(0); // Clear
+				report.append("---Environment---").append("\n")
 						.append(new BasicNameValuePair("dev", Build.DEVICE))
 						.append("\n")
 						.append(new BasicNameValuePair("mod", Build.MODEL))
@@ -62,24 +62,24 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						.append(new BasicNameValuePair("ver", packageInfo.versionName))
 						.append("\n\n");
 
-				b_env.append("---Detaile Message---").append("\n");
+				report.append("---Detaile Message---").append("\n");
 
 				String exceptionMessage = ex.getMessage();
 				if (exceptionMessage != null) {
-					b_env.append(ex.getMessage());
+					report.append(ex.getMessage());
 				} else {
-					b_env.append("No Message");
+					report.append("No Message");
 				}
-				b_env.append("\n\n");
+				report.append("\n\n");
 
-				b_env.append("---Stack Trace---");
-				pw.println(b_env.toString());
+				report.append("---Stack Trace---");
+				pw.println(report.toString());
 				for (StackTraceElement trace : ex.getStackTrace()) {
-					b_env.setLength(0); // Clear
-					b_env.append(trace.getClassName()).append("#")
+					report.setLength(0); // Clear
+					report.append(trace.getClassName()).append("#")
 							.append(trace.getMethodName()).append(":")
 							.append(trace.getLineNumber());
-					pw.println(b_env.toString());
+					pw.println(report.toString());
 				}
 				pw.close();
 			} catch (Exception ignore) {

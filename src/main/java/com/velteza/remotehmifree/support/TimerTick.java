@@ -6,10 +6,10 @@ public class TimerTick extends TimerTask
 {
 	final DelayedTimer owner;
 	
-	protected TimerTick(DelayedTimer _owner)
+	protected TimerTick(DelayedTimer owner)
 	{
 		super();
-		owner = _owner;
+		this.owner = owner;
 	}
 	
 	@Override

@@ -3,18 +3,18 @@ package com.velteza.remotehmifree;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-class RectPacket {
+class ImageBlockHeader {
 
     public short left;
     public short top;
-    public short right;
-    public short bottom;
-    public int frameCount;
-    public int frameSize;
+    public short width;
+    public short height;
+    public int nextBlockOffset;
+    public int dataSize;
 
     final ProtocolConstants protocol;
 
-    RectPacket(ProtocolConstants protocol){
+    ImageBlockHeader(ProtocolConstants protocol){
         this.protocol = protocol;
 
     }
@@ -30,10 +30,10 @@ class RectPacket {
 
         left = in.getShort();
         top = in.getShort();
-        right = in.getShort();
-        bottom = in.getShort();
-        frameCount = in.getInt();
-        frameSize = in.getInt();
+        width = in.getShort();
+        height = in.getShort();
+        nextBlockOffset = in.getInt();
+        dataSize = in.getInt();
     }
 
 }

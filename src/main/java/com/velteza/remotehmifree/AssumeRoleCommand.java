@@ -3,5 +3,5 @@ package com.velteza.remotehmifree;
 /**
  * Adds nothing to IntPairCommand; only marks a distinct command kind.
  */
-public interface IntPairAlias extends IntPairCommand {
+public interface AssumeRoleCommand extends IntPairCommand {
 }

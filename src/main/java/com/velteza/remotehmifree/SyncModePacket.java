@@ -4,16 +4,16 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Eight bytes, little-endian: timeLow in bytes 0-3, timeHigh in bytes 4-7.
+ * Eight bytes, little-endian: id in bytes 0-3, syncMode in bytes 4-7.
  */
-class TimestampPacket implements Packet {
+class SyncModePacket implements Packet {
 
-    int timeLow;
-    int timeHigh;
+    int id;
+    int syncMode;
 
     final ProtocolConstants protocol;
 
-    TimestampPacket(ProtocolConstants protocol) {
+    SyncModePacket(ProtocolConstants protocol) {
         this.protocol = protocol;
     }
 
@@ -22,8 +22,8 @@ class TimestampPacket implements Packet {
         ByteBuffer in = ByteBuffer.wrap(new byte[size()]);
         in.order(ByteOrder.LITTLE_ENDIAN);
 
-        in.putInt(this.timeLow);
-        in.putInt(this.timeHigh);
+        in.putInt(this.id);
+        in.putInt(this.syncMode);
 
         return in.array();
     }
