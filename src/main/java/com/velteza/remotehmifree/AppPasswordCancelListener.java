@@ -13,7 +13,7 @@ class AppPasswordCancelListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Cancel moves the activity's step handler straight to step 6.
+     * OK on the renew-fail dialog shows the password renewal dialog (id 6) again.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

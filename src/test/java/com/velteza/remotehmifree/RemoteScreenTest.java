@@ -310,7 +310,7 @@ public class RemoteScreenTest {
         enterPassword(waitForDialog(R.string.dialog_title_authentication), "secret", true);
         assertTrue(logged("session 2", 8000));
         assertTrue(waitFor(() -> after("session 2").contains("frame shown 2/0x22: screen id 2"), 5000));
-        assertEquals(2, count(panel.log(), " matches"));
+        assertEquals(1, count(after("session 2").split("session 3")[0], " matches"));
         assertTrue(after("session 2").contains("retry true"));
 
         // the panel gone and a mute listener in its place (bound within the timeout): five tries,
