@@ -11,12 +11,12 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 	}
 
 	/**
-	 * Builds a response packet carrying the given status and returns its send result.
+	 * Maps the given status to its result code through a response packet.
 	 */
-	ResultCode sendRequest(short status) {
-		ConnectResponsePacket sender = new ConnectResponsePacket(Objects.<ProtocolConstants>requireNonNull(new ProtocolConstants()));
-		sender.status = status;
-		return sender.getResult();
+	ResultCode toResultCode(short status) {
+		ConnectResponsePacket response = new ConnectResponsePacket(Objects.requireNonNull(new ProtocolConstants()));
+		response.status = status;
+		return response.getResult();
 	}
 	
 	/* (非 Javadoc)
@@ -25,7 +25,7 @@ final class ConnectResponseHandler implements ConnectResponseCommand {
 	@Override
 	public ResultCode onConnectResponse(short status, byte versionMajor, byte versionMinor, short screenWidth, short screenHeight) {
 		//応答パケットの送信
-		ResultCode resultReply = sendRequest(status); 
+		ResultCode resultReply = toResultCode(status); 
 		//バージョンチェック
 		ResultCode res = resultReply;
 		// This stays DISCONNECT unless the reply succeeds and the version matches.
